@@ -1,0 +1,4 @@
+package com.evratix.chuyouyun.adapter;
+
+public class NoteCommentListAdapter  {
+}

@@ -1,0 +1,96 @@
+package com.evratix.chuyouyun.http;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import org.apache.http.HttpException;
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpRequest {
+	private  String url;
+	private  HttpThread worker;
+	
+	private static String host;
+	private static String path;
+	private static Context context;
+	private static HttpRequest http;
+	
+	private static Request get;
+	private static Request post;
+	
+	private HttpRequest(Context c) {
+		get=new Get();
+		post=new Post();
+		setContext(c);
+	}
+	
+	public static void initHttp(Context c)
+	{
+	}
+	
+	private static void setContext(Context c) {
+		context=c;
+	}
+	
+	public static Context getContext() {
+		return context;
+	}
+	
+	public static HttpRequest getInstance(Context c) {
+		if(http==null)
+		{
+			http=new HttpRequest(c);
+		}
+		return http;
+	}
+
+	public void getNetJSON(String url,JsonDataListener listener) {
+		this.url=url;
+		if (worker == null) {
+			worker = new HttpThread(listener);
+		} else {
+			worker.setListener(listener);
+		}
+		Thread thread = new Thread(worker);
+		thread.start();
+	}
+
+	
+	/*
+	 * 	Thread of HTTP
+	 */
+	public class HttpThread implements Runnable {
+		private JsonDataListener listener;
+
+		public HttpThread(JsonDataListener l) {
+			get.setUrl(url);
+			listener = l;
+		}
+
+		private void setListener(JsonDataListener l) {
+			listener = l;
+		}
+
+		@Override
+		public void run() {
+			try {
+				get.setUrl(url);
+				Object obj=get.run();
+				JSONObject result = new JSONObject((String)obj);
+				listener.OnReceive(result);
+			} catch (ClientProtocolException e) {
+				listener.OnError(e.getMessage());
+			} catch (IOException e) {
+				listener.OnError(e.getMessage());
+			} catch (HttpException e) {
+				listener.OnError(e.getMessage());
+			} catch (JSONException e) {
+				listener.OnError(e.getMessage());
+			}
+		}
+	}
+	
+}
