@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,12 @@ public final class ApiServer {
     static {
         // One line per module of endpoints.
         UserApi.register();
+        LoginApi.register();
+        HomeApi.register();
+        AlbumApi.register();
+        VideoApi.register();
+        TeacherApi.register();
+        WendaApi.register();
     }
 
     private ApiServer() {
@@ -228,5 +235,12 @@ public final class ApiServer {
             slice.put(rows.get((int) i));
         }
         return slice;
+    }
+
+    /** Sorts the rows by a numeric field (a number or a numeric string), then by id, ascending or descending. */
+    public static void sort(List<JSONObject> rows, String field, boolean descending) {
+        Comparator<JSONObject> order = Comparator.comparingDouble((JSONObject row) -> row.optDouble(field, 0))
+                .thenComparingInt(row -> row.optInt("id"));
+        rows.sort(descending ? order.reversed() : order);
     }
 }
