@@ -233,7 +233,7 @@ public class OwnerRechargeActivity extends Activity implements View.OnClickListe
 	 * 
 	 * @return
 	 */
-	private int getUserId() {
+	private int getMyUid() {
 		int uid = 0;
 		ChuYouApp ap = (ChuYouApp) getApplicationContext();
 		User my = ChuYouApp.getMy();
@@ -293,7 +293,7 @@ public class OwnerRechargeActivity extends Activity implements View.OnClickListe
 			} else {
 				orderNumber = null;
 				orderNumber = getOutTradeNo();
-				al.pay("乐学堂充值", "给用户：" + getUserId() + "充值",
+				al.pay("乐学堂充值", "给用户：" + getMyUid() + "充值",
 						rechargeMoney, orderNumber, mHandler);
 			}
 		} else {
