@@ -177,7 +177,7 @@ public class AttentionListAdapter extends BaseAdapter {
             }
             pop.setText(R.id.guanzhu, text);
             pop.showAtLocation(
-                    ((OwnerAttentionActivity) mContext).findViewById(R.id.main),
+                    (View) ((OwnerAttentionActivity) mContext).findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 

@@ -249,7 +249,7 @@ public class FansListAdapter extends BaseAdapter {
                         R.id.cancel}, this);
             }
             pop.setText(R.id.guanzhu, str);
-            pop.showAtLocation(((OwnerFansActivity) (mContext))
+            pop.showAtLocation((View) ((OwnerFansActivity) (mContext))
                     .findViewById(R.id.main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
         }
 

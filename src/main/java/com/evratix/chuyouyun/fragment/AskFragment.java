@@ -295,7 +295,7 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			popUp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
 		// 在界面底部居中弹出popupwindow
-		popUp.showAtLocation(mContext.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popUp.showAtLocation((View) mContext.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// 切换软键盘
 		InputMethodManager inputmanger = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputmanger.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -289,7 +289,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			popUp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
 		
-		popUp.showAtLocation(root.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+		popUp.showAtLocation((View) root.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 		InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);             
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);      
 		

@@ -263,7 +263,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 			});
 			popUp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
-		popUp.showAtLocation(root.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popUp.showAtLocation((View) root.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         /*
          * 强制打开键盘
 		 */

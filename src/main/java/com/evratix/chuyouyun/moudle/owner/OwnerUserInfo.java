@@ -238,7 +238,7 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
                             R.layout.photo_main_layout, new int[]{R.id.take_photo,
                             R.id.pick_photo, R.id.cancel}, this);
                 }
-                menuWindow.showAtLocation(findViewById(R.id.main),
+                menuWindow.showAtLocation((View) findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置popupwindow显示位置
                 break;
             case R.id.cancel:
