@@ -1,0 +1,252 @@
+package com.evratix.chuyouyun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
+
+/**
+ * Plays the Android host for the app under Robolectric: starts LauncherActivity, follows the
+ * activities and services the app starts, lets the network answer, and acts as a user would
+ * (type, click, back). Used by the tests and by the start command (Start).
+ */
+public class AppDriver {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<String> toasts = new ArrayList<>();
+	private Toast lastToast;
+
+	public AppDriver() {
+		ApiServer.ensureStarted();
+	}
+
+	public static <T extends Activity> AppDriver startAt(Class<T> activity) {
+		AppDriver driver = new AppDriver();
+		driver.open(new Intent(RuntimeEnvironment.getApplication(), activity));
+		return driver;
+	}
+
+	/** Starts the app from its launcher activity and waits past the splash. */
+	public static AppDriver launch() {
+		AppDriver driver = startAt(com.evratix.chuyouyun.activity.LauncherActivity.class);
+		driver.idleFor(2100);
+		return driver;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == type) {
+					while (stack.size() > i) {
+						close(stack.remove(stack.size() - 1));
+					}
+					break;
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause();
+		}
+		stack.add(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	private void close(ActivityController<? extends Activity> controller) {
+		controller.pause().stop().destroy();
+	}
+
+	/** Runs what is due on the main thread, then follows started activities and finished ones. */
+	private boolean step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = false;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			startService(service);
+			changed = true;
+		}
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null) {
+				open(next);
+				changed = true;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				close(stack.remove(i));
+				changed = true;
+				if (i == stack.size() && i > 0) {
+					stack.get(i - 1).resume();
+				}
+			}
+		}
+		if (ShadowToast.getLatestToast() != lastToast) {
+			lastToast = ShadowToast.getLatestToast();
+			toasts.add(ShadowToast.getTextOfLatestToast());
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the given time pass on the app's clock, following what happens. */
+	public AppDriver idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+		return settle();
+	}
+
+	/** Lets background work (network, worker threads) finish for a moment. */
+	public AppDriver settle() {
+		for (int i = 0; i < 20; i++) {
+			step();
+			sleep(25);
+		}
+		step();
+		return this;
+	}
+
+	/** Waits until the screen shows the text, or fails after ten seconds. */
+	public AppDriver await(String text) {
+		for (int i = 0; i < 400; i++) {
+			step();
+			if (screen().contains(text)) {
+				return this;
+			}
+			sleep(25);
+		}
+		throw new AssertionError("\"" + text + "\" not shown on " + describe());
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T current(Class<T> type) {
+		Activity activity = current();
+		if (!type.isInstance(activity)) {
+			throw new AssertionError("expected " + type.getSimpleName() + " but on " + describe());
+		}
+		return (T) activity;
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	private View find(String id) {
+		int number = current().getResources().getIdentifier(id, "id", current().getPackageName());
+		View view = root().findViewById(number);
+		if (view == null) {
+			throw new AssertionError("no view " + id + " on " + describe());
+		}
+		return view;
+	}
+
+	public AppDriver type(String id, String text) {
+		((EditText) find(id)).setText(text);
+		return this;
+	}
+
+	public AppDriver click(String id) {
+		View view = find(id);
+		if (!view.performClick()) {
+			throw new AssertionError(id + " does nothing on " + describe());
+		}
+		return settle();
+	}
+
+	public AppDriver back() {
+		Activity activity = current();
+		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+				| !activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+			activity.onBackPressed();
+		}
+		return settle();
+	}
+
+	/** The toasts shown so far, in order. */
+	public List<String> toasts() {
+		step();
+		return toasts;
+	}
+
+	/** The visible texts of the current screen (or its open dialog), joined by " | ". */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		collect(root(), out);
+		return out.toString();
+	}
+
+	private void collect(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText()
+					: view instanceof EditText && text.getHint() != null ? "[" + text.getHint() + "]" : "";
+			if (shown.length() > 0) {
+				out.append(out.length() > 0 ? " | " : "").append(shown);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	public String describe() {
+		return current().getClass().getSimpleName() + ": " + screen();
+	}
+}
