@@ -48,7 +48,7 @@ public final class ApiServer {
     private static final String STARTED = "apistub.started";
 
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
-    private static Store store;
+    private static volatile Store store;
     private static byte[] png;
 
     static {
@@ -92,8 +92,13 @@ public final class ApiServer {
         Thread.currentThread().join();
     }
 
-    private static void start() throws Exception {
+    /** Puts the state back to the seed data, so that each test starts from the same state. */
+    public static void reset() throws Exception {
         store = Store.load(Paths.get(DATA_FILE));
+    }
+
+    private static void start() throws Exception {
+        reset();
         png = placeholderPng();
         // One thread serves both ports, so handlers never run at the same time.
         ExecutorService executor = Executors.newSingleThreadExecutor(task -> {

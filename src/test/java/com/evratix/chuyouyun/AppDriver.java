@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,15 +17,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evratix.chuyouyun.global.ChuYouApp;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import apistub.ApiServer;
 
@@ -36,22 +50,91 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
 	private Toast lastToast;
+	private static Map<Field, Object> initialStatics;
 
-	public AppDriver() {
+	private AppDriver(boolean newInstall) {
 		ApiServer.ensureStarted();
+		// a phone is used by touch
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		try {
+			if (newInstall) {
+				ApiServer.reset();
+			}
+			newProcess();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	public static <T extends Activity> AppDriver startAt(Class<T> activity) {
-		AppDriver driver = new AppDriver();
-		driver.open(new Intent(RuntimeEnvironment.getApplication(), activity));
-		return driver;
+	/**
+	 * Each start is a new process of the app: its static fields go back to the values they had
+	 * when its classes were first loaded in this JVM, without the objects made since (and the
+	 * application is the current one).
+	 */
+	public static void newProcess() throws Exception {
+		if (initialStatics == null) {
+			initialStatics = new HashMap<>();
+			Path classes = Paths.get("target/classes");
+			try (Stream<Path> files = Files.walk(classes.resolve("com/evratix/chuyouyun"))) {
+				for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+					String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+					for (Field field : Class.forName(name, true, AppDriver.class.getClassLoader()).getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							Object value = field.get(null);
+							// singletons and contexts that a test before this one may have made
+							boolean made = value instanceof Context || value instanceof Handler
+									|| value != null && value.getClass().getName().startsWith("com.evratix.chuyouyun.");
+							initialStatics.put(field, made ? null : value);
+						}
+					}
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+			entry.getKey().set(null, entry.getValue());
+		}
+		Field instance = ChuYouApp.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
 	}
 
-	/** Starts the app from its launcher activity and waits past the splash. */
+	/** A new install of the app, against the server's seed data, showing the given screen. */
+	public static AppDriver startAt(Intent intent) {
+		AppDriver driver = new AppDriver(true);
+		driver.open(intent);
+		return driver.settle();
+	}
+
+	public static AppDriver startAt(Class<? extends Activity> activity) {
+		return startAt(new Intent(RuntimeEnvironment.getApplication(), activity));
+	}
+
+	/** A new install started from its launcher activity, past the splash. */
 	public static AppDriver launch() {
-		AppDriver driver = startAt(com.evratix.chuyouyun.activity.LauncherActivity.class);
-		driver.idleFor(2100);
-		return driver;
+		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100);
+	}
+
+	/** Ends this run of the app and starts it again from the launcher, keeping what it stored. */
+	public AppDriver relaunch() {
+		while (!stack.isEmpty()) {
+			close(stack.remove(stack.size() - 1));
+		}
+		AppDriver driver = new AppDriver(false);
+		driver.open(new Intent(RuntimeEnvironment.getApplication(), com.evratix.chuyouyun.activity.LauncherActivity.class));
+		return driver.idleFor(2100);
+	}
+
+	/** Opens a screen as the app itself would (for what another screen hands on). */
+	public AppDriver start(Intent intent) {
+		open(intent);
+		return settle();
+	}
+
+	/** Logs in from the login screen with a seeded account. */
+	public AppDriver login(String account, String password) {
+		current(com.evratix.chuyouyun.activity.LoginActivity.class);
+		return type("user_name", account).type("password", password).click("login_btn");
 	}
 
 	@SuppressWarnings("unchecked")

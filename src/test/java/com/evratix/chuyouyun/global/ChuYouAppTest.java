@@ -3,10 +3,12 @@ package com.evratix.chuyouyun.global;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.bean.User;
 import com.evratix.chuyouyun.db.UserSqlHelper;
 import com.evratix.chuyouyun.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChuYouAppTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		AppDriver.newProcess();
+	}
 
 	private User user(int uid, String token) {
 		User user = new User();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.utils.PreferenceUtil;
 import com.evratix.chuyouyun.utils.Utils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,11 @@ public class NetComToolsTest {
 	@BeforeClass
 	public static void server() {
 		ApiServer.ensureStarted();
+	}
+
+	@Before
+	public void newProcess() throws Exception {
+		AppDriver.newProcess();
 	}
 
 	private JsonDataListener listener() {
