@@ -44,6 +44,8 @@ public final class ApiServer {
     public static final String DATA_FILE = System.getProperty("apistub.data", "stubs/data.json");
     public static final String KEY_STORE = System.getProperty("apistub.keystore", "target/stub-certs/server.p12");
     public static final String KEY_STORE_PASSWORD = "changeit";
+    /** The loopback address to listen on: the one the hosts setting maps the app's hosts to. */
+    public static final String ADDRESS = System.getProperty("apistub.address", "127.0.0.1");
     /** Set once the server runs in this JVM (a system property, so it holds across class loaders). */
     private static final String STARTED = "apistub.started";
 
@@ -107,11 +109,11 @@ public final class ApiServer {
             return thread;
         });
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
         http.createContext("/", ApiServer::serve);
         http.setExecutor(executor);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", ApiServer::serve);
         https.setExecutor(executor);
