@@ -6,8 +6,12 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -46,7 +50,9 @@ public abstract class Request {
 	 * 执行请求，返回响应内容
 	 */
 	public Object run() throws ClientProtocolException, IOException, HttpException {
-		CloseableHttpClient client = HttpClients.createDefault();
+		// http only: the platform's own org.apache.http.conn.ssl classes lack what the library's TLS factory needs
+		CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 		try {
 			HttpResponse response = client.execute(executeObject());
 			int status = response.getStatusLine().getStatusCode();
