@@ -110,6 +110,7 @@ public class GetPhoneCode extends Activity implements View.OnClickListener{
 				startActivity(intent);
 				finish();
 				break;
+			case AUTH_ERROR:
 			case ERROR:
 				Utils.showToast(GetPhoneCode.this, (String)msg.obj);
 				break;
