@@ -112,7 +112,12 @@ public class AppDriver {
 
 	/** A new install started from its launcher activity, past the splash. */
 	public static AppDriver launch() {
-		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100);
+		AppDriver driver = startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100);
+		// the splash hands over from its worker thread, which may be slow on a first start
+		for (int i = 0; i < 40 && driver.current() instanceof com.evratix.chuyouyun.activity.LauncherActivity; i++) {
+			driver.settle();
+		}
+		return driver;
 	}
 
 	/** Ends this run of the app and starts it again from the launcher, keeping what it stored. */
