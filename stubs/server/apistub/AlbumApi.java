@@ -15,6 +15,7 @@ final class AlbumApi {
     static void register() {
         ApiServer.on("Album", "getAlbumList", AlbumApi::getAlbumList);
         ApiServer.on("Album", "getBuyAlbumsList", AlbumApi::getBuyAlbumsList);
+        ApiServer.on("Album", "getCollectAlbumsList", AlbumApi::getCollectAlbumsList);
     }
 
     /** Album/getAlbumList: albums of category `cateId` (0 all), newest first, paged by page/count. */
@@ -53,6 +54,22 @@ final class AlbumApi {
         JSONArray out = new JSONArray();
         for (JSONObject order : orders) {
             JSONObject album = store.find("albums", "id", order.optString("album_id"));
+            if (album != null) {
+                out.put(fields(album, me));
+            }
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** Album/getCollectAlbumsList: the albums the caller favourited (collects, sctype 1), latest first. */
+    static JSONObject getCollectAlbumsList(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject collect : VideoApi.collects(me, 1)) {
+            JSONObject album = ApiServer.store().find("albums", "id", collect.optString("source_id"));
             if (album != null) {
                 out.put(fields(album, me));
             }

@@ -1,7 +1,8 @@
 // The API server stand-in for tests and the start command: a plain JDK HTTP server on 127.0.0.1:80
 // and HTTPS on 127.0.0.1:443 (key store from the build, target/stub-certs/server.p12) that answers
-// /index.php?app=api&mod=M&act=A from in-memory tables seeded from stubs/data.json, and any /img/...
-// path with a placeholder PNG. Tests call ApiServer.ensureStarted(); main() runs it alone.
+// /index.php?app=api&mod=M&act=A from in-memory tables seeded from stubs/data.json, uploaded files at
+// their paths, and any other /img/... path with a placeholder PNG. Tests call ApiServer.ensureStarted();
+// main() runs it alone.
 package apistub;
 
 import java.awt.Color;
@@ -137,7 +138,10 @@ public final class ApiServer {
     private static void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/img/")) {
+            byte[] uploaded = store.files().get(path);
+            if (uploaded != null) {
+                send(exchange, 200, "image/jpeg", uploaded);
+            } else if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png);
             } else if (path.equals("/index.php")) {
                 Request request = new Request(exchange);

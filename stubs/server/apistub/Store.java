@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public final class Store {
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     /** Reads every top-level array of the data file as a table of that name. */
     public static Store load(Path file) throws IOException, JSONException {
@@ -41,6 +42,11 @@ public final class Store {
     /** The rows of a table, created empty when it is not there yet. */
     public List<JSONObject> rows(String table) {
         return tables.computeIfAbsent(table, name -> new ArrayList<>());
+    }
+
+    /** Uploaded files by the URL path they are served at. */
+    public Map<String, byte[]> files() {
+        return files;
     }
 
     /** The first row whose field has this value (compared as text), or null. */

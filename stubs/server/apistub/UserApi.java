@@ -13,6 +13,9 @@ final class UserApi {
         ApiServer.on("User", "show", UserApi::show);
         ApiServer.on("User", "userContent", UserApi::userContent);
         ApiServer.on("User", "addCard", UserApi::addCard);
+        ApiServer.on("User", "saveUserInfo", UserApi::saveUserInfo);
+        ApiServer.on("User", "upload_face", UserApi::uploadFace);
+        ApiServer.on("User", "doModifyPassword", UserApi::doModifyPassword);
     }
 
     /** User/show: a user's public fields; `user_id` (or `uid`) names the user, default the caller. */
@@ -26,7 +29,59 @@ final class UserApi {
         if (user == null) {
             return ApiServer.error("用户不存在");
         }
-        return ApiServer.ok(publicFields(user));
+        JSONObject data = publicFields(user);
+        // Its reader (the profile screen) takes sex as the word 男 or 女.
+        int sex = user.optInt("sex");
+        data.put("sex", sex == 1 ? "男" : sex == 2 ? "女" : "");
+        return ApiServer.ok(data);
+    }
+
+    /** User/saveUserInfo: the caller's new `uname`, `sex` (1 male, 2 female) and `intro`. */
+    static JSONObject saveUserInfo(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String uname = request.param("uname", "").trim();
+        if (uname.isEmpty()) {
+            return ApiServer.error("昵称不能为空");
+        }
+        me.put("uname", uname);
+        me.put("sex", request.intParam("sex", me.optInt("sex")));
+        me.put("intro", request.param("intro", ""));
+        return ApiServer.ok("保存成功", true);
+    }
+
+    /** User/upload_face: the file part `face` becomes the caller's avatar, served at a new URL; answers status/info. */
+    static JSONObject uploadFace(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        Request.Upload face = request.file("face");
+        JSONObject out = new JSONObject();
+        if (me == null || face == null || face.bytes.length == 0) {
+            return out.put("status", 0).put("info", me == null ? "请先登录" : "请选择图片");
+        }
+        Store store = ApiServer.store();
+        String path = "/img/upload/face-" + me.optInt("uid") + "-" + (store.files().size() + 1) + ".jpg";
+        store.files().put(path, face.bytes);
+        me.put("face", "http://demo.example" + path);
+        return out.put("status", 1).put("info", "上传成功");
+    }
+
+    /** User/doModifyPassword: `oldpassword` must match; `password` and `repassword` must agree. */
+    static JSONObject doModifyPassword(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String password = request.param("password", "");
+        if (!request.param("oldpassword", "").equals(me.optString("password"))) {
+            return ApiServer.error("原密码错误");
+        }
+        if (password.isEmpty() || !password.equals(request.param("repassword", ""))) {
+            return ApiServer.error("两次输入的密码不一致");
+        }
+        me.put("password", password);
+        return ApiServer.ok("修改成功", true);
     }
 
     /** User/userContent: the caller's counts that the "me" tab shows. */

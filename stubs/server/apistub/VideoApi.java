@@ -15,6 +15,8 @@ final class VideoApi {
     static void register() {
         ApiServer.on("Video", "videoList", VideoApi::videoList);
         ApiServer.on("Video", "getBuyVideosList", VideoApi::getBuyVideosList);
+        ApiServer.on("Video", "getCollectVideoList", VideoApi::getCollectVideoList);
+        ApiServer.on("Video", "tongwen", VideoApi::tongwen);
     }
 
     /**
@@ -72,6 +74,55 @@ final class VideoApi {
             }
         }
         return ApiServer.ok(out);
+    }
+
+    /** Video/getCollectVideoList: the courses the caller favourited (collects, sctype 2), latest first. */
+    static JSONObject getCollectVideoList(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject collect : collects(me, 2)) {
+            JSONObject course = ApiServer.store().find("courses", "id", collect.optString("source_id"));
+            if (course != null) {
+                out.put(fields(course, me));
+            }
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** The user's collects of one sctype (1 album, 2 course), latest first. */
+    static List<JSONObject> collects(JSONObject me, int sctype) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject collect : ApiServer.store().rows("collects")) {
+            if (collect.optInt("uid") == me.optInt("uid") && collect.optInt("sctype") == sctype) {
+                rows.add(collect);
+            }
+        }
+        ApiServer.sort(rows, "ctime", true);
+        return rows;
+    }
+
+    /** Video/tongwen: `type` 3 marks note `rid` helpful, once per user (table helps), counting it in note_help_count. */
+    static JSONObject tongwen(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        int type = request.intParam("type", 0);
+        JSONObject note = type == 3 ? ApiServer.store().find("notes", "id", request.param("rid", "")) : null;
+        if (note == null) {
+            return ApiServer.error("内容不存在");
+        }
+        for (JSONObject help : ApiServer.store().rows("helps")) {
+            if (help.optInt("uid") == me.optInt("uid") && help.optInt("type") == type && help.optInt("rid") == note.optInt("id")) {
+                return ApiServer.error("您已经点过了");
+            }
+        }
+        ApiServer.store().rows("helps").add(new JSONObject().put("uid", me.optInt("uid")).put("type", type).put("rid", note.optInt("id")));
+        note.put("note_help_count", note.optInt("note_help_count") + 1);
+        return ApiServer.ok("操作成功", note.optInt("note_help_count"));
     }
 
     /** A course as its callers read it (bean Courses): the stored row, its cover in imageurl, iscollect for the caller. */

@@ -14,6 +14,7 @@ final class WendaApi {
 
     static void register() {
         ApiServer.on("Wenda", "getWendaList", WendaApi::getWendaList);
+        ApiServer.on("Wenda", "getWenda", WendaApi::getWenda);
     }
 
     /**
@@ -31,6 +32,34 @@ final class WendaApi {
         }
         int type = request.intParam("type", 1);
         ApiServer.sort(rows, type == 2 ? "wd_browse_count" : type == 3 ? "wd_comment_count" : "ctime", true);
+        JSONArray page = ApiServer.page(rows, request);
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < page.length(); i++) {
+            out.put(fields(page.getJSONObject(i), me));
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** Wenda/getWenda: the questions the caller answered (table answers), latest answer first, paged. */
+    static JSONObject getWenda(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        List<JSONObject> answers = new ArrayList<>();
+        for (JSONObject answer : ApiServer.store().rows("answers")) {
+            if (answer.optInt("uid") == me.optInt("uid")) {
+                answers.add(answer);
+            }
+        }
+        ApiServer.sort(answers, "ctime", true);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject answer : answers) {
+            JSONObject question = ApiServer.store().find("questions", "id", answer.optString("wid"));
+            if (question != null && !rows.contains(question)) {
+                rows.add(question);
+            }
+        }
         JSONArray page = ApiServer.page(rows, request);
         JSONArray out = new JSONArray();
         for (int i = 0; i < page.length(); i++) {
