@@ -163,6 +163,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		user_info.setOnClickListener(this);
 
 		user_name = (TextView) root.findViewById(R.id.user_name);
+		user_name.setOnClickListener(this);
 
 		shopping_cart = (TextView) root.findViewById(R.id.shopping_cart);
 		shopping_cart.setOnClickListener(this);
@@ -211,6 +212,10 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 			i.setClass(mContext, OwnerUserInfo.class);
 			break;
 		// 进入消息列表
+		// 点昵称进入个人主页
+		case R.id.user_name:
+			i.setClass(mContext, UserHomePage.class);
+			break;
 		case R.id.msg:
 			i.setClass(mContext, OwnerMesActivity.class);
 			break;

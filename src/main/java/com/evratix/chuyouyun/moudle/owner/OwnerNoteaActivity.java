@@ -33,6 +33,7 @@ public class OwnerNoteaActivity extends Activity {
 	private TextView back_btn;
 	private Thread netWaitThread;
 	private NoteHandler handler;
+	private String path;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class OwnerNoteaActivity extends Activity {
 		initView();
 		handler = new NoteHandler();
 
-		String path = "http://demo.learning-portal.example/index.php?app=api&mod=Home&act=getNoteList"+Utils.getTokenString(this);
+		path = "http://demo.learning-portal.example/index.php?app=api&mod=Home&act=getNoteList"+Utils.getTokenString(this);
 		getNetData(path);
 	}
 
@@ -154,6 +155,7 @@ public class OwnerNoteaActivity extends Activity {
 			switch (msg.what) {
 			case SUCCESS:
 				adapter = new NoteListAdapter(OwnerNoteaActivity.this,(JSONArray) msg.obj);
+				adapter.setUrl(path);
 				note_listview.setAdapter(adapter);
 				break;
 

@@ -463,7 +463,7 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
 
                 if (bitmap != null) {
                     System.out.println("----------filePath:" + imagePath);
-                    tempFile = new File(imagePath);
+                    tempFile = new File(getCacheDir(), PHOTO_FILE_NAME);  //写入自己的文件，不覆盖所选的原图
                     Utils.compressBmpToFile(bitmap, tempFile);  //压缩到本地
 
                 }

@@ -232,7 +232,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 			intent.setClass(mContext, OwnerQaActivity.class);
 			break;
 		case R.id.note_block:
-			intent.setClass(mContext, OwnerNoteActivity.class);
+			intent.setClass(mContext, OwnerNoteaActivity.class);
 			break;
 		case R.id.attention_block:
 			intent.setClass(mContext, OwnerAttentionActivity.class);
