@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,7 +115,16 @@ public class AppDriver {
 
 	/** A new install started from its launcher activity, past the splash. */
 	public static AppDriver launch() {
-		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100);
+		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100).pastSplash();
+	}
+
+	/** The splash hands over from a worker thread of its own, which a busy machine may run late. */
+	private AppDriver pastSplash() {
+		for (int i = 0; i < 400 && current() instanceof com.evratix.chuyouyun.activity.LauncherActivity; i++) {
+			step();
+			sleep(25);
+		}
+		return this;
 	}
 
 	/** Ends this run of the app and starts it again from the launcher, keeping what it stored. */
@@ -122,7 +134,7 @@ public class AppDriver {
 		}
 		AppDriver driver = new AppDriver(false);
 		driver.open(new Intent(RuntimeEnvironment.getApplication(), com.evratix.chuyouyun.activity.LauncherActivity.class));
-		return driver.idleFor(2100);
+		return driver.idleFor(2100).pastSplash();
 	}
 
 	/** Opens a screen as the app itself would (for what another screen hands on). */
@@ -262,6 +274,10 @@ public class AppDriver {
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
 		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
 		return current().getWindow().getDecorView();
 	}
 
@@ -274,6 +290,34 @@ public class AppDriver {
 		return view;
 	}
 
+	/** The view of that id on the current screen (or its open dialog or popup). */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String id) {
+		return (T) find(id);
+	}
+
+	/** The shown row of the list that shows the text. */
+	public View row(String listId, String text) {
+		ListView list = view(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			StringBuilder out = new StringBuilder();
+			collect(list.getChildAt(i), out);
+			if (out.toString().contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in " + listId + " on " + describe());
+	}
+
+	/** Taps the row of the list that shows the text. */
+	public AppDriver clickRow(String listId, String text) {
+		ListView list = view(listId);
+		View row = row(listId, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
 	public AppDriver type(String id, String text) {
 		((EditText) find(id)).setText(text);
 		return this;
@@ -281,7 +325,8 @@ public class AppDriver {
 
 	public AppDriver click(String id) {
 		View view = find(id);
-		if (!view.performClick()) {
+		// a check box or radio button changes itself even with no listener
+		if (!view.performClick() && !(view instanceof CompoundButton)) {
 			throw new AssertionError(id + " does nothing on " + describe());
 		}
 		return settle();
