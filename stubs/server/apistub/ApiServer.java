@@ -62,6 +62,7 @@ public final class ApiServer {
         VideoApi.register();
         TeacherApi.register();
         WendaApi.register();
+        MessageApi.register();
     }
 
     private ApiServer() {

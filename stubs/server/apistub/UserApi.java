@@ -1,6 +1,9 @@
 // Part of the API server stand-in for tests and the start command: the User module's endpoints.
 package apistub;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,6 +16,10 @@ final class UserApi {
         ApiServer.on("User", "show", UserApi::show);
         ApiServer.on("User", "userContent", UserApi::userContent);
         ApiServer.on("User", "addCard", UserApi::addCard);
+        ApiServer.on("User", "user_following", UserApi::userFollowing);
+        ApiServer.on("User", "user_followers", UserApi::userFollowers);
+        ApiServer.on("User", "follow_create", UserApi::followCreate);
+        ApiServer.on("User", "follow_destroy", UserApi::followDestroy);
     }
 
     /** User/show: a user's public fields; `user_id` (or `uid`) names the user, default the caller. */
@@ -83,5 +90,105 @@ final class UserApi {
         out.put("follow", store.count("follows", "uid", uid));
         out.put("fans", store.count("follows", "fid", uid));
         return out;
+    }
+
+    /** User/user_following: the users that `user_id` (default the caller) follows, latest first (`follows` rows: `uid` follows `fid`). */
+    static JSONObject userFollowing(Request request) throws JSONException {
+        return followList(request, "uid", "fid");
+    }
+
+    /** User/user_followers: the fans of `user_id` (default the caller), latest first. */
+    static JSONObject userFollowers(Request request) throws JSONException {
+        return followList(request, "fid", "uid");
+    }
+
+    /** Each row: uid, uname, intro, avatar_small and follow_state between the caller and that user. */
+    private static JSONObject followList(Request request, String byField, String otherField) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String uid = request.param("user_id", me.optString("uid"));
+        List<JSONObject> follows = new ArrayList<>();
+        for (JSONObject follow : ApiServer.store().rows("follows")) {
+            if (follow.optString(byField).equals(uid)) {
+                follows.add(follow);
+            }
+        }
+        ApiServer.sort(follows, "ctime", true);
+        JSONArray page = ApiServer.page(follows, request);
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < page.length(); i++) {
+            JSONObject follow = page.getJSONObject(i);
+            JSONObject user = ApiServer.store().find("users", "uid", follow.optString(otherField));
+            if (user != null) {
+                JSONObject row = new JSONObject();
+                row.put("uid", user.optInt("uid"));
+                row.put("uname", user.optString("uname"));
+                row.put("intro", user.optString("intro"));
+                row.put("avatar_small", user.optString("face"));
+                row.put("follow_state", followState(me.optString("uid"), user.optString("uid")));
+                data.put(row);
+            }
+        }
+        return ApiServer.ok(data);
+    }
+
+    /** User/follow_create: the caller follows `user_id`; data is the new follow_state. */
+    static JSONObject followCreate(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String uid = me.optString("uid");
+        String other = request.param("user_id", "");
+        if (ApiServer.store().find("users", "uid", other) == null || other.equals(uid)) {
+            return ApiServer.error("用户不存在");
+        }
+        if (follow(uid, other) == null) {
+            JSONObject row = new JSONObject();
+            int id = 0;
+            for (JSONObject follow : ApiServer.store().rows("follows")) {
+                id = Math.max(id, follow.optInt("id"));
+            }
+            row.put("id", id + 1);
+            row.put("uid", Integer.parseInt(uid));
+            row.put("fid", Integer.parseInt(other));
+            row.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+            ApiServer.store().rows("follows").add(row);
+        }
+        return ApiServer.ok("关注成功", followState(uid, other));
+    }
+
+    /** User/follow_destroy: the caller stops following `user_id`; data is the new follow_state. */
+    static JSONObject followDestroy(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String uid = me.optString("uid");
+        String other = request.param("user_id", "");
+        if (ApiServer.store().find("users", "uid", other) == null || other.equals(uid)) {
+            return ApiServer.error("用户不存在");
+        }
+        ApiServer.store().rows("follows").remove(follow(uid, other));
+        return ApiServer.ok("取消关注成功", followState(uid, other));
+    }
+
+    /** following: uid follows other; follower: other follows uid (1 or 0). */
+    static JSONObject followState(String uid, String other) throws JSONException {
+        JSONObject state = new JSONObject();
+        state.put("following", follow(uid, other) == null ? 0 : 1);
+        state.put("follower", follow(other, uid) == null ? 0 : 1);
+        return state;
+    }
+
+    private static JSONObject follow(String uid, String fid) {
+        for (JSONObject follow : ApiServer.store().rows("follows")) {
+            if (follow.optString("uid").equals(uid) && follow.optString("fid").equals(fid)) {
+                return follow;
+            }
+        }
+        return null;
     }
 }
