@@ -192,7 +192,7 @@ public class OwnerChatMsgActivity extends FragmentActivity implements View.OnCli
 		public void doAction(int position, String data) {
 			EditText editText = et_msg;
 			int selectionStart = editText.getSelectionStart();
-			int selectionEnd = editText.getSelectionStart();
+			int selectionEnd = editText.getSelectionEnd();
 			String msgString = "["+data+"]";
 			String sourceText = editText.getText().toString();	
 
