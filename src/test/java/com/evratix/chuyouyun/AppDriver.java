@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,7 +114,16 @@ public class AppDriver {
 
 	/** A new install started from its launcher activity, past the splash. */
 	public static AppDriver launch() {
-		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100);
+		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100).leave();
+	}
+
+	/** Waits until the splash has gone (its worker thread opens the next screen, slower on a cold start). */
+	private AppDriver leave() {
+		for (int i = 0; i < 400 && current() instanceof com.evratix.chuyouyun.activity.LauncherActivity; i++) {
+			step();
+			sleep(25);
+		}
+		return this;
 	}
 
 	/** Ends this run of the app and starts it again from the launcher, keeping what it stored. */
@@ -122,7 +133,7 @@ public class AppDriver {
 		}
 		AppDriver driver = new AppDriver(false);
 		driver.open(new Intent(RuntimeEnvironment.getApplication(), com.evratix.chuyouyun.activity.LauncherActivity.class));
-		return driver.idleFor(2100);
+		return driver.idleFor(2100).leave();
 	}
 
 	/** Opens a screen as the app itself would (for what another screen hands on). */
@@ -258,6 +269,10 @@ public class AppDriver {
 	}
 
 	private View root() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
@@ -287,6 +302,58 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Taps the row of a list that shows the text. */
+	public AppDriver clickRow(String text) {
+		View row = row(text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** Taps the view with the id in the row of a list that shows the text. */
+	public AppDriver clickInRow(String text, String id) {
+		View view = row(text).findViewById(current().getResources().getIdentifier(id, "id", current().getPackageName()));
+		if (view == null || !view.performClick()) {
+			throw new AssertionError(id + " does nothing in the row of " + text + " on " + describe());
+		}
+		return settle();
+	}
+
+	/** Taps the item at the position of the list or grid with the id. */
+	public AppDriver clickItem(String id, int position) {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	private View row(String text) {
+		List<View> found = new ArrayList<>();
+		rows(root(), text, found);
+		if (found.isEmpty()) {
+			throw new AssertionError("no row showing \"" + text + "\" on " + describe());
+		}
+		return found.get(0);
+	}
+
+	private void rows(View view, String text, List<View> found) {
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				StringBuilder shown = new StringBuilder();
+				collect(list.getChildAt(i), shown);
+				if (shown.toString().contains(text)) {
+					found.add(list.getChildAt(i));
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rows(((ViewGroup) view).getChildAt(i), text, found);
+			}
+		}
+	}
+
 	public AppDriver back() {
 		Activity activity = current();
 		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -294,6 +361,11 @@ public class AppDriver {
 			activity.onBackPressed();
 		}
 		return settle();
+	}
+
+	/** The text of the view with the id on the current screen. */
+	public String text(String id) {
+		return ((TextView) find(id)).getText().toString();
 	}
 
 	/** The toasts shown so far, in order. */
