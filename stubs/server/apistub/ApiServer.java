@@ -63,6 +63,7 @@ public final class ApiServer {
         VideoApi.register();
         TeacherApi.register();
         WendaApi.register();
+        MessageApi.register();
     }
 
     private ApiServer() {

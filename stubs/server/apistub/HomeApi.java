@@ -18,6 +18,7 @@ final class HomeApi {
         ApiServer.on("Home", "learnc", HomeApi::learnc);
         ApiServer.on("Home", "getNoteList", HomeApi::getNoteList);
         ApiServer.on("Home", "getwentilist", HomeApi::getwentilist);
+        ApiServer.on("Home", "notify", HomeApi::notify);
     }
 
     /** Home/learnc: the caller's balance in 学币, as a numeric string. */
@@ -63,6 +64,15 @@ final class HomeApi {
                     .put("strtime", date(question)).put("qst_comment_count", question.optInt("wd_comment_count")));
         }
         return ApiServer.ok(out);
+    }
+
+    /** Home/notify: the caller's system messages (`notifications` rows: id, uid, title, body, ctime, is_read 0/1), latest first. */
+    static JSONObject notify(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        return ApiServer.ok(ApiServer.page(mine("notifications", me), request));
     }
 
     /** The rows of the table that belong to the user, newest first. */

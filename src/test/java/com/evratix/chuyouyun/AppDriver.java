@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -270,6 +271,10 @@ public class AppDriver {
 	}
 
 	private View root() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
@@ -332,6 +337,58 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Taps the row of a list that shows the text. */
+	public AppDriver clickRow(String text) {
+		View row = row(text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** Taps the view with the id in the row of a list that shows the text. */
+	public AppDriver clickInRow(String text, String id) {
+		View view = row(text).findViewById(current().getResources().getIdentifier(id, "id", current().getPackageName()));
+		if (view == null || !view.performClick()) {
+			throw new AssertionError(id + " does nothing in the row of " + text + " on " + describe());
+		}
+		return settle();
+	}
+
+	/** Taps the item at the position of the list or grid with the id. */
+	public AppDriver clickItem(String id, int position) {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	private View row(String text) {
+		List<View> found = new ArrayList<>();
+		rows(root(), text, found);
+		if (found.isEmpty()) {
+			throw new AssertionError("no row showing \"" + text + "\" on " + describe());
+		}
+		return found.get(0);
+	}
+
+	private void rows(View view, String text, List<View> found) {
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				StringBuilder shown = new StringBuilder();
+				collect(list.getChildAt(i), shown);
+				if (shown.toString().contains(text)) {
+					found.add(list.getChildAt(i));
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rows(((ViewGroup) view).getChildAt(i), text, found);
+			}
+		}
+	}
+
 	public AppDriver back() {
 		Activity activity = current();
 		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -339,6 +396,11 @@ public class AppDriver {
 			activity.onBackPressed();
 		}
 		return settle();
+	}
+
+	/** The text of the view with the id on the current screen. */
+	public String text(String id) {
+		return ((TextView) find(id)).getText().toString();
 	}
 
 	/** The toasts shown so far, in order. */
