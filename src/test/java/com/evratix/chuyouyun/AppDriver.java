@@ -279,10 +279,6 @@ public class AppDriver {
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
 		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
-			return popup.getContentView();
-		}
 		return current().getWindow().getDecorView();
 	}
 

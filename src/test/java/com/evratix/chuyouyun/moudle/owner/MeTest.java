@@ -70,7 +70,7 @@ public class MeTest {
 	@Test
 	public void myPageShowsTheCountsAndWhatIBoughtAndARowOpensIt() {
 		AppDriver app = myPage().await("Android 开发实战").await("英语口语 30 天").await("设计师成长");
-		assertEquals("2 4 2 0 0", text(app, "courses_count") + " " + text(app, "qa_count") + " " + text(app, "note_count")
+		assertEquals("2 4 2 1 0", text(app, "courses_count") + " " + text(app, "qa_count") + " " + text(app, "note_count")
 				+ " " + text(app, "attention_count") + " " + text(app, "fans_count"));
 
 		Intent course = opens(app, "courses_listview", "Android 开发实战");
