@@ -15,6 +15,7 @@ final class AlbumApi {
     static void register() {
         ApiServer.on("Album", "getAlbumList", AlbumApi::getAlbumList);
         ApiServer.on("Album", "getBuyAlbumsList", AlbumApi::getBuyAlbumsList);
+        ApiServer.on("Album", "getAlbumTag", AlbumApi::getAlbumTag);
     }
 
     /** Album/getAlbumList: albums of category `cateId` (0 all), newest first, paged by page/count. */
@@ -67,5 +68,20 @@ final class AlbumApi {
         out.put("mzprice", new JSONObject().put("price", album.optInt("price")));
         out.put("iscollect", VideoApi.iscollect(me, 1, album.optInt("id")));
         return out;
+    }
+
+    /** Album/getAlbumTag: every tag with the number of questions that carry it. */
+    static JSONObject getAlbumTag(Request request) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject tag : ApiServer.store().rows("tags")) {
+            int count = 0;
+            for (JSONObject question : ApiServer.store().rows("questions")) {
+                if (java.util.Arrays.asList(question.optString("tag_ids").split(",")).contains(tag.optString("tag_id"))) {
+                    count++;
+                }
+            }
+            out.put(new JSONObject().put("id", tag.optInt("tag_id")).put("name", tag.optString("name")).put("count", count));
+        }
+        return ApiServer.ok(out);
     }
 }
