@@ -97,8 +97,6 @@ public class QaFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 加载更多
-		onLoadMore();
 	}
 
 	private void initView(LayoutInflater inflater) {
@@ -355,6 +353,7 @@ public class QaFragment extends Fragment implements View.OnClickListener,
 	public void onChange(int wdtype) {
 		this.wdtype = wdtype;
 		page = 1;
+		qaList.clear();
 		// 隐藏获取数据列表，显示加载动画
 		listview.setVisibility(View.GONE);
 		refreshLayout.setVisibility(View.VISIBLE);
@@ -375,6 +374,7 @@ public class QaFragment extends Fragment implements View.OnClickListener,
 
 	private void reset() {
 		type = 1;
+		selectedIndex = R.id.newer;
 		setTab(0);
 	}
 

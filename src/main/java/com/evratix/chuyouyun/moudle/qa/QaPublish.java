@@ -112,11 +112,13 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 		String title_s = title.getText().toString().trim();
 		String content_s = content.getText().toString().trim();
 		if("".equals(title_s)||"".equals(content_s)){
-			
+			publicshs = false;
+			publish.setText("发布");
 		}else {
 			int length = title_s.length();
 			if (length<2||length>20) {
-				
+				publicshs = false;
+				publish.setText("发布");
 			}else {
 				try {
 					title_s = URLEncoder.encode(title_s, "UTF-8");

@@ -231,6 +231,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	public void onMarkClick(int tagId, String tagName) {
 		if(type == 3){//问答搜索
 			searchContent = tagName;
+			edit_text.setText(tagName);
 			String path = "http://api.example/index.php?app=api&mod=Wenda&act=tagSearch" + Utils.getTokenString(this)
 					+ "&tagid=" + tagId;
 			getSearchResult(path);
