@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -267,11 +268,31 @@ public class AppDriver {
 
 	private View find(String id) {
 		int number = current().getResources().getIdentifier(id, "id", current().getPackageName());
-		View view = root().findViewById(number);
+		View view = shown(root(), number);
+		if (view == null) {
+			view = root().findViewById(number);
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + id + " on " + describe());
 		}
 		return view;
+	}
+
+	/** The first shown view with the id (tabs kept in the background may hold the same ids). */
+	private static View shown(View view, int number) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == number) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), number);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public AppDriver type(String id, String text) {
@@ -285,6 +306,50 @@ public class AppDriver {
 			throw new AssertionError(id + " does nothing on " + describe());
 		}
 		return settle();
+	}
+
+	/** Taps the shown text: the view itself when it takes taps, else the list row that holds it. */
+	public AppDriver clickText(String text) {
+		for (View view = findText(root(), text); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (view.hasOnClickListeners()) {
+				view.performClick();
+				return settle();
+			}
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				return settle();
+			}
+		}
+		throw new AssertionError("\"" + text + "\" takes no tap on " + describe());
+	}
+
+	/** Taps the view with this id in the list row that shows the text. */
+	public AppDriver clickInRow(String text, String id) {
+		for (View view = findText(root(), text); view != null; view = (View) view.getParent()) {
+			if (view.getParent() instanceof AdapterView) {
+				view.findViewById(current().getResources().getIdentifier(id, "id", current().getPackageName())).performClick();
+				return settle();
+			}
+		}
+		throw new AssertionError("\"" + text + "\" is in no list row on " + describe());
+	}
+
+	private View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public AppDriver back() {
