@@ -31,9 +31,15 @@ public class QaTest {
 		return AppDriver.launch().await("登录").login("alice@demo.example", "alice123").click("home_bottom_qa").await("界面设计用什么工具？");
 	}
 
-	/** True when the screen shows the texts in this order. */
-	private static boolean inOrder(AppDriver app, String... texts) {
-		String screen = app.screen();
+	/** Waits until the screen shows the texts in this order. */
+	private static void inOrder(AppDriver app, String... texts) {
+		for (int i = 0; i < 20 && !ordered(app.screen(), texts); i++) {
+			app.settle();
+		}
+		assertTrue(app.describe(), ordered(app.screen(), texts));
+	}
+
+	private static boolean ordered(String screen, String... texts) {
 		for (int i = 1; i < texts.length; i++) {
 			if (screen.indexOf(texts[i - 1]) < 0 || screen.indexOf(texts[i - 1]) > screen.indexOf(texts[i])) {
 				return false;
@@ -74,10 +80,10 @@ public class QaTest {
 	@Test
 	public void theListPagesSortsAndLoadsThePicturesInTheText() {
 		AppDriver app = qaTab();
-		assertTrue(inOrder(app, "界面设计用什么工具？", "分享：Android 调试技巧", "英语听力怎么提高？", "建议增加夜间模式", "分享：我的配色笔记"));
+		inOrder(app, "界面设计用什么工具？", "分享：Android 调试技巧", "英语听力怎么提高？", "建议增加夜间模式", "分享：我的配色笔记");
 		assertFalse(app.screen().contains("ListView 怎么做分页加载？"));
 		app.click("footer_content").await("Java 的 String 为什么不可变？");
-		assertTrue(inOrder(app, "分享：我的配色笔记", "ListView 怎么做分页加载？", "Java 的 String 为什么不可变？"));
+		inOrder(app, "分享：我的配色笔记", "ListView 怎么做分页加载？", "Java 的 String 为什么不可变？");
 		app.click("footer_content");
 		assertEquals("已经加载完所有数据", last(app));
 
@@ -87,9 +93,9 @@ public class QaTest {
 		assertNotNull(((URLDrawable) images[0].getDrawable()).bitmap);
 
 		app.click("hot").await("300人浏览");
-		assertTrue(inOrder(app, "ListView 怎么做分页加载？", "英语听力怎么提高？", "分享：Android 调试技巧"));
+		inOrder(app, "ListView 怎么做分页加载？", "英语听力怎么提高？", "分享：Android 调试技巧");
 		app.click("reply").await("3人回答");
-		assertTrue(inOrder(app, "英语听力怎么提高？", "分享：我的配色笔记", "Java 的 String 为什么不可变？"));
+		inOrder(app, "英语听力怎么提高？", "分享：我的配色笔记", "Java 的 String 为什么不可变？");
 	}
 
 	@Test
@@ -98,14 +104,14 @@ public class QaTest {
 		app.click("classify_btn").current(QaClassifyActivity.class);
 		app.click("qa_jishu_fenxiang").current(HomeActivity.class);
 		app.await("分享：我的配色笔记");
-		assertTrue(inOrder(app, "分享：Android 调试技巧", "分享：我的配色笔记"));
+		inOrder(app, "分享：Android 调试技巧", "分享：我的配色笔记");
 		assertFalse(app.screen().contains("界面设计用什么工具？"));
 
 		app.click("classify_btn").click("qa_jishu_wenda").await("界面设计用什么工具？");
 		assertFalse(app.screen().contains("分享"));
-		assertTrue(inOrder(app, "界面设计用什么工具？", "英语听力怎么提高？", "ListView 怎么做分页加载？"));
-		app.click("hot").settle();
-		assertTrue(inOrder(app, "ListView 怎么做分页加载？", "英语听力怎么提高？", "Java 的 String 为什么不可变？", "界面设计用什么工具？"));
+		inOrder(app, "界面设计用什么工具？", "英语听力怎么提高？", "ListView 怎么做分页加载？");
+		app.click("hot");
+		inOrder(app, "ListView 怎么做分页加载？", "英语听力怎么提高？", "Java 的 String 为什么不可变？", "界面设计用什么工具？");
 	}
 
 	@Test
@@ -113,11 +119,11 @@ public class QaTest {
 		AppDriver app = qaTab().click("classify_btn").click("qa_kecheng");
 		app.current(QaCourseActivity.class);
 		app.await("课程有配套源码吗？");
-		assertTrue(inOrder(app, "课程有配套源码吗？", "视频可以下载吗？", "第三节的作业在哪里？"));
+		inOrder(app, "课程有配套源码吗？", "视频可以下载吗？", "第三节的作业在哪里？");
 		app.click("hot").await("视频可以下载吗？");
-		assertTrue(inOrder(app, "视频可以下载吗？", "第三节的作业在哪里？", "课程有配套源码吗？"));
+		inOrder(app, "视频可以下载吗？", "第三节的作业在哪里？", "课程有配套源码吗？");
 		app.click("reply").await("第三节的作业在哪里？");
-		assertTrue(inOrder(app, "第三节的作业在哪里？", "课程有配套源码吗？", "视频可以下载吗？"));
+		inOrder(app, "第三节的作业在哪里？", "课程有配套源码吗？", "视频可以下载吗？");
 	}
 
 	@Test
@@ -125,7 +131,7 @@ public class QaTest {
 		AppDriver app = qaTab().click("classify_btn").click("qa_hot");
 		app.current(QaHotActivity.class);
 		app.await("分享：Android 调试技巧");
-		assertTrue(inOrder(app, "分享：Android 调试技巧", "界面设计用什么工具？"));
+		inOrder(app, "分享：Android 调试技巧", "界面设计用什么工具？");
 		assertFalse(app.screen().contains("英语听力怎么提高？"));
 
 		app.back().click("classify_btn").click("qa_huodong_jianyi").click("classify_btn").click("qa_hot");
@@ -137,7 +143,7 @@ public class QaTest {
 		AppDriver app = qaTab().click("classify_btn").click("qa_honor");
 		app.current(QaHonorActivity.class);
 		app.await("bob");
-		assertTrue(inOrder(app, "bob", "6", "alice", "3"));
+		inOrder(app, "bob", "6", "alice", "3");
 		ListView list = (ListView) app.current().findViewById(R.id.listview);
 		ImageView medal = (ImageView) list.getChildAt(0).findViewById(R.id.star_level);
 		assertEquals(R.drawable.top, shadowOf(medal.getDrawable()).getCreatedFromResId());
@@ -154,12 +160,12 @@ public class QaTest {
 		assertEquals("发布问答成功", last(app));
 		app.current(HomeActivity.class);
 		app.await("分享：Gradle 提速");
-		assertTrue(inOrder(app, "分享：Gradle 提速", "Android  设计", "分享：Android 调试技巧"));
+		inOrder(app, "分享：Gradle 提速", "Android  设计", "分享：Android 调试技巧");
 		assertFalse(app.screen().contains("界面设计用什么工具？"));
 
 		app.click("search_btn").current(SearchActivity.class);
 		app.await("设计").clickText("设计").await("“设计”相关问答");
-		assertTrue(inOrder(app, "分享：Gradle 提速", "界面设计用什么工具？", "分享：我的配色笔记"));
+		inOrder(app, "分享：Gradle 提速", "界面设计用什么工具？", "分享：我的配色笔记");
 	}
 
 	@Test
