@@ -129,7 +129,7 @@ public class CommentListAdapter extends BaseAdapter
                     {
                         if (!Receiver_ss.isNet)
                         {
-                            Utils.newdialog(context);
+                            Utils.newdialog(qa);
                             return;
                         }
                         String path = null;
@@ -143,11 +143,11 @@ public class CommentListAdapter extends BaseAdapter
                         catch (JSONException e1)
                         {
                             e1.printStackTrace();
-                            Toast.makeText(context, "点赞失败！",
+                            Toast.makeText(qa, "点赞失败！",
                                     Toast.LENGTH_SHORT).show();
                         }
 
-                        NetComTools.getInstance(context).getNetJson(path,
+                        NetComTools.getInstance(qa).getNetJson(path,
                                 new JsonDataListener()
                                 {
 
