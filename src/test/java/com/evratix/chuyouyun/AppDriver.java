@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -284,11 +287,34 @@ public class AppDriver {
 
 	private View find(String id) {
 		int number = current().getResources().getIdentifier(id, "id", current().getPackageName());
-		View view = root().findViewById(number);
+		View view = findShown(root(), number);
+		if (view == null) {
+			view = root().findViewById(number);
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + id + " on " + describe());
 		}
 		return view;
+	}
+
+	/** The shown view with the id (tabs kept in the background hold the same ids; a shown list's header and footer rows count, even off screen). */
+	private static View findShown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof AbsListView && view.findViewById(id) != null) {
+			return view.findViewById(id);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findShown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The view of that id on the current screen (or its open dialog or popup). */
@@ -383,6 +409,75 @@ public class AppDriver {
 				rows(((ViewGroup) view).getChildAt(i), text, found);
 			}
 		}
+	}
+
+	/** Taps what shows the text (the whole text, else a part of it): the view itself when it takes taps, else its list row. */
+	public AppDriver clickText(String text) {
+		View view = findText(root(), text, true);
+		if (view == null) {
+			view = findText(root(), text, false);
+		}
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on " + describe());
+		}
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.isClickable()) {
+			view.performClick();
+		} else if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			throw new AssertionError("\"" + text + "\" takes no tap on " + describe());
+		}
+		return settle();
+	}
+
+	private static View findText(View view, String text, boolean whole) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView) {
+			String shown = ((TextView) view).getText().toString();
+			if (whole ? shown.trim().equals(text) : shown.contains(text)) {
+				return view;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text, whole);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Ticks or clears a check box. */
+	public AppDriver check(String id) {
+		((CompoundButton) find(id)).performClick();
+		return settle();
+	}
+
+	/** Scrolls the list to its last row. */
+	public AppDriver scrollToEnd(String id) {
+		AbsListView list = (AbsListView) find(id);
+		list.setSelection(list.getCount() - 1);
+		return settle();
+	}
+
+	/** Scrolls the list to its top and pulls it down as far as a finger goes. */
+	public AppDriver pullDown(String id) {
+		AbsListView list = (AbsListView) find(id);
+		list.setSelection(0);
+		settle();
+		long now = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 1000 },
+				{ MotionEvent.ACTION_UP, 1000 } }) {
+			list.onTouchEvent(MotionEvent.obtain(now, now, move[0], 10, move[1], 0));
+		}
+		return settle();
 	}
 
 	public AppDriver back() {
