@@ -181,7 +181,7 @@ public class MeTest {
 
 	@Test
 	public void myQaListsMyQuestionsAndMyAnswersAndARowOpensIt() {
-		AppDriver app = myPage().click("qa_block").await("界面设计用什么工具？").await("12人回答");
+		AppDriver app = myPage().click("qa_block").await("界面设计用什么工具？").await("3人回答");
 		app.click("radioButton2").await("ListView 怎么做分页加载？");
 		Intent question = opens(app, "answer_listview", "ListView 怎么做分页加载？");
 		assertEquals(QaDetailsActivity.class.getName(), question.getComponent().getClassName());
