@@ -15,6 +15,7 @@ final class AlbumApi {
     static void register() {
         ApiServer.on("Album", "getAlbumList", AlbumApi::getAlbumList);
         ApiServer.on("Album", "getBuyAlbumsList", AlbumApi::getBuyAlbumsList);
+        ApiServer.on("Album", "buyOperating", AlbumApi::buyOperating);
     }
 
     /** Album/getAlbumList: albums of category `cateId` (0 all), newest first, paged by page/count. */
@@ -58,6 +59,22 @@ final class AlbumApi {
             }
         }
         return ApiServer.ok(out);
+    }
+
+    /**
+     * Album/buyOperating: `id` is an album's id (its details screen) or the comma-joined course ids
+     * checked in the cart; ids that are all courses in the caller's cart buy those courses.
+     */
+    static JSONObject buyOperating(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String ids = request.param("id", "");
+        if (VideoApi.inCart(me, ids)) {
+            return VideoApi.buyFromCart(me, ids);
+        }
+        return ApiServer.error("没有这个专辑");
     }
 
     /** An album as its callers read it (bean Special): the stored row, its price in mzprice, iscollect for the caller. */

@@ -12,7 +12,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -51,6 +53,8 @@ public final class ApiServer {
 
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
     private static volatile Store store;
+    /** True in the class loader whose copy of this class runs the server. */
+    private static boolean startedHere;
     private static byte[] png;
 
     static {
@@ -94,8 +98,20 @@ public final class ApiServer {
         Thread.currentThread().join();
     }
 
-    /** Puts the state back to the seed data, so that each test starts from the same state. */
+    /**
+     * Puts the state back to the seed data, so that each test starts from the same state. When the
+     * server runs from another class loader (a test with its own Robolectric sandbox, e.g. with
+     * other shadows), that server is asked to do it, through its own port.
+     */
     public static void reset() throws Exception {
+        if (System.getProperty(STARTED) != null && !startedHere) {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost/reset").openConnection();
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("the API server stand-in did not reset");
+            }
+            connection.disconnect();
+            return;
+        }
         store = Store.load(Paths.get(DATA_FILE));
     }
 
@@ -120,6 +136,7 @@ public final class ApiServer {
 
         http.start();
         https.start();
+        startedHere = true;
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -137,7 +154,10 @@ public final class ApiServer {
     private static void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/img/")) {
+            if (path.equals("/reset")) {
+                reset();
+                send(exchange, 200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png);
             } else if (path.equals("/index.php")) {
                 Request request = new Request(exchange);

@@ -15,6 +15,8 @@ final class VideoApi {
     static void register() {
         ApiServer.on("Video", "videoList", VideoApi::videoList);
         ApiServer.on("Video", "getBuyVideosList", VideoApi::getBuyVideosList);
+        ApiServer.on("Video", "merge", VideoApi::merge);
+        ApiServer.on("Video", "delVideoMerges", VideoApi::delVideoMerges);
     }
 
     /**
@@ -72,6 +74,108 @@ final class VideoApi {
             }
         }
         return ApiServer.ok(out);
+    }
+
+    /**
+     * Video/merge: the caller's shopping cart, latest first: rows of table cart (id, uid, type 2 a
+     * course, source_id the course, ctime) with the course's price, is_buy and video_info.
+     */
+    static JSONObject merge(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        List<JSONObject> rows = cart(me);
+        ApiServer.sort(rows, "ctime", true);
+        JSONArray out = new JSONArray();
+        for (JSONObject row : rows) {
+            JSONObject course = ApiServer.store().find("courses", "id", row.optString("source_id"));
+            if (course != null) {
+                out.put(new JSONObject().put("id", row.optInt("id")).put("uid", row.optInt("uid"))
+                        .put("ctime", row.optString("ctime")).put("price", course.optInt("price"))
+                        .put("is_buy", bought(me, course.optInt("id"))).put("video_info", fields(course, me)));
+            }
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** Video/delVideoMerges: takes the courses `videoIds` (comma-joined) out of the caller's cart. */
+    static JSONObject delVideoMerges(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        List<String> ids = java.util.Arrays.asList(request.param("videoIds", "").split(","));
+        List<JSONObject> gone = new ArrayList<>();
+        for (JSONObject row : cart(me)) {
+            if (ids.contains(row.optString("source_id"))) {
+                gone.add(row);
+            }
+        }
+        if (gone.isEmpty()) {
+            return ApiServer.error("购物车中没有这些课程");
+        }
+        ApiServer.store().rows("cart").removeAll(gone);
+        return ApiServer.ok("删除成功", true);
+    }
+
+    /** True when every one of the comma-joined ids is a course in the user's cart. */
+    static boolean inCart(JSONObject me, String ids) {
+        List<String> held = new ArrayList<>();
+        for (JSONObject row : cart(me)) {
+            held.add(row.optString("source_id"));
+        }
+        return held.containsAll(java.util.Arrays.asList(ids.split(",")));
+    }
+
+    /**
+     * Buys the cart's courses `ids` (comma-joined) with the balance: refused when one is already
+     * bought or the balance is short; else the balance falls, and each is ordered and recorded.
+     */
+    static JSONObject buyFromCart(JSONObject me, String ids) throws JSONException {
+        List<JSONObject> courses = new ArrayList<>();
+        int total = 0;
+        for (String id : ids.split(",")) {
+            JSONObject course = ApiServer.store().find("courses", "id", id);
+            if (bought(me, course.optInt("id"))) {
+                return ApiServer.error(course.optString("video_title") + "已购买");
+            }
+            courses.add(course);
+            total += course.optInt("price");
+        }
+        if (total > me.optInt("balance")) {
+            return ApiServer.error("余额不足");
+        }
+        List<JSONObject> orders = ApiServer.store().rows("video_orders");
+        for (JSONObject course : courses) {
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            orders.add(new JSONObject().put("id", orders.size() + 1).put("uid", me.optInt("uid"))
+                    .put("video_id", course.optInt("id")).put("price", course.optInt("price")).put("ctime", now));
+            HomeApi.record(me, course.optInt("id"), course.optString("video_title"), course.optInt("price"), "buy",
+                    -course.optInt("price"));
+        }
+        return ApiServer.ok("购买成功", true);
+    }
+
+    /** The user's cart rows (courses). */
+    static List<JSONObject> cart(JSONObject me) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : ApiServer.store().rows("cart")) {
+            if (row.optInt("uid") == me.optInt("uid") && row.optInt("type") == 2) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** True when the user has bought the course (table video_orders). */
+    static boolean bought(JSONObject me, int id) {
+        for (JSONObject order : ApiServer.store().rows("video_orders")) {
+            if (order.optInt("uid") == me.optInt("uid") && order.optInt("video_id") == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A course as its callers read it (bean Courses): the stored row, its cover in imageurl, iscollect for the caller. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,8 @@ import apistub.ApiServer;
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
+	/** The request code of each open activity that was started for a result. */
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Toast lastToast;
 	private static Map<Field, Object> initialStatics;
 
@@ -112,7 +116,16 @@ public class AppDriver {
 
 	/** A new install started from its launcher activity, past the splash. */
 	public static AppDriver launch() {
-		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100);
+		return startAt(com.evratix.chuyouyun.activity.LauncherActivity.class).idleFor(2100).pastSplash();
+	}
+
+	/** Waits (up to ten seconds) until the splash has handed on to the next screen. */
+	private AppDriver pastSplash() {
+		for (int i = 0; i < 400 && current() instanceof com.evratix.chuyouyun.activity.LauncherActivity; i++) {
+			step();
+			sleep(25);
+		}
+		return this;
 	}
 
 	/** Ends this run of the app and starts it again from the launcher, keeping what it stored. */
@@ -122,7 +135,7 @@ public class AppDriver {
 		}
 		AppDriver driver = new AppDriver(false);
 		driver.open(new Intent(RuntimeEnvironment.getApplication(), com.evratix.chuyouyun.activity.LauncherActivity.class));
-		return driver.idleFor(2100);
+		return driver.idleFor(2100).pastSplash();
 	}
 
 	/** Opens a screen as the app itself would (for what another screen hands on). */
@@ -177,15 +190,26 @@ public class AppDriver {
 		}
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
 			if (next.getComponent() != null) {
 				open(next);
+				if (forResult != null && forResult.requestCode >= 0) {
+					requestCodes.put(current(), forResult.requestCode);
+				}
 				changed = true;
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
+				Activity done = stack.get(i).get();
 				close(stack.remove(i));
 				changed = true;
+				// the screen that asked for the result gets it, as on a phone
+				Integer code = requestCodes.remove(done);
+				if (code != null && i > 0) {
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(code, shadowOf(done).getResultCode(),
+							shadowOf(done).getResultIntent());
+				}
 				if (i == stack.size() && i > 0) {
 					stack.get(i - 1).resume();
 				}
@@ -285,6 +309,54 @@ public class AppDriver {
 			throw new AssertionError(id + " does nothing on " + describe());
 		}
 		return settle();
+	}
+
+	/** Taps the list row (on the screen or in its open dialog) that shows the text. */
+	public AppDriver clickRow(String text) {
+		View row = row(root(), text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** Clicks the view of that id inside the list row that shows the text. */
+	public AppDriver clickIn(String text, String id) {
+		View view = row(root(), text).findViewById(current().getResources().getIdentifier(id, "id",
+				current().getPackageName()));
+		if (view == null || !view.performClick()) {
+			throw new AssertionError(id + " in the row " + text + " does nothing on " + describe());
+		}
+		return settle();
+	}
+
+	private View row(View view, String text) {
+		if (view instanceof AdapterView) {
+			ViewGroup list = (ViewGroup) view;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				StringBuilder shown = new StringBuilder();
+				collect(list.getChildAt(i), shown);
+				if (shown.toString().contains(text)) {
+					return list.getChildAt(i);
+				}
+			}
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View row = row(((ViewGroup) view).getChildAt(i), text);
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		if (view == root()) {
+			throw new AssertionError("no row " + text + " on " + describe());
+		}
+		return null;
+	}
+
+	/** Whether the view can be used (a disabled button does nothing when tapped). */
+	public boolean enabled(String id) {
+		return find(id).isEnabled();
 	}
 
 	public AppDriver back() {

@@ -36,6 +36,11 @@ public class OwnerBalance extends Activity implements OnClickListener {
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.owner_balance);
 		initView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		getBalance();
 	}
 

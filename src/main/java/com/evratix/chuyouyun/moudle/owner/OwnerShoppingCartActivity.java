@@ -146,6 +146,7 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 				break;
 			case 2:
 				te_wu.setVisibility(View.VISIBLE);
+				list.clear();
 				updateShoppingList(null);
 				break;
 			}
