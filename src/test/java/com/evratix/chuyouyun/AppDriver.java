@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -305,7 +306,8 @@ public class AppDriver {
 
 	public AppDriver click(String id) {
 		View view = find(id);
-		if (!view.performClick()) {
+		// a check box ticks itself, with or without a listener
+		if (!view.performClick() && !(view instanceof CompoundButton)) {
 			throw new AssertionError(id + " does nothing on " + describe());
 		}
 		return settle();
