@@ -1,7 +1,8 @@
 // The API server stand-in for tests and the start command: a plain JDK HTTP server on 127.0.0.1:80
 // and HTTPS on 127.0.0.1:443 (key store from the build, target/stub-certs/server.p12) that answers
-// /index.php?app=api&mod=M&act=A from in-memory tables seeded from stubs/data.json, and any /img/...
-// path with a placeholder PNG. Tests call ApiServer.ensureStarted(); main() runs it alone.
+// /index.php?app=api&mod=M&act=A from in-memory tables seeded from stubs/data.json, any /img/...
+// path with a placeholder PNG, and /reset by going back to the seed data. Tests call
+// ApiServer.ensureStarted(); main() runs it alone.
 package apistub;
 
 import java.awt.Color;
