@@ -17,6 +17,7 @@ final class AlbumApi {
         ApiServer.on("Album", "getBuyAlbumsList", AlbumApi::getBuyAlbumsList);
         ApiServer.on("Album", "getCollectAlbumsList", AlbumApi::getCollectAlbumsList);
         ApiServer.on("Album", "getAlbumTag", AlbumApi::getAlbumTag);
+        ApiServer.on("Album", "buyOperating", AlbumApi::buyOperating);
     }
 
     /** Album/getAlbumList: albums of category `cateId` (0 all), newest first, paged by page/count. */
@@ -100,5 +101,21 @@ final class AlbumApi {
             out.put(new JSONObject().put("id", tag.optInt("tag_id")).put("name", tag.optString("name")).put("count", count));
         }
         return ApiServer.ok(out);
+    }
+
+    /**
+     * Album/buyOperating: `id` is an album's id (its details screen) or the comma-joined course ids
+     * checked in the cart; ids that are all courses in the caller's cart buy those courses.
+     */
+    static JSONObject buyOperating(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String ids = request.param("id", "");
+        if (VideoApi.inCart(me, ids)) {
+            return VideoApi.buyFromCart(me, ids);
+        }
+        return ApiServer.error("没有这个专辑");
     }
 }

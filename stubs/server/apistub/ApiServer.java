@@ -1,8 +1,8 @@
 // The API server stand-in for tests and the start command: a plain JDK HTTP server on 127.0.0.1:80
 // and HTTPS on 127.0.0.1:443 (key store from the build, target/stub-certs/server.p12) that answers
 // /index.php?app=api&mod=M&act=A from in-memory tables seeded from stubs/data.json, uploaded files at
-// their paths, and any other /img/... path with a placeholder PNG. Tests call ApiServer.ensureStarted();
-// main() runs it alone.
+// their paths, any other /img/... path with a placeholder PNG, and /reset by going back to the seed
+// data. Tests call ApiServer.ensureStarted(); main() runs it alone.
 package apistub;
 
 import java.awt.Color;
@@ -13,7 +13,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -52,6 +54,8 @@ public final class ApiServer {
 
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
     private static volatile Store store;
+    /** True in the class loader whose copy of this class runs the server. */
+    private static boolean startedHere;
     private static byte[] png;
 
     static {
@@ -96,8 +100,20 @@ public final class ApiServer {
         Thread.currentThread().join();
     }
 
-    /** Puts the state back to the seed data, so that each test starts from the same state. */
+    /**
+     * Puts the state back to the seed data, so that each test starts from the same state. When the
+     * server runs from another class loader (a test with its own Robolectric sandbox, e.g. with
+     * other shadows), that server is asked to do it, through its own port.
+     */
     public static void reset() throws Exception {
+        if (System.getProperty(STARTED) != null && !startedHere) {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost/reset").openConnection();
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("the API server stand-in did not reset");
+            }
+            connection.disconnect();
+            return;
+        }
         store = Store.load(Paths.get(DATA_FILE));
     }
 
@@ -122,6 +138,7 @@ public final class ApiServer {
 
         http.start();
         https.start();
+        startedHere = true;
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -140,7 +157,10 @@ public final class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] uploaded = store.files().get(path);
-            if (uploaded != null) {
+            if (path.equals("/reset")) {
+                reset();
+                send(exchange, 200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (uploaded != null) {
                 send(exchange, 200, "image/jpeg", uploaded);
             } else if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png);

@@ -31,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,8 @@ import apistub.ApiServer;
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<String> toasts = new ArrayList<>();
+	/** The request code of each open activity that was started for a result. */
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Toast lastToast;
 	private static Map<Field, Object> initialStatics;
 
@@ -193,15 +196,26 @@ public class AppDriver {
 		}
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
 			if (next.getComponent() != null) {
 				open(next);
+				if (forResult != null && forResult.requestCode >= 0) {
+					requestCodes.put(current(), forResult.requestCode);
+				}
 				changed = true;
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
+				Activity done = stack.get(i).get();
 				close(stack.remove(i));
 				changed = true;
+				// the screen that asked for the result gets it, as on a phone
+				Integer code = requestCodes.remove(done);
+				if (code != null && i > 0) {
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(code, shadowOf(done).getResultCode(),
+							shadowOf(done).getResultIntent());
+				}
 				if (i == stack.size() && i > 0) {
 					stack.get(i - 1).resume();
 				}
@@ -478,6 +492,11 @@ public class AppDriver {
 			list.onTouchEvent(MotionEvent.obtain(now, now, move[0], 10, move[1], 0));
 		}
 		return settle();
+	}
+
+	/** Whether the view can be used (a disabled button does nothing when tapped). */
+	public boolean enabled(String id) {
+		return find(id).isEnabled();
 	}
 
 	public AppDriver back() {
