@@ -11,6 +11,7 @@ final class TeacherApi {
 
     static void register() {
         ApiServer.on("Teacher", "getTeacherList", TeacherApi::getTeacherList);
+        ApiServer.on("Teacher", "getTeacher", TeacherApi::getTeacher);
     }
 
     /** Teacher/getTeacherList: the lecturers in stored order, paged by page/count, each with its course count. */
@@ -28,5 +29,11 @@ final class TeacherApi {
         JSONObject out = new JSONObject(teacher.toString());
         out.put("video_count", ApiServer.store().count("courses", "teacher_id", teacher.optString("id")));
         return out;
+    }
+
+    /** Teacher/getTeacher: lecturer `teacher_id`. */
+    static JSONObject getTeacher(Request request) throws JSONException {
+        JSONObject teacher = ApiServer.store().find("teachers", "id", request.param("teacher_id", ""));
+        return teacher == null ? ApiServer.error("讲师不存在").put("message", "讲师不存在") : ApiServer.ok(fields(teacher));
     }
 }

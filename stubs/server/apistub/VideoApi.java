@@ -1,7 +1,9 @@
 // Part of the API server stand-in for tests and the start command: the Video module's endpoints.
 package apistub;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,6 +17,19 @@ final class VideoApi {
     static void register() {
         ApiServer.on("Video", "videoList", VideoApi::videoList);
         ApiServer.on("Video", "getBuyVideosList", VideoApi::getBuyVideosList);
+        ApiServer.on("Video", "getVideoGroup", request -> ApiServer.ok(rowsOf("video_categories")));
+        ApiServer.on("Video", "strSearch", VideoApi::strSearch);
+        ApiServer.on("Video", "videoInfo", VideoApi::videoInfo);
+        ApiServer.on("Video", "collect", VideoApi::collect);
+        ApiServer.on("Video", "addVideoMerge", VideoApi::addVideoMerge);
+        ApiServer.on("Video", "render", VideoApi::render);
+        ApiServer.on("Video", "addNote", VideoApi::addNote);
+        ApiServer.on("Video", "noteDetail", request -> replies(request, "note_comments", "note_description"));
+        ApiServer.on("Video", "addQuestion", VideoApi::addQuestion);
+        ApiServer.on("Video", "questionDetail", request -> replies(request, "question_answers", "qst_description"));
+        ApiServer.on("Video", "tongwen", VideoApi::tongwen);
+        ApiServer.on("Video", "addReview", VideoApi::addReview);
+        ApiServer.on("Video", "doreviewvote", VideoApi::doreviewvote);
     }
 
     /**
@@ -47,7 +62,8 @@ final class VideoApi {
         for (int i = 0; i < page.length(); i++) {
             out.put(fields(page.getJSONObject(i), me));
         }
-        return ApiServer.ok(out);
+        // past the last page the list takes code 1 with msg "ok" as its end; an empty first page is data null
+        return out.length() == 0 && request.intParam("page", 1) > 1 ? ApiServer.error("ok") : ApiServer.ok(out);
     }
 
     /** Video/getBuyVideosList: the courses the caller bought (table video_orders), latest order first. */
@@ -94,5 +110,256 @@ final class VideoApi {
             }
         }
         return 0;
+    }
+
+    /** The rows of a table as an array. */
+    static JSONArray rowsOf(String table) {
+        return new JSONArray(ApiServer.store().rows(table));
+    }
+
+    /** An error under both msg and message (callers read one or the other). */
+    static JSONObject fail(String text) throws JSONException {
+        return ApiServer.error(text).put("message", text);
+    }
+
+    /** Video/strSearch: the courses whose title, intro or tags hold `str`, newest first. */
+    static JSONObject strSearch(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        String str = request.param("str", "");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject course : ApiServer.store().rows("courses")) {
+            if (!str.isEmpty() && (course.optString("video_title") + course.optString("video_intro")
+                    + course.optString("video_str_tag")).toLowerCase().contains(str.toLowerCase())) {
+                rows.add(course);
+            }
+        }
+        ApiServer.sort(rows, "ctime", true);
+        JSONArray out = new JSONArray();
+        for (JSONObject course : rows) {
+            out.put(fields(course, me));
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** Video/videoInfo: course `id` with iscollect for the caller. */
+    static JSONObject videoInfo(Request request) throws JSONException {
+        JSONObject course = ApiServer.store().find("courses", "id", request.param("id", ""));
+        return course == null ? fail("课程不存在") : ApiServer.ok(fields(course, ApiServer.currentUser(request)));
+    }
+
+    /** Video/collect: `type` 1 favourites, 0 unfavourites item `source_id` of `sctype` (1 album, 2 course) for the caller. */
+    static JSONObject collect(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return fail("请先登录");
+        }
+        int sctype = request.intParam("sctype", 0);
+        int id = request.intParam("source_id", 0);
+        List<JSONObject> collects = ApiServer.store().rows("collects");
+        collects.removeIf(row -> row.optInt("uid") == me.optInt("uid") && row.optInt("sctype") == sctype
+                && row.optInt("source_id") == id);
+        if (request.intParam("type", 0) == 1) {
+            collects.add(new JSONObject().put("id", nextId("collects")).put("uid", me.optInt("uid")).put("sctype", sctype)
+                    .put("source_id", id).put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+        }
+        return ApiServer.ok("操作成功", true);
+    }
+
+    /** Video/addVideoMerge: puts course `id` in the caller's cart (table cart); data false when it is there already. */
+    static JSONObject addVideoMerge(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        String id = request.param("id", "");
+        for (JSONObject row : ApiServer.store().rows("cart")) {
+            if (row.optInt("uid") == me.optInt("uid") && row.optInt("type") == 2 && row.optString("source_id").equals(id)) {
+                return ApiServer.ok("已经加入购物车", false);
+            }
+        }
+        ApiServer.store().rows("cart").add(new JSONObject().put("id", nextId("cart")).put("uid", me.optInt("uid"))
+                .put("type", 2).put("source_id", Integer.parseInt(id)).put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+        return ApiServer.ok("添加成功", true);
+    }
+
+    /**
+     * Video/render: what was written on item `kzid` of `kztype` (1 course, 2 album), newest first:
+     * `type` 1 questions (course_questions), 2 reviews (reviews), 3 notes (notes, whose video_id is the item).
+     */
+    static JSONObject render(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        int type = request.intParam("type", 0);
+        int kztype = request.intParam("kztype", 1);
+        int kzid = request.intParam("kzid", 0);
+        String table = type == 1 ? "course_questions" : type == 2 ? "reviews" : "notes";
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : ApiServer.store().rows(table)) {
+            if (row.optInt("kztype", 1) == kztype && row.optInt(type == 3 ? "video_id" : "kzid") == kzid) {
+                rows.add(row);
+            }
+        }
+        ApiServer.sort(rows, "ctime", true);
+        JSONArray out = new JSONArray();
+        for (JSONObject row : rows) {
+            JSONObject user = ApiServer.store().find("users", "uid", row.optString("uid"));
+            JSONObject item = new JSONObject().put("id", row.optInt("id")).put("strtime", date(row))
+                    .put("username", user.optString("uname")).put("userface", user.optString("face"));
+            if (type == 1) {
+                item.put("qst_title", row.optString("qst_title")).put("qst_description", row.optString("qst_description"))
+                        .put("qst_help_count", row.optString("qst_help_count")).put("qst_comment_count", row.optString("qst_comment_count"));
+            } else if (type == 2) {
+                item.put("review_description", row.optString("review_description")).put("star", row.optInt("star"))
+                        .put("review_vote_count", row.optString("review_vote_count"))
+                        .put("isvote", me != null && voted(me, row.optInt("id")) != null ? 1 : 0);
+            } else {
+                item.put("note_title", row.optString("note_title")).put("note_description", row.optString("note_description"))
+                        .put("note_help_count", row.optString("note_help_count")).put("note_comment_count", row.optString("note_comment_count"));
+            }
+            out.put(item);
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** Video/addNote: a note (`title`, `content`) on item `kzid` of `kztype`, or with `pid` a comment on note pid. */
+    static JSONObject addNote(Request request) throws JSONException {
+        return add(request, "notes", "note_comments", "note_title", "note_description", "note_help_count", "note_comment_count");
+    }
+
+    /** Video/addQuestion: a question (`title`, `content`) on item `kzid` of `kztype`, or with `pid` an answer to question pid. */
+    static JSONObject addQuestion(Request request) throws JSONException {
+        return add(request, "course_questions", "question_answers", "qst_title", "qst_description", "qst_help_count", "qst_comment_count");
+    }
+
+    /** Writes an entry or, with `pid`, a reply to one (counted in its comment count); data is the new id. */
+    private static JSONObject add(Request request, String table, String replies, String title, String text, String helps,
+            String comments) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return fail("请先登录");
+        }
+        String content = request.param("content", "").trim();
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        JSONObject row = new JSONObject().put("uid", me.optInt("uid")).put(text, content).put("ctime", now);
+        String pid = request.param("pid");
+        if (pid != null) {
+            JSONObject parent = ApiServer.store().find(table, "id", pid);
+            if (parent == null || content.isEmpty()) {
+                return fail(parent == null ? "内容不存在" : "请输入内容");
+            }
+            parent.put(comments, parent.optInt(comments) + 1);
+            ApiServer.store().rows(replies).add(row.put("id", nextId(replies)).put("pid", parent.optInt("id")));
+        } else {
+            String heading = request.param("title", "").trim();
+            if (heading.isEmpty() || content.isEmpty()) {
+                return fail("请输入标题和内容");
+            }
+            int kzid = request.intParam("kzid", 0);
+            row.put("id", nextId(table)).put(title, heading).put("kztype", request.intParam("kztype", 1))
+                    .put(table.equals("notes") ? "video_id" : "kzid", kzid).put(helps, 0).put(comments, 0);
+            ApiServer.store().rows(table).add(row);
+        }
+        return ApiServer.ok("发表成功", row.optInt("id"));
+    }
+
+    /** The replies to entry `pid`, oldest first: ctime, userinfo {uname, avatar_middle} and the text. */
+    private static JSONObject replies(Request request, String table, String text) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject row : ApiServer.store().rows(table)) {
+            if (row.optString("pid").equals(request.param("pid", ""))) {
+                JSONObject user = ApiServer.store().find("users", "uid", row.optString("uid"));
+                out.put(new JSONObject().put("id", row.optInt("id")).put("ctime", row.optString("ctime")).put(text, row.optString(text))
+                        .put("userinfo", new JSONObject().put("uname", user.optString("uname")).put("avatar_middle", user.optString("face"))));
+            }
+        }
+        return ApiServer.ok(out);
+    }
+
+    /** Video/tongwen: `type` 3 marks note `rid` helpful, 1 asks question `rid` too; once per user (table helps). */
+    static JSONObject tongwen(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        int type = request.intParam("type", 0);
+        JSONObject row = type == 3 || type == 1
+                ? ApiServer.store().find(type == 3 ? "notes" : "course_questions", "id", request.param("rid", "")) : null;
+        if (row == null) {
+            return ApiServer.error("内容不存在");
+        }
+        for (JSONObject help : ApiServer.store().rows("helps")) {
+            if (help.optInt("uid") == me.optInt("uid") && help.optInt("type") == type && help.optInt("rid") == row.optInt("id")) {
+                return ApiServer.error("您已经点过了");
+            }
+        }
+        ApiServer.store().rows("helps").add(new JSONObject().put("uid", me.optInt("uid")).put("type", type).put("rid", row.optInt("id")));
+        String count = type == 3 ? "note_help_count" : "qst_help_count";
+        row.put(count, row.optInt(count) + 1);
+        return ApiServer.ok("操作成功", row.optInt(count));
+    }
+
+    /** Video/addReview: a review `content` with `score` 1-5 stars on item `kzid` of `kztype`. */
+    static JSONObject addReview(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        int score = request.intParam("score", 0);
+        String content = request.param("content", "").trim();
+        if (score < 1 || score > 5 || content.isEmpty()) {
+            return ApiServer.error(content.isEmpty() ? "请输入点评内容" : "请评分");
+        }
+        ApiServer.store().rows("reviews").add(new JSONObject().put("id", nextId("reviews")).put("uid", me.optInt("uid"))
+                .put("kztype", request.intParam("kztype", 1)).put("kzid", request.intParam("kzid", 0))
+                .put("review_description", content).put("star", score).put("review_vote_count", 0)
+                .put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+        return ApiServer.ok("点评成功", true);
+    }
+
+    /** Video/doreviewvote: `type` 0 votes review `kzid` helpful (once per user, table review_votes), 1 takes the vote back. */
+    static JSONObject doreviewvote(Request request) throws JSONException {
+        JSONObject me = ApiServer.currentUser(request);
+        if (me == null) {
+            return ApiServer.notLoggedIn();
+        }
+        JSONObject review = ApiServer.store().find("reviews", "id", request.param("kzid", ""));
+        if (review == null) {
+            return ApiServer.error("点评不存在");
+        }
+        JSONObject vote = voted(me, review.optInt("id"));
+        boolean undo = request.intParam("type", 0) == 1;
+        if (undo != (vote != null)) {
+            return ApiServer.error(undo ? "您还没有赞过" : "您已经赞过了");
+        }
+        if (undo) {
+            ApiServer.store().rows("review_votes").remove(vote);
+        } else {
+            ApiServer.store().rows("review_votes").add(new JSONObject().put("uid", me.optInt("uid")).put("rid", review.optInt("id")));
+        }
+        review.put("review_vote_count", review.optInt("review_vote_count") + (undo ? -1 : 1));
+        return ApiServer.ok(undo ? "已取消" : "点赞成功", true);
+    }
+
+    /** The user's vote on the review, or null. */
+    private static JSONObject voted(JSONObject me, int review) {
+        for (JSONObject vote : ApiServer.store().rows("review_votes")) {
+            if (vote.optInt("uid") == me.optInt("uid") && vote.optInt("rid") == review) {
+                return vote;
+            }
+        }
+        return null;
+    }
+
+    /** One more than the largest id of the table. */
+    static int nextId(String table) {
+        int max = 0;
+        for (JSONObject row : ApiServer.store().rows(table)) {
+            max = Math.max(max, row.optInt("id"));
+        }
+        return max + 1;
+    }
+
+    /** A row's ctime as a date. */
+    static String date(JSONObject row) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(row.optLong("ctime") * 1000));
     }
 }
