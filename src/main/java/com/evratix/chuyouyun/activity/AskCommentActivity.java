@@ -66,15 +66,13 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 					listview.setAdapter(adapter);
 					setListViewHeightBasedOnChildren(listview);
 					isFirstLoad = false;
-					if (commentCount == 0) {
-						commentCount++;
-						comment_count.setText(commentCount + "人评论");
-					}
+					commentCount = ((JSONArray) msg.obj).length();
+					comment_count.setText(commentCount + "人评论");
 				} else {
 					adapter.setData((JSONArray) msg.obj);
 					adapter.notifyDataSetChanged();
 					setListViewHeightBasedOnChildren(listview);
-					commentCount++;
+					commentCount = ((JSONArray) msg.obj).length();
 					comment_count.setText(commentCount + "人评论");
 
 				}

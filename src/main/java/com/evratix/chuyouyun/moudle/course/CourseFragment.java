@@ -173,6 +173,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener,Cla
                             orderBy = ORDER_TYPE[2];
                             break;
                     }
+                    page = 1;
                     courses.clear();
                     loadData(page, cateId);
                     changeTabColor();
