@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -466,6 +467,12 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Sets the stars of a rating bar, as a finger on it would. */
+	public AppDriver rate(String id, float stars) {
+		((RatingBar) find(id)).setRating(stars);
+		return settle();
 	}
 
 	/** Ticks or clears a check box. */
