@@ -10,9 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -267,11 +272,36 @@ public class AppDriver {
 
 	private View find(String id) {
 		int number = current().getResources().getIdentifier(id, "id", current().getPackageName());
-		View view = root().findViewById(number);
+		View view = findShown(root(), number);
+		if (view == null) {
+			view = root().findViewById(number);
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + id + " on " + describe());
 		}
 		return view;
+	}
+
+	/** The shown view with the id (a shown list's header and footer rows count, even off screen). */
+	private static View findShown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof AbsListView && view.findViewById(id) != null) {
+			return view.findViewById(id);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findShown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public AppDriver type(String id, String text) {
@@ -283,6 +313,66 @@ public class AppDriver {
 		View view = find(id);
 		if (!view.performClick()) {
 			throw new AssertionError(id + " does nothing on " + describe());
+		}
+		return settle();
+	}
+
+	/** Ticks or clears a check box. */
+	public AppDriver check(String id) {
+		((CompoundButton) find(id)).performClick();
+		return settle();
+	}
+
+	/** Taps what shows the text: the view itself when it takes taps, else its list row. */
+	public AppDriver clickText(String text) {
+		View view = findText(root(), text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on " + describe());
+		}
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.isClickable()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		return settle();
+	}
+
+	private static View findText(View view, String text) {
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list to its last row. */
+	public AppDriver scrollToEnd(String id) {
+		AbsListView list = (AbsListView) find(id);
+		list.setSelection(list.getCount() - 1);
+		return settle();
+	}
+
+	/** Scrolls the list to its top and pulls it down as far as a finger goes. */
+	public AppDriver pullDown(String id) {
+		AbsListView list = (AbsListView) find(id);
+		list.setSelection(0);
+		settle();
+		long now = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 1000 },
+				{ MotionEvent.ACTION_UP, 1000 } }) {
+			list.onTouchEvent(MotionEvent.obtain(now, now, move[0], 10, move[1], 0));
 		}
 		return settle();
 	}
