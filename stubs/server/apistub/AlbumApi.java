@@ -18,9 +18,14 @@ final class AlbumApi {
         ApiServer.on("Album", "getCollectAlbumsList", AlbumApi::getCollectAlbumsList);
         ApiServer.on("Album", "getAlbumTag", AlbumApi::getAlbumTag);
         ApiServer.on("Album", "buyOperating", AlbumApi::buyOperating);
+        ApiServer.on("Album", "albumView", AlbumApi::albumView);
+        ApiServer.on("Album", "getCatalog", AlbumApi::getCatalog);
     }
 
-    /** Album/getAlbumList: albums of category `cateId` (0 all), newest first, paged by page/count. */
+    /**
+     * Album/getAlbumList: albums of category `cateId` (0 all), newest first, paged by page/count;
+     * a page past the end answers code 1 with msg "ok", which the album list takes as the end.
+     */
     static JSONObject getAlbumList(Request request) throws JSONException {
         JSONObject me = ApiServer.currentUser(request);
         int cateId = request.intParam("cateId", 0);
@@ -32,6 +37,9 @@ final class AlbumApi {
         }
         ApiServer.sort(rows, "ctime", true);
         JSONArray page = ApiServer.page(rows, request);
+        if (page.length() == 0 && request.intParam("page", 1) > 1) {
+            return ApiServer.error("ok");
+        }
         JSONArray out = new JSONArray();
         for (int i = 0; i < page.length(); i++) {
             out.put(fields(page.getJSONObject(i), me));
@@ -104,8 +112,10 @@ final class AlbumApi {
     }
 
     /**
-     * Album/buyOperating: `id` is an album's id (its details screen) or the comma-joined course ids
-     * checked in the cart; ids that are all courses in the caller's cart buy those courses.
+     * Album/buyOperating: `id` is the comma-joined course ids checked in the cart (ids that are all
+     * courses in the caller's cart buy those courses) or the albums of an album's screen: each not
+     * yet bought, their total within the balance; records each order (album_orders) and a
+     * transaction, and lowers the balance.
      */
     static JSONObject buyOperating(Request request) throws JSONException {
         JSONObject me = ApiServer.currentUser(request);
@@ -116,6 +126,60 @@ final class AlbumApi {
         if (VideoApi.inCart(me, ids)) {
             return VideoApi.buyFromCart(me, ids);
         }
-        return ApiServer.error("没有这个专辑");
+        Store store = ApiServer.store();
+        List<JSONObject> albums = new ArrayList<>();
+        int total = 0;
+        for (String id : ids.split(",")) {
+            JSONObject album = store.find("albums", "id", id.trim());
+            if (album == null) {
+                return ApiServer.error("专辑不存在");
+            }
+            for (JSONObject order : store.rows("album_orders")) {
+                if (order.optInt("uid") == me.optInt("uid") && order.optInt("album_id") == album.optInt("id")) {
+                    return ApiServer.error("已经购买过该专辑");
+                }
+            }
+            albums.add(album);
+            total += album.optInt("price");
+        }
+        if (total > me.optInt("balance")) {
+            return ApiServer.error("余额不足，请先充值");
+        }
+        for (JSONObject album : albums) {
+            List<JSONObject> orders = store.rows("album_orders");
+            orders.add(new JSONObject().put("id", orders.size() + 1).put("uid", me.optInt("uid"))
+                    .put("album_id", album.optInt("id")).put("price", album.optInt("price"))
+                    .put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+            HomeApi.record(me, album.optInt("id"), album.optString("album_title"), album.optInt("price"), "buy",
+                    -album.optInt("price"));
+        }
+        return ApiServer.ok("购买成功", true);
+    }
+
+
+    /** Album/albumView: one album (`id`) as the list gives it; an error under msg and message. */
+    static JSONObject albumView(Request request) throws JSONException {
+        JSONObject album = ApiServer.store().find("albums", "id", request.param("id", ""));
+        if (album == null) {
+            return ApiServer.error("专辑不存在").put("message", "专辑不存在");
+        }
+        return ApiServer.ok(fields(album, ApiServer.currentUser(request)));
+    }
+
+    /** Album/getCatalog: the album's lessons, the stored courses of its video_ids in that order. */
+    static JSONObject getCatalog(Request request) throws JSONException {
+        JSONObject album = ApiServer.store().find("albums", "id", request.param("id", ""));
+        if (album == null) {
+            return ApiServer.error("专辑不存在");
+        }
+        JSONObject me = ApiServer.currentUser(request);
+        JSONArray out = new JSONArray();
+        for (String id : album.optString("video_ids").split(",")) {
+            JSONObject course = ApiServer.store().find("courses", "id", id.trim());
+            if (course != null) {
+                out.put(VideoApi.fields(course, me));
+            }
+        }
+        return ApiServer.ok(out);
     }
 }
