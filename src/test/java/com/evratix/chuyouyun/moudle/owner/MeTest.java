@@ -158,7 +158,7 @@ public class MeTest {
 		AppDriver app = myPage().click("courses_block").await("Java 全栈之路");
 		Intent album = opens(app, "special_listview", "Java 全栈之路");
 		assertEquals(SpecialDetailsActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals(1, ((Special) album.getSerializableExtra("data")).getId());
+		assertEquals(101, ((Special) album.getSerializableExtra("data")).getId());
 
 		app.click("radioButton2").await("PHP 接口设计");
 	}
