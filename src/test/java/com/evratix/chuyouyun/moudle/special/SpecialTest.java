@@ -60,7 +60,8 @@ public class SpecialTest {
 
 	@Test
 	public void albumDetailsSlideWithTheirDotsAndKeepTheFavourite() {
-		AppDriver app = alice().clickText("界面设计大全");
+		AppDriver app = alice().clickText("界面设计大全").await("设计规范与案例").await("张老师");
+		app.click("dianping").await("专辑内容很系统").click("xiangqing").await("张老师");
 		SpecialDetailsActivity details = app.current(SpecialDetailsActivity.class);
 		ViewGroup dots = (ViewGroup) details.findViewById(R.id.circle_layout);
 		assertEquals(3, dots.getChildCount());
