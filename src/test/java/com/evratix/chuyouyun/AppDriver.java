@@ -353,11 +353,15 @@ public class AppDriver {
 
 	/** Taps the row of the list that shows the text. */
 	public AppDriver clickRow(String listId, String text) {
-		ListView list = view(listId);
-		View row = row(listId, text);
+		tapRow(row(listId, text));
+		return settle();
+	}
+
+	/** Taps a row of the list that holds it, as a finger on it would. */
+	private static void tapRow(View row) {
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		return settle();
 	}
 
 	public AppDriver type(String id, String text) {
@@ -376,10 +380,7 @@ public class AppDriver {
 
 	/** Taps the row of a list that shows the text. */
 	public AppDriver clickRow(String text) {
-		View row = row(text);
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		tapRow(row(text));
 		return settle();
 	}
 
@@ -441,9 +442,7 @@ public class AppDriver {
 		if (view.isClickable()) {
 			view.performClick();
 		} else if (view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+			tapRow(view);
 		} else {
 			throw new AssertionError("\"" + text + "\" takes no tap on " + describe());
 		}
