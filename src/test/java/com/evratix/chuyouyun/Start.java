@@ -6,6 +6,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -15,7 +16,8 @@ import java.nio.charset.StandardCharsets;
  * The start command: the API server stand-in, then the app from LauncherActivity under
  * Robolectric as its host. Prints each screen's class and visible text, and takes a user's
  * actions from standard input, one a line:
- * type ID TEXT, click ID, back, wait MILLIS, quit.
+ * type ID TEXT, click ID, tap TEXT, scroll ID, pull ID, rate ID STARS, item ID POSITION, back,
+ * wait MILLIS, quit. The screen is as tall as the tests' one, so that lists show their rows.
  */
 public class Start {
 
@@ -28,6 +30,7 @@ public class Start {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@Config(qualifiers = "w360dp-h2400dp")
 	public static class Session {
 		private String shown = "";
 		private int toasts;
@@ -45,9 +48,7 @@ public class Start {
 
 		@Test
 		public void run() throws Exception {
-			AppDriver app = AppDriver.startAt(com.evratix.chuyouyun.activity.LauncherActivity.class);
-			print(app);
-			app.idleFor(2100);
+			AppDriver app = AppDriver.launch();
 			print(app);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			String line;
@@ -61,6 +62,21 @@ public class Start {
 					case "click":
 						app.click(words[1]);
 						break;
+					case "tap":
+						app.clickText(line.trim().split(" ", 2)[1]);
+						break;
+					case "scroll":
+						app.scrollToEnd(words[1]);
+						break;
+					case "pull":
+						app.pullDown(words[1]);
+						break;
+					case "rate":
+						app.rate(words[1], Float.parseFloat(words[2]));
+						break;
+					case "item":
+						app.clickItem(words[1], Integer.parseInt(words[2]));
+						break;
 					case "back":
 						app.back();
 						break;
@@ -70,7 +86,8 @@ public class Start {
 					case "quit":
 						return;
 					default:
-						System.out.println("commands: type ID TEXT, click ID, back, wait MILLIS, quit");
+						System.out.println("commands: type ID TEXT, click ID, tap TEXT, scroll ID, pull ID, rate ID STARS,"
+								+ " item ID POSITION, back, wait MILLIS, quit");
 					}
 				} catch (AssertionError e) {
 					System.out.println(e.getMessage());
