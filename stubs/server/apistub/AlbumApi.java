@@ -149,7 +149,7 @@ final class AlbumApi {
             List<JSONObject> orders = store.rows("album_orders");
             orders.add(new JSONObject().put("id", orders.size() + 1).put("uid", me.optInt("uid"))
                     .put("album_id", album.optInt("id")).put("price", album.optInt("price"))
-                    .put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+                    .put("ctime", ApiServer.now()));
             HomeApi.record(me, album.optInt("id"), album.optString("album_title"), album.optInt("price"), "buy",
                     -album.optInt("price"));
         }

@@ -209,6 +209,10 @@ public final class ApiServer {
     }
 
     /** Success envelope; data null or an empty array answers JSON null. */
+    public static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
     public static JSONObject ok(String msg, Object data) {
         if (data == null || data instanceof JSONArray && ((JSONArray) data).length() == 0) {
             data = JSONObject.NULL;

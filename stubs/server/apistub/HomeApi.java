@@ -119,12 +119,8 @@ final class HomeApi {
             throws JSONException {
         user.put("balance", user.optInt("balance") + delta);
         List<JSONObject> rows = ApiServer.store().rows("transactions");
-        int id = 0;
-        for (JSONObject row : rows) {
-            id = Math.max(id, row.optInt("id"));
-        }
-        rows.add(new JSONObject().put("id", id + 1).put("uid", user.optInt("uid")).put("video_id", sourceId)
+        rows.add(new JSONObject().put("id", ApiServer.store().nextId("transactions", "id")).put("uid", user.optInt("uid")).put("video_id", sourceId)
                 .put("title", title).put("price", price).put("type", type)
-                .put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+                .put("ctime", ApiServer.now()));
     }
 }

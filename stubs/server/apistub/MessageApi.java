@@ -91,9 +91,9 @@ final class MessageApi {
         }
         if (list == null) {
             list = new JSONObject();
-            list.put("list_id", nextId("message_lists", "list_id"));
+            list.put("list_id", ApiServer.store().nextId("message_lists", "list_id"));
             list.put("uids", uid + "," + to);
-            list.put("ctime", now());
+            list.put("ctime", ApiServer.now());
             ApiServer.store().rows("message_lists").add(list);
         }
         addMessage(list, uid, content);
@@ -201,11 +201,11 @@ final class MessageApi {
 
     private static void addMessage(JSONObject list, String from, String content) throws JSONException {
         JSONObject message = new JSONObject();
-        message.put("id", nextId("messages", "id"));
+        message.put("id", ApiServer.store().nextId("messages", "id"));
         message.put("list_id", list.optInt("list_id"));
         message.put("from_uid", Integer.parseInt(from));
         message.put("content", content);
-        message.put("mtime", now());
+        message.put("mtime", ApiServer.now());
         ApiServer.store().rows("messages").add(message);
         // a new letter brings the conversation back to both members
         list.put("hidden", "");
@@ -245,15 +245,4 @@ final class MessageApi {
         return uid;
     }
 
-    private static int nextId(String table, String field) {
-        int max = 0;
-        for (JSONObject row : ApiServer.store().rows(table)) {
-            max = Math.max(max, row.optInt(field));
-        }
-        return max + 1;
-    }
-
-    static String now() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
-    }
 }

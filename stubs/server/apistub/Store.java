@@ -59,6 +59,15 @@ public final class Store {
         return null;
     }
 
+    /** One more than the largest number in the field of the table's rows (1 for an empty table). */
+    public int nextId(String table, String field) {
+        int max = 0;
+        for (JSONObject row : rows(table)) {
+            max = Math.max(max, row.optInt(field));
+        }
+        return max + 1;
+    }
+
     /** How many rows have this value in the field (compared as text). */
     public int count(String table, String field, String value) {
         int n = 0;

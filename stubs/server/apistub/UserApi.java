@@ -206,14 +206,10 @@ final class UserApi {
         }
         if (follow(uid, other) == null) {
             JSONObject row = new JSONObject();
-            int id = 0;
-            for (JSONObject follow : ApiServer.store().rows("follows")) {
-                id = Math.max(id, follow.optInt("id"));
-            }
-            row.put("id", id + 1);
+            row.put("id", ApiServer.store().nextId("follows", "id"));
             row.put("uid", Integer.parseInt(uid));
             row.put("fid", Integer.parseInt(other));
-            row.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+            row.put("ctime", ApiServer.now());
             ApiServer.store().rows("follows").add(row);
         }
         return ApiServer.ok("关注成功", followState(uid, other));

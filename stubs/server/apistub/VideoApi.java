@@ -238,7 +238,7 @@ final class VideoApi {
         }
         List<JSONObject> orders = ApiServer.store().rows("video_orders");
         for (JSONObject course : courses) {
-            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            String now = ApiServer.now();
             orders.add(new JSONObject().put("id", orders.size() + 1).put("uid", me.optInt("uid"))
                     .put("video_id", course.optInt("id")).put("price", course.optInt("price")).put("ctime", now));
             HomeApi.record(me, course.optInt("id"), course.optString("video_title"), course.optInt("price"), "buy",
@@ -315,8 +315,8 @@ final class VideoApi {
         collects.removeIf(row -> row.optInt("uid") == me.optInt("uid") && row.optInt("sctype") == sctype
                 && row.optInt("source_id") == id);
         if (request.intParam("type", 0) == 1) {
-            collects.add(new JSONObject().put("id", nextId("collects")).put("uid", me.optInt("uid")).put("sctype", sctype)
-                    .put("source_id", id).put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+            collects.add(new JSONObject().put("id", ApiServer.store().nextId("collects", "id")).put("uid", me.optInt("uid")).put("sctype", sctype)
+                    .put("source_id", id).put("ctime", ApiServer.now()));
         }
         return ApiServer.ok("操作成功", true);
     }
@@ -333,8 +333,8 @@ final class VideoApi {
                 return ApiServer.ok("已经加入购物车", false);
             }
         }
-        ApiServer.store().rows("cart").add(new JSONObject().put("id", nextId("cart")).put("uid", me.optInt("uid"))
-                .put("type", 2).put("source_id", Integer.parseInt(id)).put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+        ApiServer.store().rows("cart").add(new JSONObject().put("id", ApiServer.store().nextId("cart", "id")).put("uid", me.optInt("uid"))
+                .put("type", 2).put("source_id", Integer.parseInt(id)).put("ctime", ApiServer.now()));
         return ApiServer.ok("添加成功", true);
     }
 
@@ -394,7 +394,7 @@ final class VideoApi {
             return fail("请先登录");
         }
         String content = request.param("content", "").trim();
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String now = ApiServer.now();
         JSONObject row = new JSONObject().put("uid", me.optInt("uid")).put(text, content).put("ctime", now);
         String pid = request.param("pid");
         if (pid != null) {
@@ -403,14 +403,14 @@ final class VideoApi {
                 return fail(parent == null ? "内容不存在" : "请输入内容");
             }
             parent.put(comments, parent.optInt(comments) + 1);
-            ApiServer.store().rows(replies).add(row.put("id", nextId(replies)).put("pid", parent.optInt("id")));
+            ApiServer.store().rows(replies).add(row.put("id", ApiServer.store().nextId(replies, "id")).put("pid", parent.optInt("id")));
         } else {
             String heading = request.param("title", "").trim();
             if (heading.isEmpty() || content.isEmpty()) {
                 return fail("请输入标题和内容");
             }
             int kzid = request.intParam("kzid", 0);
-            row.put("id", nextId(table)).put(title, heading).put("kztype", request.intParam("kztype", 1))
+            row.put("id", ApiServer.store().nextId(table, "id")).put(title, heading).put("kztype", request.intParam("kztype", 1))
                     .put(table.equals("notes") ? "video_id" : "kzid", kzid).put(helps, 0).put(comments, 0);
             ApiServer.store().rows(table).add(row);
         }
@@ -441,10 +441,10 @@ final class VideoApi {
         if (score < 1 || score > 5 || content.isEmpty()) {
             return ApiServer.error(content.isEmpty() ? "请输入点评内容" : "请评分");
         }
-        ApiServer.store().rows("reviews").add(new JSONObject().put("id", nextId("reviews")).put("uid", me.optInt("uid"))
+        ApiServer.store().rows("reviews").add(new JSONObject().put("id", ApiServer.store().nextId("reviews", "id")).put("uid", me.optInt("uid"))
                 .put("kztype", request.intParam("kztype", 1)).put("kzid", request.intParam("kzid", 0))
                 .put("review_description", content).put("star", score).put("review_vote_count", 0)
-                .put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+                .put("ctime", ApiServer.now()));
         return ApiServer.ok("点评成功", true);
     }
 
@@ -480,15 +480,6 @@ final class VideoApi {
             }
         }
         return null;
-    }
-
-    /** One more than the largest id of the table. */
-    static int nextId(String table) {
-        int max = 0;
-        for (JSONObject row : ApiServer.store().rows(table)) {
-            max = Math.max(max, row.optInt("id"));
-        }
-        return max + 1;
     }
 
     /** A row's ctime as a date. */

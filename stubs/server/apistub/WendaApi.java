@@ -190,10 +190,10 @@ final class WendaApi {
             return ApiServer.error("请填写标题和内容");
         }
         List<JSONObject> questions = ApiServer.store().rows("questions");
-        int id = nextId(questions);
+        int id = ApiServer.store().nextId("questions", "id");
         questions.add(new JSONObject().put("id", id).put("uid", me.optInt("uid")).put("typeid", typeid)
                 .put("wd_title", title).put("wd_description", content).put("tag_ids", request.param("tags", ""))
-                .put("wd_browse_count", 0).put("wd_comment_count", 0).put("ctime", now()));
+                .put("wd_browse_count", 0).put("wd_comment_count", 0).put("ctime", ApiServer.now()));
         return ApiServer.ok("发布成功", id);
     }
 
@@ -258,7 +258,7 @@ final class WendaApi {
         List<JSONObject> follows = ApiServer.store().rows("question_follows");
         boolean had = follows.removeIf(row -> row.optInt("uid") == me.optInt("uid") && row.optInt("wid") == wid);
         if (create) {
-            follows.add(new JSONObject().put("uid", me.optInt("uid")).put("wid", wid).put("ctime", now()));
+            follows.add(new JSONObject().put("uid", me.optInt("uid")).put("wid", wid).put("ctime", ApiServer.now()));
             return had ? ApiServer.error("已经关注过了") : ApiServer.ok("关注成功", null);
         }
         return had ? ApiServer.ok("已取消关注", null) : ApiServer.error("没有关注该问题");
@@ -286,9 +286,9 @@ final class WendaApi {
             return ApiServer.error(question == null ? "问题不存在" : "请输入回答内容");
         }
         List<JSONObject> answers = ApiServer.store().rows("answers");
-        int id = nextId(answers);
+        int id = ApiServer.store().nextId("answers", "id");
         answers.add(new JSONObject().put("id", id).put("wid", question.optInt("id")).put("uid", me.optInt("uid"))
-                .put("description", content).put("help_count", 0).put("comment_count", 0).put("ctime", now()));
+                .put("description", content).put("help_count", 0).put("comment_count", 0).put("ctime", ApiServer.now()));
         question.put("wd_comment_count", question.optInt("wd_comment_count") + 1);
         return ApiServer.ok("回答成功", id);
     }
@@ -343,9 +343,9 @@ final class WendaApi {
             return ApiServer.error(answer == null ? "回答不存在" : "请输入回复内容");
         }
         List<JSONObject> replies = ApiServer.store().rows("answer_replies");
-        int id = nextId(replies);
+        int id = ApiServer.store().nextId("answer_replies", "id");
         replies.add(new JSONObject().put("id", id).put("comment_id", answer.optInt("id")).put("uid", me.optInt("uid"))
-                .put("qst_description", content).put("ctime", now()));
+                .put("qst_description", content).put("ctime", ApiServer.now()));
         answer.put("comment_count", answer.optInt("comment_count") + 1);
         return ApiServer.ok("回复成功", id);
     }
@@ -381,15 +381,4 @@ final class WendaApi {
         return out;
     }
 
-    private static int nextId(List<JSONObject> rows) {
-        int id = 0;
-        for (JSONObject row : rows) {
-            id = Math.max(id, row.optInt("id"));
-        }
-        return id + 1;
-    }
-
-    private static String now() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
-    }
 }
