@@ -145,6 +145,12 @@ public class AppDriver {
 		return driver.idleFor(2100).pastSplash();
 	}
 
+	/** Makes the current screen anew from its saved state, as a phone does after a rotation. */
+	public AppDriver recreate() {
+		stack.get(stack.size() - 1).recreate();
+		return settle();
+	}
+
 	/** Opens a screen as the app itself would (for what another screen hands on). */
 	public AppDriver start(Intent intent) {
 		open(intent);

@@ -86,7 +86,7 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 			handler=new RegisterHandler();
 			String path;
 			try {
-				path="http://demo.example/index.php?app=api&mod=Login&act=app_regist"+"&login="+URLEncoder.encode(emailAdress, "UTF-8")+"&uname="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(pwd, "UTF-8")+"&type=1";
+				path="https://demo.example/index.php?app=api&mod=Login&act=app_regist"+"&login="+URLEncoder.encode(emailAdress, "UTF-8")+"&uname="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(pwd, "UTF-8")+"&type=1";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				reg_btn.setClickable(true);
@@ -107,8 +107,9 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 		try {
 			if (!isNet.isNets(EmailRegisterActivity.this)) {
 				Utils.newdialog(EmailRegisterActivity.this);
+				reg_btn.setClickable(true);
 			} else {
-				NetComTools.getInstance(EmailRegisterActivity.this).getNetJson(path, new JsonDataListener() {
+				NetComTools.getInstance(EmailRegisterActivity.this).postNetJson(path, new JsonDataListener() {
 
 					@Override
 					public void OnReceive(JSONObject json) {
@@ -147,11 +148,12 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(EmailRegisterActivity.this, "请检测网络是否畅通！", Toast.LENGTH_SHORT).show();
+			reg_btn.setClickable(true);
 		}
 	}
 
 	private boolean isValidEmail(String mail) {
-		String str = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})";
+		String str = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@[A-Za-z0-9-_]+(\\.[A-Za-z0-9-_]+)*\\.([A-Za-z]{2,4})";
         Pattern pattern = Pattern.compile(str);
         Matcher mc = pattern.matcher(mail);
         return mc.matches();

@@ -187,7 +187,7 @@ public class GetPhoneCode extends Activity implements View.OnClickListener{
 			if(!isNet.isNets(this)){
 				Utils.newdialog(this);
 			}else {
-				NetComTools.getInstance(this).getNetJson(path, new JsonDataListener() {
+				NetComTools.getInstance(this).postNetJson(path, new JsonDataListener() {
 					
 					@Override
 					public void OnReceive(JSONObject jsonObject) {
@@ -240,9 +240,9 @@ public class GetPhoneCode extends Activity implements View.OnClickListener{
 			Utils.showToast(this, "请输入收到的短信验证码");
 		}else {
 		   if (type == 0) {
-			   code_url = "http://portal.course-app.example/index.php?app=api&mod=Login&act=clickPhoneCode&login=" +phone_number + "&code=" + verify_code;
+			   code_url = "https://portal.course-app.example/index.php?app=api&mod=Login&act=clickPhoneCode&login=" +phone_number + "&code=" + verify_code;
 			}else {
-				code_url = "http://portal.course-app.example/index.php?app=api&mod=Login&act=clickRepwdCode&phone="+phone_number +"&code=" + verify_code;
+				code_url = "https://portal.course-app.example/index.php?app=api&mod=Login&act=clickRepwdCode&phone="+phone_number +"&code=" + verify_code;
 			}
 			checkPhoneCode(code_url);
 		}

@@ -22,6 +22,9 @@ import org.json.JSONObject;
 public class GetPwdDone extends Activity {
 
 	private String phone,code;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 	private EditText et_pwd,et_confirm_pwd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +53,12 @@ public class GetPwdDone extends Activity {
 			Toast.makeText(this, "密码不一致", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String path = "http://portal.course-app.example/index.php?app=api&mod=Login&act=savePwd"
+		String path = "https://portal.course-app.example/index.php?app=api&mod=Login&act=savePwd"
 				+ "&phone="+phone
 				+"&code="+code
 				+"&pwd="+Uri.encode(confirm_pwd)
 				+"&repwd="+Uri.encode(confirm_pwd);
+		retries = 0;
 		resetPassword(path);
 	}
 	/**
@@ -66,7 +70,7 @@ public class GetPwdDone extends Activity {
 			if(!isNet.isNets(this)){
 				Utils.newdialog(this);
 			}else {
-				NetComTools.getInstance(this).getNetJson(path, new JsonDataListener() {
+				NetComTools.getInstance(this).postNetJson(path, new JsonDataListener() {
 					
 					@Override
 					public void OnReceive(JSONObject jsonObject) {
@@ -92,7 +96,11 @@ public class GetPwdDone extends Activity {
 					
 					@Override
 					public void OnError(String error) {
-						resetPassword(path);
+						// 界面还在时有限次重试，用完才提示
+						if (retries++ < MAX_RETRIES && !isFinishing()) {
+							resetPassword(path);
+							return;
+						}
 						Toast.makeText(GetPwdDone.this, "获取数据失败，请检测网络设置！",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -75,7 +75,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 各标签的Fragment由setTabIndex重新创建，不恢复旧的，否则重建后新旧两份叠在一起显示
+		super.onCreate(null);
 		((ChuYouApp) getApplicationContext()).saveActivity(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_activity);

@@ -74,6 +74,14 @@ public class LauncherActivity extends Activity {
 		handler.sendMessageDelayed(msg, LAUNCHER_TIME);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 启动页提前关闭(如按返回键)时不再进入下一页面
+		handler.removeMessages(LAUNCHER);
+		thread.quit();
+		super.onDestroy();
+	}
+
 	/**
 	 * 主线程与消息处理线程之间交互
 	 * 

@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			String path;
 			try {
-				path = "http://demo.example/index.php?app=api&mod=Login&act=login" + "&login=" + URLEncoder.encode(name, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8");
+				path = "https://demo.example/index.php?app=api&mod=Login&act=login" + "&login=" + URLEncoder.encode(name, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return;
@@ -117,7 +117,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Utils.newdialog(this);
 			} else {
 				login_btn.setClickable(false);
-				NetComTools.getInstance(this).getNetJson(path, new JsonDataListener() {
+				NetComTools.getInstance(this).postNetJson(path, new JsonDataListener() {
 
 					@Override
 					public void OnReceive(JSONObject json) {

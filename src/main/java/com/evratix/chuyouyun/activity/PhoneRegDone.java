@@ -59,7 +59,7 @@ public class PhoneRegDone extends Activity implements View.OnClickListener {
 			}
 			String path;
 			try {
-				path = "http://demo.example/index.php?app=api&mod=Login&act=app_regist" + "&login=" + URLEncoder.encode(phone, "UTF-8") + "&code=" + URLEncoder.encode(code, "UTF-8") + "&uname=" + URLEncoder.encode(phone, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8") + "&type=2";
+				path = "https://demo.example/index.php?app=api&mod=Login&act=app_regist" + "&login=" + URLEncoder.encode(phone, "UTF-8") + "&code=" + URLEncoder.encode(code, "UTF-8") + "&uname=" + URLEncoder.encode(phone, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8") + "&type=2";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return;
@@ -84,7 +84,7 @@ public class PhoneRegDone extends Activity implements View.OnClickListener {
 				Utils.newdialog(this);
 			} else {
 				done_btn.setClickable(false);
-				NetComTools.getInstance(this).getNetJson(path, new JsonDataListener() {
+				NetComTools.getInstance(this).postNetJson(path, new JsonDataListener() {
 
 					@Override
 					public void OnReceive(JSONObject json) {

@@ -102,7 +102,7 @@ public class UserSqlHelper extends SqlHelper{
 			user.setOauthTokenSecret(cursor.getString(cursor.getColumnIndex(DatabaseTableSqlHelper.secretToken)));
 			user.setProvince(cursor.getInt(cursor.getColumnIndex(DatabaseTableSqlHelper.provinceId)));
 			user.setCity(cursor.getInt(cursor.getColumnIndex(DatabaseTableSqlHelper.cityId)));
-			user.setLocation(cursor.getString(cursor.getColumnIndex(DatabaseTableSqlHelper.areaId)));
+			user.setLocation(cursor.getString(cursor.getColumnIndex(DatabaseTableSqlHelper.location)));
 			user.setUserFace(cursor.getString(cursor.getColumnIndex(DatabaseTableSqlHelper.face)));
 			user.setSex(cursor.getInt(cursor.getColumnIndex(DatabaseTableSqlHelper.sex)));
 			user.setIntro(cursor.getString(cursor.getColumnIndex(DatabaseTableSqlHelper.intro)));
@@ -130,7 +130,8 @@ public class UserSqlHelper extends SqlHelper{
 		map.put(DatabaseTableSqlHelper.secretToken, user.getOauthTokenSecret());
 		map.put(DatabaseTableSqlHelper.provinceId, user.getProvince());
 		map.put(DatabaseTableSqlHelper.cityId, user.getCity());
-		map.put(DatabaseTableSqlHelper.areaId, user.getLocation());
+		map.put(DatabaseTableSqlHelper.areaId, user.getArea());
+		map.put(DatabaseTableSqlHelper.location, user.getLocation());
 		map.put(DatabaseTableSqlHelper.face, user.getUserFace());
 		map.put(DatabaseTableSqlHelper.sex, user.getSex());
 		map.put(DatabaseTableSqlHelper.intro, user.getIntro());

@@ -1,7 +1,12 @@
 package com.evratix.chuyouyun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.EditText;
 
@@ -11,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import apistub.ApiServer;
 import apistub.LoginApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,16 +37,26 @@ public class AccountTest {
 		return app;
 	}
 
+	/** The password went to the server in no URL (no log line holds it), and over TLS. */
+	private static void assertSentInBodiesOverHttps(String password) {
+		for (String line : ApiServer.accessLog()) {
+			assertFalse(line, line.contains(password));
+		}
+		assertTrue(ApiServer.accessLog().contains("POST https /index.php"));
+	}
+
 	@Test
 	public void anAccountRegisteredByEmailLogsIn() {
 		AppDriver app = AppDriver.launch().click("register_btn").click("email_reg");
 		app.current(EmailRegisterActivity.class);
-		app.type("email", "carol@mail.test").type("user_name", "carol").type("pwd", "carol123").click("reg_btn");
+		// a one-letter name before a domain of several parts is a valid address
+		app.type("email", "c@mail.carol.test").type("user_name", "carol").type("pwd", "carol123").click("reg_btn");
 		assertEquals("注册成功", lastToast(app));
 
 		app.idleFor(1000).current(LoginActivity.class);
 		app.click("login_btn").current(HomeActivity.class);
 		app.await("carol");
+		assertSentInBodiesOverHttps("carol123");
 	}
 
 	@Test
@@ -55,6 +71,11 @@ public class AccountTest {
 		app.type("user_name", "alice").type("pwd", "carol123").click("reg_btn");
 		assertEquals("该用户名已被使用", lastToast(app));
 		app.current(EmailRegisterActivity.class);
+
+		// offline the button is given back for the next try
+		shadowOf((ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.type("user_name", "carol").click("reg_btn");
+		assertTrue(app.current().findViewById(com.evratix.chuyouyun.R.id.reg_btn).isClickable());
 	}
 
 	@Test
@@ -102,6 +123,7 @@ public class AccountTest {
 		app.login("alice@demo.example", "alice123").settle();
 		assertEquals("账号或密码错误", lastToast(app));
 		app.login("alice@demo.example", "new456").current(HomeActivity.class);
+		assertSentInBodiesOverHttps("new456");
 	}
 
 	@Test

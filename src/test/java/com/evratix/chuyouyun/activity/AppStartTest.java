@@ -1,6 +1,7 @@
 package com.evratix.chuyouyun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,6 +26,19 @@ public class AppStartTest {
 		app.idleFor(2100).current(LoginActivity.class);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("citys", Context.MODE_PRIVATE)
 				.getBoolean("ok", false));
+	}
+
+	@Test
+	public void backOnTheSplashLeavesTheAppClosed() {
+		AppDriver app = AppDriver.startAt(LauncherActivity.class).back().idleFor(2100).settle();
+		assertThrows(IndexOutOfBoundsException.class, app::current);
+	}
+
+	@Test
+	public void aRecreatedHomeShowsItsTabOnce() {
+		AppDriver app = AppDriver.launch().login("alice@demo.example", "alice123").await("界面设计大全");
+		app.recreate().await("界面设计大全");
+		assertEquals(1, app.current(HomeActivity.class).getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.bean.User;
+import com.evratix.chuyouyun.db.DatabaseTableSqlHelper;
 import com.evratix.chuyouyun.db.UserSqlHelper;
 import com.evratix.chuyouyun.utils.Utils;
 
@@ -48,5 +49,21 @@ public class ChuYouAppTest {
 		app.loginOut();
 		assertNull(ChuYouApp.getMy());
 		assertEquals("&oauth_token=&oauth_token_secret=", Utils.getTokenString(app));
+	}
+
+	@Test
+	public void aStoredUsersLocationAndAreaKeepTheirOwnColumns() throws Exception {
+		UserSqlHelper helper = UserSqlHelper.getInstance(RuntimeEnvironment.getApplication());
+		User user = user(9, "tok");
+		user.setArea(12);
+		user.setLocation("北京 海淀");
+		helper.addUser(user, true);
+		assertEquals("北京 海淀", helper.getUser(DatabaseTableSqlHelper.id + "=9").getLocation());
+
+		user.setArea(13);
+		user.setLocation("上海 浦东");
+		helper.updateUser(user);
+		assertEquals("上海 浦东", helper.getUser(DatabaseTableSqlHelper.id + "=9").getLocation());
+		assertEquals(13, helper.getLoginedUser().getArea());
 	}
 }
