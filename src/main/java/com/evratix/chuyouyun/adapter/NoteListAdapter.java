@@ -105,9 +105,10 @@ public class NoteListAdapter extends ListItemAdapter {
 			Note note = new Note(id, note_title, note_description,
 					Integer.parseInt(note_help_count),
 					Integer.parseInt(note_comment_count), strtime, userface);
-			if (note_list.size() == position){
-				note_list.add(note);
+			while (note_list.size() <= position){
+				note_list.add(null);
 			}
+			note_list.set(position, note);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

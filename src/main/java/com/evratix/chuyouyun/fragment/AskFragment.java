@@ -64,6 +64,10 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 
 	}
 
+	public AskFragment() {
+		handler = new AskHandler();
+	}
+
 	public static AskFragment getInstance(Context context) {
 		if (self == null) {
 			self = new AskFragment(context);
@@ -87,7 +91,8 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			url = "http://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=1&kzid=" + id
 					+ "&type=1";
 		}
-		Log.i("info_ask", url);
+		// 日志中不输出令牌
+		Log.i("info_ask", "" + id);
 	}
 
 	@Override
@@ -109,9 +114,10 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		self = null;
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -124,16 +130,21 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			// 网络不可用时弹出网络设置对话框，并开启子线程等待网络恢复后重新请求
 			if (!isNet.isNets(getActivity())) {
 				Utils.newdialog(getActivity());
+				if (re != null) {
+					re.interrupt();
+				}
 				re = new Thread() {
 					@Override
 					public void run() {
 						while (!isNet.isNets(getActivity()))
-							;
+							if (isInterrupted())
+								return;
 						getNetJson();
 					};
 
 				};
 				re.start();
+				return;
 			}
 			NetComTools.getInstance(mContext).getNetJson(url, new JsonDataListener() {
 				@Override
@@ -149,18 +160,21 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						getNetJson();
+						Message msg = handler.obtainMessage(AskHandler.ERROR);
+						handler.sendMessage(msg);
 					}
 				}
 
 				@Override
 				public void OnError(String er) {
-					getNetJson();
+					Message msg = handler.obtainMessage(AskHandler.ERROR);
+					handler.sendMessage(msg);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			getNetJson();
+			Message msg = handler.obtainMessage(AskHandler.ERROR);
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -62,6 +62,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		this.mContext=mContext;
 		handler=new CommentHandler();
 	}
+
+	public CommentFragment() {
+		handler=new CommentHandler();
+	}
 	
 	public static CommentFragment getInstance(Context context) {
 		if (self==null) {
@@ -85,7 +89,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			id=((Courses)sl).getId();
 			url = "http://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=1&kzid="+id+"&type=2";
 		}
-		Log.i(TAG, "url"+url);
+		// 日志中不输出令牌
+		Log.i(TAG, "id: "+id);
 		getNetJson(1);
 	}
 
@@ -106,9 +111,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		self=null;
 		if (re!=null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -122,7 +128,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					while (true) {
+					while (!isInterrupted()) {
 						if (isNet.isNets(getActivity())) {
 							
 							getNetJson(type);
@@ -159,13 +165,17 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						getNetJson(type);
+						Message msg = handler.obtainMessage(17);
+						msg.obj = mContext.getString(R.string.parse_data_faile);
+						handler.sendMessage(msg);
 					}
 				}
 				
 				@Override
 				public void OnError(String error) {
-					getNetJson(type);
+					Message msg = handler.obtainMessage(17);
+					msg.obj = mContext.getString(R.string.get_server_data_faile);
+					handler.sendMessage(msg);
 					
 				}
 			});
@@ -173,7 +183,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getNetJson(type);
+			Message msg = handler.obtainMessage(17);
+			msg.obj = mContext.getString(R.string.get_server_data_faile);
+			handler.sendMessage(msg);
 			
 		}
 	}
@@ -253,7 +265,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			url+="&kzid="+id;
 			url+="&score="+score;
-			Log.i("点评 url", url);
+			Log.i("点评 id", ""+id);
 			appendComment(url);
 			break;
 		default:

@@ -59,6 +59,9 @@ public class DetailsFragment extends Fragment {
 		this.mContext = context;
 	}
 
+	public DetailsFragment() {
+	}
+
 	public static DetailsFragment getInstance(Context context) {
 		if (instance == null) {
 			instance = new DetailsFragment(context);
@@ -156,27 +159,27 @@ public class DetailsFragment extends Fragment {
 		getNetData(path);
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		instance = null;
 		if (courseRetryThread != null) {
 			try {
-				courseRetryThread.stop();
+				courseRetryThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
 
 		if (netRetryThread != null) {
 			try {
-				netRetryThread.stop();
+				netRetryThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
 
 		if (specialRetryThread != null) {
 			try {
-				specialRetryThread.stop();
+				specialRetryThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -208,14 +211,18 @@ public class DetailsFragment extends Fragment {
 						} catch (JSONException e) {
 							// 出错了
 							e.printStackTrace();
-							getSpecialDetails(url);
+							Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+							msg.obj = mContext.getString(R.string.parse_data_faile);
+							handler.sendMessage(msg);
 						}
 					}
 
 					@Override
 					public void OnError(String error) {
 						// 出错了
-						getSpecialDetails(url);
+						Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+						msg.obj = mContext.getString(R.string.get_server_data_faile);
+						handler.sendMessage(msg);
 					}
 				});
 			} else {
@@ -224,7 +231,9 @@ public class DetailsFragment extends Fragment {
 					@Override
 					public void run() {
 						while (!isNet.isNets(getActivity())) {
-
+							if (isInterrupted()) {
+								return;
+							}
 						}
 						getSpecialDetails(url);
 					}
@@ -234,7 +243,9 @@ public class DetailsFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getSpecialDetails(url);
+			Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+			msg.obj = mContext.getString(R.string.get_server_data_faile);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -262,14 +273,18 @@ public class DetailsFragment extends Fragment {
 						} catch (JSONException e) {
 							// 出错了
 							e.printStackTrace();
-							getCourseDetails(url);
+							Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+							msg.obj = mContext.getString(R.string.parse_data_faile);
+							handler.sendMessage(msg);
 						}
 					}
 
 					@Override
 					public void OnError(String error) {
 						// 出错了
-						getCourseDetails(url);
+						Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+						msg.obj = mContext.getString(R.string.get_server_data_faile);
+						handler.sendMessage(msg);
 					}
 				});
 			} else {
@@ -278,7 +293,9 @@ public class DetailsFragment extends Fragment {
 					@Override
 					public void run() {
 						while (!isNet.isNets(getActivity())) {
-
+							if (isInterrupted()) {
+								return;
+							}
 						}
 						getCourseDetails(url);
 					}
@@ -287,7 +304,9 @@ public class DetailsFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getCourseDetails(url);
+			Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+			msg.obj = mContext.getString(R.string.get_server_data_faile);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -356,14 +375,18 @@ public class DetailsFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							// 出错了
-							getNetData(path);
+							Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+							msg.obj = mContext.getString(R.string.parse_data_faile);
+							handler.sendMessage(msg);
 						}
 					}
 
 					@Override
 					public void OnError(String error) {
 						// 出错了
-						getNetData(path);
+						Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+						msg.obj = mContext.getString(R.string.get_server_data_faile);
+						handler.sendMessage(msg);
 					}
 				});
 			} else {
@@ -372,7 +395,9 @@ public class DetailsFragment extends Fragment {
 					@Override
 					public void run() {
 						while (!isNet.isNets(getActivity())) {
-
+							if (isInterrupted()) {
+								return;
+							}
 						}
 						getNetData(path);
 					}
@@ -382,7 +407,9 @@ public class DetailsFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getNetData(path);
+			Message msg = handler.obtainMessage(DetailsHandler.ERROR);
+			msg.obj = mContext.getString(R.string.get_server_data_faile);
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -71,6 +71,10 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 
 	}
 
+	public NoteFragment() {
+		handler = new NoteHandler();
+	}
+
 	public static NoteFragment getInstance(Context context) {
 		if (self == null) {
 			self = new NoteFragment(context);
@@ -96,7 +100,8 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 			path = "http://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
 					+ "&kztype=1&kzid=" + id + "&type=3";
 		}
-		Log.i("info_note", path);
+		// 日志中不输出令牌
+		Log.i("info_note", "" + id);
 
 	}
 
@@ -129,9 +134,10 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		self = null;
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -145,11 +151,14 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 				Utils.newdialog(getActivity());
 
 				// 等待网络恢复后重新请求
+				if (re != null) {
+					re.interrupt();
+				}
 				re = new Thread() {
 					@Override
 					public void run() {
 
-						while (true) {
+						while (!isInterrupted()) {
 							if (isNet.isNets(getActivity())) {
 
 								getNetData(url);
@@ -186,19 +195,25 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getNetData(url);
+									Message msg = handler.obtainMessage(NoteHandler.ERROR);
+									msg.obj = mContext.getString(R.string.parse_data_faile);
+									handler.sendMessage(msg);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getNetData(url);
+								Message msg = handler.obtainMessage(NoteHandler.ERROR);
+								msg.obj = mContext.getString(R.string.get_server_data_faile);
+								handler.sendMessage(msg);
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getNetData(url);
+			Message msg = handler.obtainMessage(NoteHandler.ERROR);
+			msg.obj = mContext.getString(R.string.get_server_data_faile);
+			handler.sendMessage(msg);
 		}
 
 	}

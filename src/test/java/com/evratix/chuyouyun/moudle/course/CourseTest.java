@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.evratix.chuyouyun.AppDriver;
@@ -18,7 +21,9 @@ import com.evratix.chuyouyun.moudle.special.ClassifyActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 // a tall screen, so that a whole page of the list shows
 @Config(qualifiers = "w360dp-h2000dp")
@@ -36,6 +41,8 @@ public class CourseTest {
 	/** Opens course 1 from the courses tab through the search screen. */
 	private static AppDriver open(AppDriver home) {
 		AppDriver app = coursesTab(home).click("search_btn").type("edit_text", "Java").click("search").await("相关视频");
+		// the log from here on is the details screen's
+		ShadowLog.clear();
 		return app.clickText("从零开始学 Java").await("课程标签");
 	}
 
@@ -50,6 +57,16 @@ public class CourseTest {
 
 	private static String lastToast(AppDriver app) {
 		return app.toasts().get(app.toasts().size() - 1);
+	}
+
+	/** Whether a line of the system log since the details screen opened holds the user's token. */
+	private static boolean tokenLogged() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.contains("oauth_token")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static int likeIcon(AppDriver app) {
@@ -141,12 +158,22 @@ public class CourseTest {
 		app.type("et_title", "泛型小结").type("et_contents", "类型擦除要注意").click("iv_ok");
 		app.await("泛型小结");
 		assertOrder(app, "泛型小结", "String的不可变性");
+		// the new note, on top now, is the one marked
+		app.clickInRow("泛型小结", "zan_count").await("类型擦除要注意 | 有用 | 1");
+		assertFalse(tokenLogged());
 	}
 
 	@Test
 	public void questionsAreListedAskedAndAnswered() {
 		AppDriver app = open(AppDriver.launch().login("alice@demo.example", "alice123"));
-		app.click("tiwen").await("第三节的作业在哪里？");
+		// offline the tab asks for the network and loads once it is back
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		app.click("tiwen").clickText("取消");
+		assertFalse(app.screen().contains("第三节的作业在哪里？"));
+		shadowOf(network).setActiveNetworkInfo(online);
+		app.await("第三节的作业在哪里？");
 		app.click("comment_count").current(AskCommentActivity.class);
 		app.await("在课程资料区的第三个文件夹里。").await("2人评论");
 		app.click("zan_count").await("同问 | 6");
@@ -158,6 +185,7 @@ public class CourseTest {
 		app.type("et_title", "有字幕吗？").type("et_contents", "听不太清").click("iv_ok");
 		app.await("有字幕吗？");
 		assertOrder(app, "有字幕吗？", "第三节的作业在哪里？");
+		assertFalse(tokenLogged());
 	}
 
 	@Test
@@ -171,5 +199,15 @@ public class CourseTest {
 
 		app.click("zan_count").await("很实用 | 有用 | 1");
 		assertEquals("点赞成功", lastToast(app));
+		assertFalse(tokenLogged());
+	}
+
+	@Test
+	public void theDetailsScreenIsBuiltAgainWhenTurned() {
+		AppDriver app = open(AppDriver.launch().login("alice@demo.example", "alice123"));
+		app.click("biji").click("tiwen").click("dianping").await("讲得清楚，适合入门");
+		// as a turn to landscape (the full-screen video) does: the system makes the tabs anew
+		app.current().recreate();
+		app.settle().await("王老师");
 	}
 }
