@@ -175,7 +175,7 @@ public class NoteListAdapter extends ListItemAdapter {
 				mContext.startActivity(intent);
 				break;
 			case R.id.zan_count:
-				String str = "http://demo.example/index.php?app=api&mod=Video&act=tongwen"
+				String str = "https://demo.example/index.php?app=api&mod=Video&act=tongwen"
 						+ Utils.getTokenString(mContext);
 				str = str + "&type=3";
 				str = str + "&rid=" + note_list.get(mPosition).getId();

@@ -83,12 +83,12 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 		if (this.sl instanceof Special) {
 			moudle_type = 0;
 			id = ((Special) sl).getId();
-			url = "http://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=2&kzid=" + id
+			url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=2&kzid=" + id
 					+ "&type=1";
 		} else {
 			moudle_type = 1;
 			id = ((Courses) sl).getId();
-			url = "http://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=1&kzid=" + id
+			url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=1&kzid=" + id
 					+ "&type=1";
 		}
 		// 日志中不输出令牌
@@ -226,7 +226,7 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			}
 			t = URLEncoder.encode(t);
 			c = URLEncoder.encode(c);
-			String url = "http://demo.course-site.example/index.php?app=api&mod=Video&act=addQuestion" + Utils.getTokenString(mContext) + "&title=" + t
+			String url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=addQuestion" + Utils.getTokenString(mContext) + "&title=" + t
 					+ "&content=" + c;
 			if (moudle_type == 0) {
 				url += "&kztype=2";

@@ -83,11 +83,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			moudle_type=0;
 			id=((Special)sl).getId();
 			Log.i(TAG, "special id: "+id);
-			url = "http://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=2&kzid="+id+"&type=2";
+			url = "https://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=2&kzid="+id+"&type=2";
 		}else{
 			moudle_type=1;
 			id=((Courses)sl).getId();
-			url = "http://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=1&kzid="+id+"&type=2";
+			url = "https://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=1&kzid="+id+"&type=2";
 		}
 		// 日志中不输出令牌
 		Log.i(TAG, "id: "+id);
@@ -256,7 +256,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url="http://demo.example/index.php?app=api&mod=Video&act=addReview"+Utils.getTokenString(mContext);
+			String url="https://demo.example/index.php?app=api&mod=Video&act=addReview"+Utils.getTokenString(mContext);
 			url+="&content="+comments;
 			if(moudle_type==0){
 				url+="&kztype=2";
