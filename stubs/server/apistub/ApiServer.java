@@ -73,9 +73,9 @@ public final class ApiServer {
     private ApiServer() {
     }
 
-    /** Registers the handler of mod/act. */
-    public static void on(String mod, String act, Handler handler) {
-        HANDLERS.put(mod + "/" + act, handler);
+    /** Registers the handler of mod/act; gives back the one it replaces. */
+    public static Handler on(String mod, String act, Handler handler) {
+        return HANDLERS.put(mod + "/" + act, handler);
     }
 
     /** Starts the server unless it already runs in this JVM; safe to call from every test. */

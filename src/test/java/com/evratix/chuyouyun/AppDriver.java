@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import apistub.ApiServer;
@@ -149,6 +150,21 @@ public class AppDriver {
 	public AppDriver start(Intent intent) {
 		open(intent);
 		return settle();
+	}
+
+	/** Has the server answer mod/act with a reply the app cannot read (no numeric code) while the steps run; gives the number of calls. */
+	public static int unreadableAnswer(String mod, String act, Runnable steps) {
+		AtomicInteger calls = new AtomicInteger();
+		ApiServer.Handler served = ApiServer.on(mod, act, request -> {
+			calls.incrementAndGet();
+			return new org.json.JSONObject("{\"code\":\"?\",\"msg\":\"?\",\"data\":null}");
+		});
+		try {
+			steps.run();
+		} finally {
+			ApiServer.on(mod, act, served);
+		}
+		return calls.get();
 	}
 
 	/** Logs in from the login screen with a seeded account. */

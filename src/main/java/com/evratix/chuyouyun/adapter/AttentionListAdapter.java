@@ -86,6 +86,7 @@ public class AttentionListAdapter extends BaseAdapter {
         Attention temp = list.get(position);
         switch (temp.getAttentionType()) {
             case NONE:
+            case USER:
                 holder.attention_btn.setImageResource(R.drawable.plus);
                 holder.mText = "关注";
                 break;
@@ -149,12 +150,12 @@ public class AttentionListAdapter extends BaseAdapter {
                 case R.id.guanzhu:
                     String temp = ((TextView) v).getText().toString();
                     if (temp.equals(CANCEL_ATTENTION)) {
-                        String path = "http://app.example/index.php?app=api&mod=User&act=follow_destroy"
+                        String path = "https://app.example/index.php?app=api&mod=User&act=follow_destroy"
                                 + Utils.getTokenString(mContext)
                                 + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);
                     } else if (ATTENTION.equals(temp)) {
-                        String path = "http://app.example/index.php?app=api&mod=User&act=follow_create"
+                        String path = "https://app.example/index.php?app=api&mod=User&act=follow_create"
                                 + Utils.getTokenString(mContext)
                                 + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);

@@ -223,10 +223,10 @@ public class FansListAdapter extends BaseAdapter {
                 case R.id.guanzhu: {
                     String temp = ((TextView) v).getText().toString();
                     if (temp.equals(CANCEL_ATTENTION)) {
-                        String path = "http://demo.courses.example/index.php?app=api&mod=User&act=follow_destroy" + Utils.getTokenString(mContext) + "&user_id=" + mHolder.uid;
+                        String path = "https://demo.courses.example/index.php?app=api&mod=User&act=follow_destroy" + Utils.getTokenString(mContext) + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);
                     } else if (ATTENTION.equals(temp)) {
-                        String path = "http://demo.courses.example/index.php?app=api&mod=User&act=follow_create" + Utils.getTokenString(mContext) + "&user_id=" + mHolder.uid;
+                        String path = "https://demo.courses.example/index.php?app=api&mod=User&act=follow_create" + Utils.getTokenString(mContext) + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);
                     }
                 }

@@ -37,7 +37,9 @@ public class LetterListAdapter extends BaseAdapter {
     }
 
     public void setList(ArrayList<Letter> data) {
-        this.data.clear();
+        if (this.data != null && this.data != data) {
+            this.data.clear();
+        }
         this.data = null;
         this.data = data;
 
@@ -109,7 +111,7 @@ public class LetterListAdapter extends BaseAdapter {
             switch (v.getId()) {
                 case R.id.del:// 删除
 
-                    String path = "http://demo.courses.example/index.php?app=api&mod=Message&act=doDelete"
+                    String path = "https://demo.courses.example/index.php?app=api&mod=Message&act=doDelete"
                             + Utils.getTokenString(mContext);
                     path += "&ids=" + position;
                     Log.i("私信删除 url:", path);

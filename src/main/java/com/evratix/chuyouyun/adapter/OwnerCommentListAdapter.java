@@ -103,7 +103,7 @@ public class OwnerCommentListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.del_comment:
-				String url = "http://demo.example/index.php?app=api&mod=Message&act=delComsg" + Utils.getTokenString(mContext);
+				String url = "https://demo.example/index.php?app=api&mod=Message&act=delComsg" + Utils.getTokenString(mContext);
 				url += "&id=" + data.get(position).getId();
 				delComment(url);
 				break;

@@ -66,10 +66,10 @@ public class OwnerSystemMsgAdapter extends BaseAdapter {
 		
 		holder.time.setText(item.getTime());
 		holder.msg_content.setText(item.getContents());
-		// The icon is only set for unread messages and never cleared, so a recycled row from an
-		// unread message keeps the icon on a read one.
 		if (!item.isIs_read()) {
 			holder.new_img.setImageResource(R.drawable.xitongxiaoxi);
+		} else {
+			holder.new_img.setImageBitmap(null);
 		}
 		return view;
 	}

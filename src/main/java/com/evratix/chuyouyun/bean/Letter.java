@@ -131,9 +131,19 @@ public class Letter implements Parcelable {
         return 0;
     }
 
-    /**
-     * No CREATOR and no Parcel constructor exist here, so this write order has no matching reader.
-     */
+    public static final Parcelable.Creator<Letter> CREATOR = new Parcelable.Creator<Letter>() {
+        @Override
+        public Letter createFromParcel(Parcel source) {
+            return new Letter(source.readInt(), source.readInt(), source.readInt(), source.readString(),
+                    source.readString(), source.readString(), source.readString());
+        }
+
+        @Override
+        public Letter[] newArray(int size) {
+            return new Letter[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(list_id);

@@ -70,7 +70,7 @@ public class OwnerAttentionActivity extends Activity implements
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -85,8 +85,8 @@ public class OwnerAttentionActivity extends Activity implements
 				re = new Thread() {
 					public void run() {
 						// wait until the network is back, then retry
-						while (!isNet.isNets(OwnerAttentionActivity.this)) {
-
+						while (!Receiver_ss.isNet) {
+							if (isInterrupted()) return;
 						}
 						getAttention(path);
 					};
@@ -125,13 +125,17 @@ public class OwnerAttentionActivity extends Activity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getAttention(path);
+									msg = handler.obtainMessage(16);
+									msg.obj = getString(R.string.parse_data_faile);
+									handler.sendMessage(msg);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getAttention(path);
+								msg = handler.obtainMessage(16);
+								msg.obj = getString(R.string.get_server_data_faile);
+								handler.sendMessage(msg);
 							}
 
 						});

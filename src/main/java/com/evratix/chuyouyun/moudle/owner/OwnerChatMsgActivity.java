@@ -152,20 +152,18 @@ public class OwnerChatMsgActivity extends FragmentActivity implements View.OnCli
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(OwnerChatMsgActivity.this,R.string.parse_data_faile,0).show();
-							replyChatMsg(path_url);
 						}
 					}
 					
 					@Override
 					public void OnError(String error) {
-						replyChatMsg(path_url);
+						Toast.makeText(OwnerChatMsgActivity.this,R.string.get_server_data_faile,0).show();
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(OwnerChatMsgActivity.this, "请检测网络是否通畅！", 0).show();
-			replyChatMsg(path_url);
 		}
 	}
 	

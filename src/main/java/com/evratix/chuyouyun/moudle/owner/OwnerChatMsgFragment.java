@@ -57,7 +57,7 @@ public class OwnerChatMsgFragment extends Fragment{
 		Log.d("DEBUG", "fromId: "+fromId);
 		Log.d("DEBUG", "uid: "+uid);
 		
-		path="http://app.example/index.php?app=api&mod=Message&act=loadMessage"
+		path="https://app.example/index.php?app=api&mod=Message&act=loadMessage"
 				+Utils.getTokenString(mContext)+"&list_id="+list_id;
 		Log.d("DEBUG ==============",path);
 		      
@@ -128,8 +128,9 @@ public class OwnerChatMsgFragment extends Fragment{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getActivity(), "请检测网络是否通畅！", 0).show();
-			getChatList();
+			Message msg=handler.obtainMessage(16);
+			msg.obj="请检测网络是否通畅！";
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -140,7 +141,7 @@ public class OwnerChatMsgFragment extends Fragment{
 	private class ChatMsgThread extends Thread{
 		@Override
 		public void run() {
-			while(run){
+			while(run&&chatMsgThread==this){
 				getChatList();
 				try {  
                     sleep(1000);  
@@ -164,6 +165,16 @@ public class OwnerChatMsgFragment extends Fragment{
 	public void onDestroy(){
 		super.onDestroy();
 		Log.d("DEBUG", "onDestroy");
+	}
+	
+	@Override
+	public void onStart(){
+		super.onStart();
+		if(!run){
+			run=true;
+			chatMsgThread = new ChatMsgThread();
+			chatMsgThread.start();
+		}
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class OwnerCommentActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		if(reloadThread!=null){
 			try {
-				reloadThread.stop();
+				reloadThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -86,8 +86,8 @@ public class OwnerCommentActivity extends Activity implements View.OnClickListen
 				reloadThread=new Thread(){
 					@Override
 					public void run(){
-						while(true){
-							boolean isnet=isNet.isNets(OwnerCommentActivity.this);
+						while(!isInterrupted()){
+							boolean isnet=Receiver_ss.isNet;
 							if(isnet){
 								getCommentList(path_url);
 								break;
@@ -135,13 +135,17 @@ public class OwnerCommentActivity extends Activity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								getCommentList(path_url);
+								Message msg = handler.obtainMessage(16);
+								msg.obj = getString(R.string.parse_data_faile);
+								handler.sendMessage(msg);
 							}
 						}
 
 						@Override
 						public void OnError(String error) {
-							getCommentList(path_url);
+							Message msg = handler.obtainMessage(16);
+							msg.obj = getString(R.string.get_server_data_faile);
+							handler.sendMessage(msg);
 						}
 					});
 			}

@@ -82,7 +82,7 @@ public class OwnerFansActivity extends Activity implements
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -95,7 +95,7 @@ public class OwnerFansActivity extends Activity implements
 				Utils.newdialog(this);
 				re = new Thread(){
 					public void run() {
-						while(!isNet.isNets(OwnerFansActivity.this)){};
+						while(!Receiver_ss.isNet){ if (isInterrupted()) return; };
 						getFans(path);
 					}
 				};
@@ -135,15 +135,17 @@ public class OwnerFansActivity extends Activity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getFans(path);
-						
+									msg = handler.obtainMessage(GetJsonHandler.ERROR);
+									msg.obj = getString(R.string.parse_data_faile);
+									handler.sendMessage(msg);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								
-								getFans(path);
+								msg = handler.obtainMessage(GetJsonHandler.ERROR);
+								msg.obj = getString(R.string.get_server_data_faile);
+								handler.sendMessage(msg);
 							}
 						});
 			}
@@ -190,7 +192,7 @@ public class OwnerFansActivity extends Activity implements
 			OwnerFansActivity.this.fans_null.setVisibility(View.GONE);
 			switch (msg.what) {
 			case ERROR:
-				fans_null.setText("暂时没有任何粉丝！");
+				fans_null.setText((String) msg.obj);
 				fans_null.setVisibility(View.VISIBLE);
 				break;
 			case EMPTY:

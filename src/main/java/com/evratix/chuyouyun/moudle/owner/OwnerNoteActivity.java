@@ -69,7 +69,7 @@ public class OwnerNoteActivity extends Activity {
 		super.onDestroy();
 		if (netWaitThread != null) {
 			try {
-				netWaitThread.stop();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -82,7 +82,8 @@ public class OwnerNoteActivity extends Activity {
 				netWaitThread = new Thread() {
 					public void run() {
 						// wait until the network is available again, then retry
-						while (!isNet.isNets(OwnerNoteActivity.this)) {
+						while (!Receiver_ss.isNet) {
+							if (isInterrupted()) return;
 						}
 						getNetData(path);
 					};
@@ -113,14 +114,17 @@ public class OwnerNoteActivity extends Activity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getNetData(path);
+									Message msg = handler.obtainMessage(NoteHandler.ERROR);
+									msg.obj = getString(R.string.parse_data_faile);
+									handler.sendMessage(msg);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-
-								getNetData(path);
+								Message msg = handler.obtainMessage(NoteHandler.ERROR);
+								msg.obj = getString(R.string.get_server_data_faile);
+								handler.sendMessage(msg);
 							}
 						});
 			}

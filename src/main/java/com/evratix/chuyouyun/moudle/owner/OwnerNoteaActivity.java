@@ -81,7 +81,7 @@ public class OwnerNoteaActivity extends Activity {
 		super.onDestroy();
 		if (netWaitThread != null) {
 			try {
-				netWaitThread.stop();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -94,7 +94,8 @@ public class OwnerNoteaActivity extends Activity {
 				netWaitThread = new Thread() {
 					public void run() {
 						// wait until the network is available again, then retry
-						while (!isNet.isNets(OwnerNoteaActivity.this)) {
+						while (!Receiver_ss.isNet) {
+							if (isInterrupted()) return;
 						}
 						getNetData(path);
 					};
@@ -125,14 +126,17 @@ public class OwnerNoteaActivity extends Activity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getNetData(path);
+									Message msg = handler.obtainMessage(NoteHandler.ERROR);
+									msg.obj = getString(R.string.parse_data_faile);
+									handler.sendMessage(msg);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-
-								getNetData(path);
+								Message msg = handler.obtainMessage(NoteHandler.ERROR);
+								msg.obj = getString(R.string.get_server_data_faile);
+								handler.sendMessage(msg);
 							}
 						});
 			}

@@ -121,6 +121,7 @@ public class OwnerQaActivity extends Activity implements
 					public void run() {
 						// wait until the network is available again, then retry
 						while (!Receiver_ss.isNet) {
+							if (isInterrupted()) return;
 						}getQuestion();
 						
 					};
@@ -175,13 +176,14 @@ public class OwnerQaActivity extends Activity implements
 									msg = handler.obtainMessage(0);
 									tiwen = true;
 									handler.sendMessage(msg);
-									getQuestion();
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getQuestion();
+								msg = handler.obtainMessage(0);
+								tiwen = true;
+								handler.sendMessage(msg);
 							}
 						});
 			}
@@ -195,13 +197,13 @@ public class OwnerQaActivity extends Activity implements
 		super.onDestroy();
 		if (huidaThread != null) {
 			try {
-				huidaThread.stop();
+				huidaThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
 		if (questionThread != null) {
 			try {
-				questionThread.stop();
+				questionThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -215,7 +217,8 @@ public class OwnerQaActivity extends Activity implements
 				huidaThread = new Thread() {
 					public void run() {
 						// wait until the network is available again, then retry
-						while (!isNet.isNets(OwnerQaActivity.this)) {
+						while (!Receiver_ss.isNet) {
+							if (isInterrupted()) return;
 						}
 						get_huida();
 					};
@@ -263,7 +266,6 @@ public class OwnerQaActivity extends Activity implements
 									msg = handler.obtainMessage(0);
 									huida = true;
 									handler.sendMessage(msg);
-									get_huida();
 								}
 							}
 
@@ -272,7 +274,6 @@ public class OwnerQaActivity extends Activity implements
 								msg = handler.obtainMessage(0);
 								huida = true;
 								handler.sendMessage(msg);
-								get_huida();
 							}
 						});
 			}

@@ -69,7 +69,7 @@ public class OwnerSystemMsg extends Activity {
 				startActivity(intent);
 			}
 		});
-		String path = "http://demo.eduhost.example/index.php?app=api&mod=Home&act=notify"+ Utils.getTokenString(this);
+		String path = "https://demo.eduhost.example/index.php?app=api&mod=Home&act=notify"+ Utils.getTokenString(this);
 		getSystemMsg(path);
 	}
 	@Override
@@ -77,7 +77,7 @@ public class OwnerSystemMsg extends Activity {
 		super.onDestroy();
 		if(re!=null){
 			try{
-				re.stop();
+				re.interrupt();
 			}catch(Exception e){
 			}
 		}
@@ -107,7 +107,8 @@ public class OwnerSystemMsg extends Activity {
 					re = new Thread() {
 						@Override
 						public void run() {
-							while (!isNet.isNets(OwnerSystemMsg.this)) {
+							while (!Receiver_ss.isNet) {
+								if (isInterrupted()) return;
 							}
 							getSystemMsg(path);
 						}
@@ -142,15 +143,18 @@ public class OwnerSystemMsg extends Activity {
 									handler.sendMessage(msg);
 								}
 							} catch (JSONException e) {
-								getSystemMsg(path);
+								Message msg = handler.obtainMessage(ERROR);
+								msg.obj = getString(R.string.parse_data_faile);
+								handler.sendMessage(msg);
 							}
 
 						}
 
 						@Override
 						public void OnError(String error) {
-							getSystemMsg(path);
-							
+							Message msg = handler.obtainMessage(ERROR);
+							msg.obj = getString(R.string.get_server_data_faile);
+							handler.sendMessage(msg);
 						}
 					});
 				}

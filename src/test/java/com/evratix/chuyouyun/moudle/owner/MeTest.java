@@ -189,6 +189,20 @@ public class MeTest {
 	}
 
 	@Test
+	public void anUnreadableAnswerOnMyNotesAndQaIsAskedForOnceAndReported() {
+		AppDriver app = myPage();
+		assertEquals(1, AppDriver.unreadableAnswer("Home", "getNoteList",
+				() -> app.click("note_block").await("获取数据失败，请重试！").settle().back()));
+		int[] answers = new int[1];
+		int questions = AppDriver.unreadableAnswer("Home", "getwentilist", () -> answers[0] = AppDriver.unreadableAnswer(
+				"Wenda", "getWenda", () -> app.click("qa_block").settle().settle().back()));
+		assertEquals("1 1", questions + " " + answers[0]);
+		app.click("user_name").await("设计师成长");
+		assertEquals(1, AppDriver.unreadableAnswer("Home", "getNoteList", () -> app.click("note_block").settle().settle()));
+		assertEquals("数据解析失败", lastToast(app));
+	}
+
+	@Test
 	public void myNameOpensMyHomePageWhoseNotesOpenANotesDetails() {
 		AppDriver app = myPage().click("user_name").await("设计师成长");
 		app.current(UserHomePage.class);

@@ -2,22 +2,43 @@ package com.evratix.chuyouyun.moudle.owner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.R;
 import com.evratix.chuyouyun.activity.LoginActivity;
+import com.evratix.chuyouyun.adapter.AttentionListAdapter;
+import com.evratix.chuyouyun.adapter.LetterListAdapter;
+import com.evratix.chuyouyun.adapter.OwnerSystemMsgAdapter;
+import com.evratix.chuyouyun.bean.Attention;
+import com.evratix.chuyouyun.bean.Letter;
+import com.evratix.chuyouyun.bean.SystemMsg;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The me tab's people and messages: following, fans, private letters and chat, comments, system messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +165,83 @@ public class OwnerMessagesTest {
 		app.await("系统消息").await("欢迎来到出游云，开始你的学习之旅吧！");
 		app.clickRow("你收藏的课程《Java 入门》更新了新的章节。").current(OwnerSystemMsgDetails.class);
 		app.await("你收藏的课程《Java 入门》更新了新的章节。").await("2015-05-15");
+	}
+
+	@Test
+	public void anUnreadableAnswerIsAskedForOnceAndReported() {
+		AppDriver app = meTab(AppDriver.launch(), "alice@demo.example", "alice");
+		assertEquals(1, AppDriver.unreadableAnswer("User", "user_following",
+				() -> app.click("attention_block").await("数据解析失败").settle().back()));
+		assertEquals(1, AppDriver.unreadableAnswer("User", "user_followers",
+				() -> app.click("fans_block").await("数据解析失败").settle().back()));
+		app.click("msg");
+		assertEquals(1, AppDriver.unreadableAnswer("Message", "comment", () -> app.click("comment_block").settle().settle()));
+		assertEquals("数据解析失败", lastToast(app));
+		app.back();
+		assertEquals(1, AppDriver.unreadableAnswer("Home", "notify", () -> app.click("system_msg_blcok").settle().settle()));
+		assertEquals("数据解析失败", lastToast(app));
+		app.back().click("sixin_block").await("bob").clickRow("bob").await("你好，周末一起学 Java 吗？");
+		assertEquals(1, AppDriver.unreadableAnswer("Message", "doReply",
+				() -> app.type("et_msg", "好的").click("send_btn").settle().settle()));
+		assertEquals("数据解析失败", lastToast(app));
+		app.back();
+	}
+
+	@Test
+	public void theChatShowsNewMessagesAgainWhenTheUserComesBack() {
+		AppDriver app = meTab(AppDriver.launch(), "alice@demo.example", "alice");
+		app.click("msg").click("sixin_block").await("bob").clickRow("bob").await("你好，周末一起学 Java 吗？");
+		Activity chat = app.current(OwnerChatMsgActivity.class);
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(chat);
+		host.callActivityOnStop(chat);
+		app.type("et_msg", "我回来了").click("send_btn");
+		assertEquals("发送成功", lastToast(app));
+		host.callActivityOnRestart(chat);
+		host.callActivityOnStart(chat);
+		host.callActivityOnResume(chat);
+		app.await("我回来了").back();
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnFollowAndReadState() throws Exception {
+		AppDriver.newProcess();
+		Context context = RuntimeEnvironment.getApplication();
+		ListView parent = new ListView(context);
+		AttentionListAdapter people = new AttentionListAdapter(context);
+		people.setList(new ArrayList<>(Arrays.asList(
+				new Attention(2, "bob", "hello", "http://demo.example/img/bob.png", Attention.ATTENTION_TYPE.SELF),
+				new Attention(3, "carol", "hi", "http://demo.example/img/carol.png", Attention.ATTENTION_TYPE.USER))));
+		View row = people.getView(1, people.getView(0, null, parent), parent);
+		ImageView button = row.findViewById(R.id.attention_btn);
+		assertEquals(R.drawable.plus, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		OwnerSystemMsgAdapter messages = new OwnerSystemMsgAdapter(context);
+		messages.setList(new ArrayList<>(Arrays.asList(new SystemMsg(1, "新", "未读", "2015-05-15 00:00:00", false),
+				new SystemMsg(2, "旧", "已读", "2015-04-26 00:00:00", true))));
+		row = messages.getView(1, messages.getView(0, null, parent), parent);
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.new_img)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aLetterListTakesItsListAndALetterComesBackFromAParcel() throws Exception {
+		AppDriver.newProcess();
+		Letter letter = new Letter(7, 2, 1, "你好", "http://demo.example/img/bob.png", "bob", "2015-05-11");
+		ArrayList<Letter> letters = new ArrayList<>(Arrays.asList(letter));
+		LetterListAdapter adapter = new LetterListAdapter(RuntimeEnvironment.getApplication());
+		adapter.setList(letters);
+		adapter.setList(letters);
+		assertEquals(1, adapter.getCount());
+
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("data", letter);
+		Parcel parcel = Parcel.obtain();
+		bundle.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Letter back = parcel.readBundle(Letter.class.getClassLoader()).getParcelable("data");
+		parcel.recycle();
+		assertEquals("7 2 1 你好 bob 2015-05-11", back.getList_id() + " " + back.getFrom_id() + " " + back.getTo_uid() + " "
+				+ back.getContent() + " " + back.getUser_name() + " " + back.getCtime());
 	}
 
 	private static TextView lastBubble(AppDriver app) {
