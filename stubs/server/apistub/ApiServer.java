@@ -106,7 +106,8 @@ public final class ApiServer {
     }
 
     /**
-     * Puts the state back to the seed data, so that each test starts from the same state. When the
+     * Puts the state back to the seed data and empties the access log, so that each test starts from
+     * the same state. When the
      * server runs from another class loader (a test with its own Robolectric sandbox, e.g. with
      * other shadows), that server is asked to do it, through its own port.
      */
@@ -120,6 +121,7 @@ public final class ApiServer {
             return;
         }
         store = Store.load(Paths.get(DATA_FILE));
+        ACCESS_LOG.clear();
     }
 
     private static void start() throws Exception {

@@ -541,6 +541,20 @@ public class AppDriver {
 		return ((TextView) find(id)).getText().toString();
 	}
 
+	/** Whether a call of this install whose URL holds all the parts went to the server over plain http. */
+	public static boolean sentInClear(String... parts) {
+		for (String line : ApiServer.accessLog()) {
+			boolean all = !line.contains(" https ");
+			for (String part : parts) {
+				all &= line.contains(part);
+			}
+			if (all) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The toasts shown so far, in order. */
 	public List<String> toasts() {
 		step();

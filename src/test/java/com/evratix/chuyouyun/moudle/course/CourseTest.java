@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import apistub.ApiServer;
 
 // a tall screen, so that a whole page of the list shows
 @Config(qualifiers = "w360dp-h2000dp")
@@ -65,20 +64,6 @@ public class CourseTest {
 	private static boolean tokenLogged() {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			if (item.msg.contains("oauth_token")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Whether a call whose URL holds all the parts went to the server over plain http. */
-	private static boolean sentInClear(String... parts) {
-		for (String line : ApiServer.accessLog()) {
-			boolean all = !line.contains(" https ");
-			for (String part : parts) {
-				all &= line.contains(part);
-			}
-			if (all) {
 				return true;
 			}
 		}
@@ -177,7 +162,7 @@ public class CourseTest {
 		// the new note, on top now, is the one marked
 		app.clickInRow("泛型小结", "zan_count").await("类型擦除要注意 | 有用 | 1");
 		assertFalse(tokenLogged());
-		assertFalse(sentInClear("act=tongwen"));
+		assertFalse(AppDriver.sentInClear("act=tongwen"));
 	}
 
 	@Test
@@ -203,7 +188,7 @@ public class CourseTest {
 		app.await("有字幕吗？");
 		assertOrder(app, "有字幕吗？", "第三节的作业在哪里？");
 		assertFalse(tokenLogged());
-		assertFalse(sentInClear("act=addQuestion", "&title=") || sentInClear("act=render", "&type=1"));
+		assertFalse(AppDriver.sentInClear("act=addQuestion", "&title=") || AppDriver.sentInClear("act=render", "&type=1"));
 	}
 
 	@Test
@@ -218,7 +203,7 @@ public class CourseTest {
 		app.click("zan_count").await("很实用 | 有用 | 1");
 		assertEquals("点赞成功", lastToast(app));
 		assertFalse(tokenLogged());
-		assertFalse(sentInClear("act=addReview") || sentInClear("act=render", "&type=2"));
+		assertFalse(AppDriver.sentInClear("act=addReview") || AppDriver.sentInClear("act=render", "&type=2"));
 	}
 
 	@Test

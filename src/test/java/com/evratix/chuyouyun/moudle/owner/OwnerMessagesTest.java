@@ -72,6 +72,7 @@ public class OwnerMessagesTest {
 		app.click("attention_block").await("您还没有关注任何人！");
 		app.back().await("alice");
 		assertEquals("0", app.text("attention_count"));
+		assertFalse(AppDriver.sentInClear("act=follow_"));
 	}
 
 	@Test
@@ -94,6 +95,7 @@ public class OwnerMessagesTest {
 		app.click("fans_block").await("bob").clickInRow("bob", "attention_btn").await("取消关注").click("guanzhu");
 		assertEquals("取消关注成功", lastToast(app));
 		app.back().click("attention_block").await("您还没有关注任何人！");
+		assertFalse(AppDriver.sentInClear("act=follow_"));
 	}
 
 	@Test
@@ -133,6 +135,7 @@ public class OwnerMessagesTest {
 		app.clickRow("alice").await("你好，周末一起学 Java 吗？").await("好的[aoman]");
 		assertEquals(1, ((Spanned) lastBubble(app).getText()).getSpans(0, 7, ImageSpan.class).length);
 		app.back();
+		assertFalse(AppDriver.sentInClear("act=loadMessage"));
 	}
 
 	@Test
@@ -142,6 +145,7 @@ public class OwnerMessagesTest {
 		app.await("暂未收到任何私信");
 		assertFalse(app.screen().contains("bob"));
 		app.back().click("sixin_block").await("暂未收到任何私信");
+		assertFalse(AppDriver.sentInClear("act=doDelete"));
 	}
 
 	@Test
@@ -156,6 +160,7 @@ public class OwnerMessagesTest {
 		assertFalse(app.screen().contains("配色很实用"));
 		app.back().click("comment_block").await("Java 的 String 为什么不可变？");
 		assertFalse(app.screen().contains("配色很实用"));
+		assertFalse(AppDriver.sentInClear("act=delComsg"));
 	}
 
 	@Test
@@ -165,6 +170,7 @@ public class OwnerMessagesTest {
 		app.await("系统消息").await("欢迎来到出游云，开始你的学习之旅吧！");
 		app.clickRow("你收藏的课程《Java 入门》更新了新的章节。").current(OwnerSystemMsgDetails.class);
 		app.await("你收藏的课程《Java 入门》更新了新的章节。").await("2015-05-15");
+		assertFalse(AppDriver.sentInClear("act=notify"));
 	}
 
 	@Test
