@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import android.widget.EditText;
@@ -15,6 +16,10 @@ import com.evratix.chuyouyun.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apistub.ApiServer;
 import apistub.LoginApi;
@@ -124,6 +129,28 @@ public class AccountTest {
 		assertEquals("账号或密码错误", lastToast(app));
 		app.login("alice@demo.example", "new456").current(HomeActivity.class);
 		assertSentInBodiesOverHttps("new456");
+	}
+
+	@Test
+	public void aResetTheServerFailsIsTriedTwiceMoreThenReportedOnce() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetPwdDone.class);
+		AppDriver app = AppDriver.launch().start(intent.putExtra("phone", "13800000001").putExtra("code", "1"));
+		AtomicInteger calls = new AtomicInteger();
+		ApiServer.Handler served = ApiServer.on("Login", "savePwd", request -> {
+			calls.incrementAndGet();
+			throw new IllegalStateException("the server fails");
+		});
+		try {
+			app.type("et_pwd", "new456").type("et_confirm_pwd", "new456").click("done_btn");
+			for (int i = 0; i < 20 && calls.get() < 3; i++) {
+				app.settle();
+			}
+			app.settle();
+		} finally {
+			ApiServer.on("Login", "savePwd", served);
+		}
+		assertEquals(3, calls.get());
+		assertEquals(1, Collections.frequency(app.toasts(), "获取数据失败，请检测网络设置！"));
 	}
 
 	@Test
