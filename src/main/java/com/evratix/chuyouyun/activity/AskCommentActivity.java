@@ -47,6 +47,9 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 	private int zan;
 	private static int commentCount = 0;
 	private Thread thread, re;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 	private String url;
 	private final Handler handler = new Handler() {
 		@Override
@@ -230,6 +233,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 									if (code == 0 && json.getInt("data") != 0) {
 										Toast.makeText(AskCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 										mEdit.setText("");
+										retries = 0;
 										getNetData(path);
 									} else {
 										Toast.makeText(AskCommentActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -261,7 +265,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -275,6 +279,10 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 				re = new Thread() {
 					public void run() {
 						while (!isNet.isNets(AskCommentActivity.this)) {
+							// 界面已关闭：不再等待
+							if (isInterrupted()) {
+								return;
+							}
 						}
 						getNetData(path);
 					}
@@ -313,14 +321,23 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 
 							@Override
 							public void OnError(String result) {
-								getNetData(path);
+								retry(path);
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getNetData(path);
+			retry(path);
 		}
+	}
+
+	// 界面还在时有限次重试，用完才提示
+	private void retry(String path) {
+		if (retries++ < MAX_RETRIES && !isFinishing()) {
+			getNetData(path);
+			return;
+		}
+		Toast.makeText(AskCommentActivity.this, R.string.get_server_data_faile, 0).show();
 	}
 
 	public void setListViewHeightBasedOnChildren(ListView listView) {

@@ -98,10 +98,9 @@ public class Qa implements Parcelable
 			if (jsonObject.has("wd_browse_count")) {
 				this.setWd_browse_count(jsonObject.getInt("wd_browse_count"));
 				}
-			// qst_help_count is stored into the browse count, not the help count; wd_help_count is
-			// never filled from JSON and stays 0.
+			// qst_help_count is the help count.
 			if (jsonObject.has("qst_help_count")) {
-				this.setWd_browse_count(jsonObject.getInt("qst_help_count"));
+				this.setWd_help_count(jsonObject.getInt("qst_help_count"));
 				}
 			if (jsonObject.has("wd_comment_count")) {
 				this.setWd_comment_count(jsonObject.getInt("wd_comment_count"));

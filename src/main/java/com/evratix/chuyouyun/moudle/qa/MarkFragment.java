@@ -58,6 +58,11 @@ public class MarkFragment extends Fragment
 
     private Thread re;
 
+    // 请求失败时最多重试的次数
+    private static final int MAX_RETRIES = 2;
+
+    private int retries;
+
     public static MarkFragment getInstance(int index){
         if(markFragment==null){
             markFragment = new MarkFragment();
@@ -99,13 +104,13 @@ public class MarkFragment extends Fragment
         super.onDestroy();
         if(re!=null){
             try{
-                re.stop();
+                re.interrupt();
             }catch(Exception e){
             }
         }
     }
 
-    // keeps retrying until the tags are loaded
+    // retries a failed load a few times (retry) while the screen is open
     private void getMarks(final String path){
         try
         {
@@ -115,8 +120,11 @@ public class MarkFragment extends Fragment
                 // wait for the network to come back, then retry
                 re = new Thread(){
                     public void run(){
-                        while(!isNet.isNets(getActivity())){
-
+                        while(!isNet.isNets(mContext)){
+                            // 界面已关闭：不再等待
+                            if (isInterrupted()) {
+                                return;
+                            }
                         }
                         getMarks(path);
                     }
@@ -135,7 +143,7 @@ public class MarkFragment extends Fragment
                     int code = jsonObject.getInt("code");
                     if (code != 0 || jsonObject.get("data") == JSONObject.NULL)
                     {
-                        getMarks(path);
+                        retry(path);
                         return;
                     }
                     JSONArray list = (JSONArray) jsonObject.get("data");
@@ -161,22 +169,31 @@ public class MarkFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    getMarks(path);
+                    retry(path);
                 }
             }
 
             @Override
             public void OnError(String errorMsg)
             {
-                getMarks(path);
+                retry(path);
             }
         });
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            getMarks(path);
+            retry(path);
         }
+    }
+
+    // 界面还在时有限次重试，用完才提示
+    private void retry(String path){
+        if (retries++ < MAX_RETRIES && isAdded()) {
+            getMarks(path);
+            return;
+        }
+        markHandler.sendEmptyMessage(MarkHandler.ERROR);
     }
 
     @SuppressLint("HandlerLeak")

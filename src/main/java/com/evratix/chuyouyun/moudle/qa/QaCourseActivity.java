@@ -72,16 +72,16 @@ public class QaCourseActivity extends Activity implements View.OnClickListener,
 	private String url;
 	private static final String TAG = QaCourseActivity.class.getSimpleName();
 	/**
-	 * Static, so the last chosen tab survives into the next instance; its start value of 0 matches
-	 * no tab id, so the first tap on "newer" still reloads.
+	 * The tab shown; each new instance starts on "newer" (initData), as its first list is.
 	 */
 	private static int selectedIndex = 0;
 
 	private void initData() {
 		isFirstLoad = true;
 		type = 1;
+		selectedIndex = R.id.newer;
 		qaList = new ArrayList<CourseQa>();
-		url = "http://api.example"
+		url = "https://api.example"
 				+ "/index.php?app=api&mod=Wenda&act=getWendaByCourse"
 				+ Utils.getTokenString(QaCourseActivity.this);
 	}

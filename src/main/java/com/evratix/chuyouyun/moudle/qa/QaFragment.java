@@ -305,7 +305,9 @@ public class QaFragment extends Fragment implements View.OnClickListener,
 			jsonArrayToList(jsonArray, list);
 		else {
 			isLoadData = false;
-			te_wu.setVisibility(View.VISIBLE);
+			// 没有更多：已显示的行留着
+			list.addAll(qaList);
+			te_wu.setVisibility(qaList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 		if (loaddata_first) {
 			adapter = new QaListAdapter(mContext, list);

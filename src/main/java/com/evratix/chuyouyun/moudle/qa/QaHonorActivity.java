@@ -60,7 +60,7 @@ public class QaHonorActivity extends Activity {
 		super.onDestroy();
 		if (netWaitThread != null) {
 			try {
-				netWaitThread.stop();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -68,6 +68,9 @@ public class QaHonorActivity extends Activity {
 	}
 
 	private Thread netWaitThread;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	private void getNetData(final String path) {
 		try {
@@ -78,6 +81,10 @@ public class QaHonorActivity extends Activity {
 						while (true) {
 							if (isNet.isNets(QaHonorActivity.this)) {
 								break;
+							}
+							// 界面已关闭：不再等待
+							if (isInterrupted()) {
+								return;
 							}
 						}
 						getNetData(path);
@@ -109,21 +116,30 @@ public class QaHonorActivity extends Activity {
 									handler.sendMessage(message);
 
 								} catch (JSONException e) {
-									getNetData(path);
+									retry(path);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getNetData(path);
+								retry(path);
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
-			getNetData(path);
+			retry(path);
 		}
+	}
+
+	// 界面还在时有限次重试，用完才提示
+	private void retry(String path) {
+		if (retries++ < MAX_RETRIES && !isFinishing()) {
+			getNetData(path);
+			return;
+		}
+		handler.sendMessage(handler.obtainMessage(0, getString(R.string.get_server_data_faile)));
 	}
 
 	private Handler handler = new Handler() {
@@ -234,6 +250,7 @@ public class QaHonorActivity extends Activity {
 					holder.star_level.setImageResource(R.drawable.third);
 					break;
 				default:
+					holder.star_level.setImageDrawable(null);
 					break;
 				}
 

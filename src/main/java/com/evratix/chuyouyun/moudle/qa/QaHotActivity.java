@@ -66,13 +66,16 @@ public class QaHotActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Thread netWaitThread;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (netWaitThread != null) {
 			try {
-				netWaitThread.stop();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -88,6 +91,10 @@ public class QaHotActivity extends Activity implements View.OnClickListener {
 						while (true) {
 							if (isNet.isNets(QaHotActivity.this)) {
 								break;
+							}
+							// 界面已关闭：不再等待
+							if (isInterrupted()) {
+								return;
 							}
 						}
 						getNetData(path);
@@ -126,23 +133,32 @@ public class QaHotActivity extends Activity implements View.OnClickListener {
 									handler.sendMessage(message);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getNetData(path);
+									retry(path);
 								}
 
 							}
 
 							@Override
 							public void OnError(String error) {
-								getNetData(path);
+								retry(path);
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
-			getNetData(path);
+			retry(path);
 		}
 
+	}
+
+	// 界面还在时有限次重试，用完才提示
+	private void retry(String path) {
+		if (retries++ < MAX_RETRIES && !isFinishing()) {
+			getNetData(path);
+			return;
+		}
+		handler.sendMessage(handler.obtainMessage(0, getString(R.string.get_server_data_faile)));
 	}
 
 	private Handler handler = new Handler() {

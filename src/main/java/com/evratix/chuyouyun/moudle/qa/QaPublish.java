@@ -126,7 +126,7 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				String path = "http://demo.app.example/index.php?app=api&mod=Wenda&act=postWenda" + Utils.getTokenString(this);
+				String path = "https://demo.app.example/index.php?app=api&mod=Wenda&act=postWenda" + Utils.getTokenString(this);
 				path += "&typeid=" + type;
 				path += "&title=" + title_s;
 				path += "&content=" + content_s;
@@ -149,6 +149,8 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(this);
+				publicshs = false;
+				publish.setText("发布");
 			}else {
 				NetComTools.getInstance(QaPublish.this).getNetJson(path, new JsonDataListener() {
 					@Override
@@ -167,18 +169,18 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							appendQa(path);
+							handler.sendMessage(handler.obtainMessage(QaPublishHandler.ERROR, "发布问答失败"));
 						}
 					}
 
 					@Override
 					public void OnError(String exception) {
-						appendQa(path);
+						handler.sendMessage(handler.obtainMessage(QaPublishHandler.ERROR, "发布问答失败"));
 					}
 				});
 			}
 		} catch (Exception e) {
-			appendQa(path);
+			handler.sendMessage(handler.obtainMessage(QaPublishHandler.ERROR, "发布问答失败"));
 		}
 	}
 	//联动
@@ -247,6 +249,8 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 				Toast.makeText(QaPublish.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case EMPTY:
+				publicshs = false;
+				publish.setText("发布");
 				Toast.makeText(QaPublish.this, "发布问答失败", Toast.LENGTH_SHORT).show();
 				break;
 			}

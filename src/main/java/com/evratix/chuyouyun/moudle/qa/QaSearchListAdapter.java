@@ -106,6 +106,8 @@ public class QaSearchListAdapter extends BaseAdapter {
 					mark += tag.getString("name") + "  ";
 				}
 				listItem.mark.setText(mark); //标签
+			} else {
+				listItem.mark.setText("");
 			}
 			String url = all.getJSONObject("wd_comment").getString("userface");
 			NetComTools.getInstance(mContext).loadNetImage(listItem.image_head, url, R.drawable.techer, 0, 0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -51,6 +52,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	private LecturerSearchListAdapter lectureAdapter;
 	private CoursesListAdapter coursetAdapter;
 	private Thread retryThread;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 	private QaSearchListAdapter qaAdapter;
 	private static boolean loaddata_first = true;
 	private static int type;//1:课程搜索，2：视频搜索，3：问答搜索，其他：讲师搜索
@@ -109,7 +113,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		super.onDestroy();
 		if (retryThread != null) {
 			try {
-				retryThread.stop();
+				retryThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -129,6 +133,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 						while (true) {
 							if (isNet.isNets(SearchActivity.this))
 								break;
+							// 界面已关闭：不再等待
+							if (isInterrupted())
+								return;
 						}
 						getMarks(path);
 					}
@@ -157,24 +164,24 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 							msg.obj = mark_list;
 							handler.sendMessage(msg);
 						} else {
-							getMarks(path);
+							retryMarks(path);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						getMarks(path);
+						retryMarks(path);
 					}
 				}
 
 				@Override
 				public void OnError(String error) {
-					getMarks(path);
+					retryMarks(path);
 				}
 			});
 
 		} catch (Exception e) {
-			getMarks(path);
+			retryMarks(path);
 		}
-		handler = new Handler() {
+		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -187,6 +194,15 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				}
 			}
 		};
+	}
+
+	// 界面还在时有限次重试，用完才提示
+	private void retryMarks(String path) {
+		if (retries++ < MAX_RETRIES && !isFinishing()) {
+			getMarks(path);
+			return;
+		}
+		searchHandler.sendMessage(searchHandler.obtainMessage(SearchHandler.ERROR, R.string.get_server_data_faile));
 	}
 
 	@Override

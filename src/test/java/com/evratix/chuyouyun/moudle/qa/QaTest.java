@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -17,6 +21,10 @@ import android.widget.TextView;
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.R;
 import com.evratix.chuyouyun.activity.HomeActivity;
+
+import java.util.Collections;
+
+import apistub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +81,29 @@ public class QaTest {
 		return null;
 	}
 
+	/** Puts the phone on the given network (null: none), lets the app hear of it and closes a no-network notice shown meanwhile. */
+	private static void network(AppDriver app, NetworkInfo info) {
+		shadowOf((ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		if (app.settle().screen().startsWith("网络不可用")) {
+			app.clickText("取消");
+		}
+	}
+
+	/** Whether the stand-in's access log holds the call `act`, each time over https. */
+	private static boolean onlyOverHttps(String act) {
+		boolean seen = false;
+		for (String line : ApiServer.accessLog()) {
+			if (line.contains("&act=" + act + "&")) {
+				if (!line.startsWith("GET https ")) {
+					return false;
+				}
+				seen = true;
+			}
+		}
+		return seen;
+	}
+
 	private static String last(AppDriver app) {
 		return app.toasts().get(app.toasts().size() - 1);
 	}
@@ -124,6 +155,13 @@ public class QaTest {
 		inOrder(app, "视频可以下载吗？", "第三节的作业在哪里？", "课程有配套源码吗？");
 		app.click("reply").await("第三节的作业在哪里？");
 		inOrder(app, "第三节的作业在哪里？", "课程有配套源码吗？", "视频可以下载吗？");
+		assertTrue(onlyOverHttps("getWendaByCourse"));
+
+		// opened again it shows the newest first, and the last screen's order can be chosen again
+		app.back().click("classify_btn").click("qa_kecheng");
+		inOrder(app, "课程有配套源码吗？", "视频可以下载吗？", "第三节的作业在哪里？");
+		app.click("reply");
+		inOrder(app, "第三节的作业在哪里？", "课程有配套源码吗？", "视频可以下载吗？");
 	}
 
 	@Test
@@ -166,6 +204,7 @@ public class QaTest {
 		app.click("search_btn").current(SearchActivity.class);
 		app.await("设计").clickText("设计").await("“设计”相关问答");
 		inOrder(app, "分享：Gradle 提速", "界面设计用什么工具？", "分享：我的配色笔记");
+		assertTrue(onlyOverHttps("postWenda"));
 	}
 
 	@Test
@@ -175,10 +214,43 @@ public class QaTest {
 		app.current(QaPublish.class);
 		assertFalse(app.toasts().contains("发布问答成功"));
 		app.await("发布");
-		app.type("content_edit", "构建太慢了。").click("publish");
+		app.type("content_edit", "构建太慢了。");
+
+		// offline nothing is sent, and the button is there again once the network is back
+		NetworkInfo online = ((ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network(app, null);
+		app.click("publish").clickText("取消");
+		network(app, online);
+		app.click("publish");
 		assertEquals("发布问答成功", last(app));
 		app.current(HomeActivity.class);
 		app.await("Gradle 怎么提速？");
+
+		// its category now holds one full page: asking for more keeps the rows shown
+		app.click("footer_content");
+		inOrder(app, "Gradle 怎么提速？", "界面设计用什么工具？", "Java 的 String 为什么不可变？");
+	}
+
+	@Test
+	public void aPublishTheServerRefusesLeavesTheButtonUsable() {
+		// the stand-in refuses a question from no logged-in user
+		AppDriver app = AppDriver.launch().await("登录");
+		app.start(new Intent(app.current(), QaPublish.class)).await("Java");
+		app.type("title_edit", "Gradle 怎么提速？").type("content_edit", "构建太慢了。").click("publish");
+		assertEquals("发布问答失败", last(app));
+		app.click("publish");
+		assertEquals(2, Collections.frequency(app.toasts(), "发布问答失败"));
+	}
+
+	@Test
+	public void aSearchOpenedOfflineLoadsItsTagsWhenTheNetworkReturns() {
+		AppDriver app = qaTab();
+		NetworkInfo online = ((ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network(app, null);
+		app.click("search_btn").current(SearchActivity.class);
+		app.clickText("取消");
+		network(app, online);
+		app.await("Android").clickText("Android").await("“Android”相关问答");
 	}
 
 	@Test
