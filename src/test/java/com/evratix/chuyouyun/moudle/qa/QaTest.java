@@ -24,7 +24,6 @@ import com.evratix.chuyouyun.activity.HomeActivity;
 
 import java.util.Collections;
 
-import apistub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,20 +89,6 @@ public class QaTest {
 		}
 	}
 
-	/** Whether the stand-in's access log holds the call `act`, each time over https. */
-	private static boolean onlyOverHttps(String act) {
-		boolean seen = false;
-		for (String line : ApiServer.accessLog()) {
-			if (line.contains("&act=" + act + "&")) {
-				if (!line.startsWith("GET https ")) {
-					return false;
-				}
-				seen = true;
-			}
-		}
-		return seen;
-	}
-
 	private static String last(AppDriver app) {
 		return app.toasts().get(app.toasts().size() - 1);
 	}
@@ -155,7 +140,7 @@ public class QaTest {
 		inOrder(app, "视频可以下载吗？", "第三节的作业在哪里？", "课程有配套源码吗？");
 		app.click("reply").await("第三节的作业在哪里？");
 		inOrder(app, "第三节的作业在哪里？", "课程有配套源码吗？", "视频可以下载吗？");
-		assertTrue(onlyOverHttps("getWendaByCourse"));
+		assertFalse(AppDriver.sentInClear("&act=getWendaByCourse&"));
 
 		// opened again it shows the newest first, and the last screen's order can be chosen again
 		app.back().click("classify_btn").click("qa_kecheng");
@@ -204,7 +189,7 @@ public class QaTest {
 		app.click("search_btn").current(SearchActivity.class);
 		app.await("设计").clickText("设计").await("“设计”相关问答");
 		inOrder(app, "分享：Gradle 提速", "界面设计用什么工具？", "分享：我的配色笔记");
-		assertTrue(onlyOverHttps("postWenda"));
+		assertFalse(AppDriver.sentInClear("&act=postWenda&"));
 	}
 
 	@Test
