@@ -2,7 +2,8 @@
 // and HTTPS on 127.0.0.1:443 (key store from the build, target/stub-certs/server.p12) that answers
 // /index.php?app=api&mod=M&act=A from in-memory tables seeded from stubs/data.json, uploaded files at
 // their paths, any other /img/... path with a placeholder PNG, and /reset by going back to the seed
-// data. Tests call ApiServer.ensureStarted(); main() runs it alone.
+// data. Each request is kept in an access log, as a web server's log keeps it (method, scheme, URL).
+// Tests call ApiServer.ensureStarted(); main() runs it alone.
 package apistub;
 
 import java.awt.Color;
@@ -19,6 +20,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +39,7 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class ApiServer {
@@ -57,6 +61,7 @@ public final class ApiServer {
     /** True in the class loader whose copy of this class runs the server. */
     private static boolean startedHere;
     private static byte[] png;
+    private static final List<String> ACCESS_LOG = Collections.synchronizedList(new ArrayList<>());
 
     static {
         // One line per module of endpoints.
@@ -156,6 +161,8 @@ public final class ApiServer {
     private static void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            ACCESS_LOG.add(exchange.getRequestMethod() + " " + (exchange instanceof HttpsExchange ? "https" : "http")
+                    + " " + exchange.getRequestURI());
             byte[] uploaded = store.files().get(path);
             if (path.equals("/reset")) {
                 reset();
@@ -202,6 +209,13 @@ public final class ApiServer {
     }
 
     // Helpers for handlers.
+
+    /** The lines of the access log so far: "METHOD scheme /path?query". */
+    public static List<String> accessLog() {
+        synchronized (ACCESS_LOG) {
+            return new ArrayList<>(ACCESS_LOG);
+        }
+    }
 
     /** The server's state. */
     public static Store store() {

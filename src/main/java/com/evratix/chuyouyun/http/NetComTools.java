@@ -14,6 +14,8 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * 网络数据与图片的获取，回调都在主线程
  */
@@ -36,7 +38,19 @@ public class NetComTools {
 	 * GET 请求 url，返回 JSON 对象
 	 */
 	public void getNetJson(String url, final JsonDataListener listener) {
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		sendJson(Request.Method.GET, url, null, listener);
+	}
+
+	/**
+	 * POST 请求 url：其查询参数作为表单放在请求体里（密码、验证码不出现在地址中），返回 JSON 对象
+	 */
+	public void postNetJson(String url, final JsonDataListener listener) {
+		int query = url.indexOf('?');
+		sendJson(Request.Method.POST, url.substring(0, query), url.substring(query + 1), listener);
+	}
+
+	private void sendJson(int method, String url, final String form, final JsonDataListener listener) {
+		JsonObjectRequest request = new JsonObjectRequest(method, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {
@@ -47,7 +61,17 @@ public class NetComTools {
 					public void onErrorResponse(VolleyError error) {
 						listener.OnError(error.toString());
 					}
-				});
+				}) {
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
+
+			@Override
+			public byte[] getBody() {
+				return form == null ? null : form.getBytes(StandardCharsets.UTF_8);
+			}
+		};
 		request.setShouldCache(false);
 		queue.add(request);
 	}

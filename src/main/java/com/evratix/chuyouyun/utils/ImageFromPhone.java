@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,8 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 public class ImageFromPhone {
 	public static final int MEDIA_TYPE_IMAGE  = 1;
@@ -73,12 +70,16 @@ public class ImageFromPhone {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// fileUri must be set before the camera starts, because getFilePath reads it afterwards.
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {// 存储目录建不了时没有地方存照片，不启动相机
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		activity.startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 	}
 	
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 	
 	public File getFile(){
@@ -101,6 +102,9 @@ public class ImageFromPhone {
 		// This location works best if you want the created images to be shared
 		// between applications and persist after your app has been uninstalled.
 		// Create the storage directory if it does not exist
+		if (mediaStorageDir == null) {// 存储不可用时拿不到目录
+			return null;
+		}
 		if (!mediaStorageDir.exists()) {
 			if (!mediaStorageDir.mkdirs()) {
 				// Returns null when the directory cannot be created, and mediaFile keeps its
@@ -221,15 +225,15 @@ public class ImageFromPhone {
 		File file = new File(path); 
 		String value = "";
 		try {
-			BufferedImage bi = null;
+			Bitmap bi = null;
 			try {
-				bi = ImageIO.read(file);
+				bi = BitmapFactory.decodeFile(file.getPath());
 				 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				ImageIO.write(bi, "jpg", baos);
+				bi.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 				byte[] bytes = baos.toByteArray();
 				
 				value = Base64.encode(bytes);
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 			

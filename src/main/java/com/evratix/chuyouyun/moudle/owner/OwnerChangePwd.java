@@ -1,6 +1,7 @@
 package com.evratix.chuyouyun.moudle.owner;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -85,16 +86,16 @@ public class OwnerChangePwd extends Activity implements OnClickListener {
 				Toast.makeText(this, "新密码和确认密码不相同", 0).show();
 			} else {
 
-				String url = "http://demo.example/index.php?"
+				String url = "https://demo.example/index.php?"
 						+ "app=api&mod=User&act=doModifyPassword"
 						+ Utils.getTokenString(this);
 
 				url += "&oldpassword="
-						+ et_old_pwd.getText().toString().trim();
+						+ Uri.encode(et_old_pwd.getText().toString().trim());
 				url += "&password="
-						+ et_new_pwd.getText().toString().trim();
+						+ Uri.encode(et_new_pwd.getText().toString().trim());
 				url += "&repassword="
-						+ et_confirm_pwd.getText().toString().trim();
+						+ Uri.encode(et_confirm_pwd.getText().toString().trim());
 				modifyPassword(url);
 			}
 			break;
@@ -137,7 +138,7 @@ public class OwnerChangePwd extends Activity implements OnClickListener {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(OwnerChangePwd.this);
 			} else {
-				NetComTools.getInstance(OwnerChangePwd.this).getNetJson(path,
+				NetComTools.getInstance(OwnerChangePwd.this).postNetJson(path,
 						new JsonDataListener() {
 
 							@Override

@@ -79,6 +79,9 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 
 	private Thread re;
 	private boolean isOne = false;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int infoRetries, detailsRetries;
 	private static ScrollView scrollview;
 
 	@Override
@@ -98,8 +101,9 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		getToken();
 		if (oauth_token_secret != null && oauth_token != null
 				&& !oauth_token_secret.equals("") && !oauth_token.equals("")) {
-			String path = "http://demo.example/index.php?app=api&mod=User&act=userContent"
+			String path = "https://demo.example/index.php?app=api&mod=User&act=userContent"
 					+ Utils.getTokenString(mContext);
+			infoRetries = 0;
 			getUserInfo(path);
 			initUser();
 			isLogin = true;
@@ -145,9 +149,10 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		ChuYouApp cy = (ChuYouApp) mContext.getApplicationContext();
 		User my = ChuYouApp.getMy();
 		if (my != null) {
-			String url = "http://demo.example/index.php?app=api&mod=User&act=show"
+			String url = "https://demo.example/index.php?app=api&mod=User&act=show"
 					+ Utils.getTokenString(mContext);
 			url += "&user_id=" + my.getUid();
+			detailsRetries = 0;
 			getUserDetailsInfo(url);
 		}
 	}
@@ -255,13 +260,13 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 			}
 		}
 		if (this.thread != null) {
 			try {
-				this.thread.stop();
+				this.thread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -273,10 +278,16 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(getActivity());
+				if (re != null) {
+					re.interrupt();
+				}
 				re = new Thread() {
 					@Override
 					public void run() {
 						while (true) {
+							if (isInterrupted()) {
+								return;
+							}
 							if (Receiver_ss.isNet) {
 								break;
 							}
@@ -319,20 +330,26 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getUserInfo(path);
+									if (infoRetries++ < MAX_RETRIES) {
+										getUserInfo(path);
+									}
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getUserInfo(path);
+								if (infoRetries++ < MAX_RETRIES) {
+									getUserInfo(path);
+								}
 							}
 						});
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			getUserInfo(path);
+			if (infoRetries++ < MAX_RETRIES) {
+				getUserInfo(path);
+			}
 		}
 	}
 
@@ -388,10 +405,16 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(getActivity());
+				if (thread != null) {
+					thread.interrupt();
+				}
 				thread = new Thread() {
 					@Override
 					public void run() {
 						while (true) {
+							if (isInterrupted()) {
+								return;
+							}
 							if (Receiver_ss.isNet) {
 								break;
 							}
@@ -429,20 +452,26 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									getUserDetailsInfo(path);
+									if (detailsRetries++ < MAX_RETRIES) {
+										getUserDetailsInfo(path);
+									}
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getUserDetailsInfo(path);
+								if (detailsRetries++ < MAX_RETRIES) {
+									getUserDetailsInfo(path);
+								}
 							}
 						});
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			getUserDetailsInfo(path);
+			if (detailsRetries++ < MAX_RETRIES) {
+				getUserDetailsInfo(path);
+			}
 		}
 	}
 }

@@ -41,6 +41,9 @@ public class OwnerSettingsActivity extends Activity implements
 	
 	private Thread netWaitThread;
 	private Thread balanceWaitThread;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int userRetries, balanceRetries;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,7 +58,10 @@ public class OwnerSettingsActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		initUser();
-		getBalance();
+		balanceRetries = 0;
+		if (balanceRetries++ < MAX_RETRIES && !isFinishing()) {
+			getBalance();
+		}
 	}
 
 	/**
@@ -87,6 +93,7 @@ public class OwnerSettingsActivity extends Activity implements
 		User my = ChuYouApp.getMy();
 		String urlString = "http://demo.learnhub.example/index.php?app=api&mod=User&act=show" + Utils.getTokenString(OwnerSettingsActivity.this);
 		urlString += "&user_id=" + my.getUid();
+		userRetries = 0;
 		getUserInfo(urlString);
 		Log.i("用户id=--------", my.getUid() + "");
 		Log.i("获取用户资料 url-------", urlString);
@@ -96,14 +103,14 @@ public class OwnerSettingsActivity extends Activity implements
 		super.onDestroy();
 		if (netWaitThread != null) {
 			try {
-				netWaitThread.stop();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 				
 			}
 		}
 		if (balanceWaitThread != null) {
 			try {
-				balanceWaitThread.stop();
+				balanceWaitThread.interrupt();
 			} catch (Exception e) {
 				
 			}
@@ -116,10 +123,16 @@ public class OwnerSettingsActivity extends Activity implements
 			try {
 				if(!Receiver_ss.isNet){
 					Utils.newdialog(OwnerSettingsActivity.this);
+					if (netWaitThread != null) {
+						netWaitThread.interrupt();
+					}
 					netWaitThread = new Thread(){
 						@Override
 						public void run() {
-							while (!Receiver_ss.isNet) {	
+							while (!Receiver_ss.isNet) {
+								if (isInterrupted()) {
+									return;
+								}
 							}
 							getUserInfo(path);
 						}
@@ -143,20 +156,26 @@ public class OwnerSettingsActivity extends Activity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								getUserInfo(path);
+								if (userRetries++ < MAX_RETRIES && !isFinishing()) {
+									getUserInfo(path);
+								}
 							}
 						}
 
 						@Override
 						public void OnError(String error) {
-							getUserInfo(path);
+							if (userRetries++ < MAX_RETRIES && !isFinishing()) {
+								getUserInfo(path);
+							}
 						}
 						
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getUserInfo(path);
+				if (userRetries++ < MAX_RETRIES && !isFinishing()) {
+					getUserInfo(path);
+				}
 			}
 			
 	}
@@ -167,10 +186,16 @@ public class OwnerSettingsActivity extends Activity implements
 			try {
 				if(!Receiver_ss.isNet){
 					Utils.newdialog(OwnerSettingsActivity.this);
+					if (balanceWaitThread != null) {
+						balanceWaitThread.interrupt();
+					}
 					balanceWaitThread = new Thread(){
 						@Override
 						public void run() {
-							while (!Receiver_ss.isNet) {	
+							while (!Receiver_ss.isNet) {
+								if (isInterrupted()) {
+									return;
+								}
 							}
 							getBalance();
 						}
@@ -189,20 +214,26 @@ public class OwnerSettingsActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								getBalance();
+								if (balanceRetries++ < MAX_RETRIES && !isFinishing()) {
+									getBalance();
+								}
 							}
 						}
 
 						@Override
 						public void OnError(String error) {
-							getBalance();
+							if (balanceRetries++ < MAX_RETRIES && !isFinishing()) {
+								getBalance();
+							}
 						}
 						
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getBalance();
+				if (balanceRetries++ < MAX_RETRIES && !isFinishing()) {
+					getBalance();
+				}
 			}
 
 	}

@@ -94,6 +94,9 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
 
     private Thread jsonThread, resThread;
 
+    private static final int MAX_RETRIES = 2; // 上传出错时最多重试的次数
+    private int uploadRetries;
+
     AlertDialog dialog = null;
 
     @Override
@@ -369,13 +372,18 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
         }catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(OwnerUserInfo.this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
-            uploadPhoto(file);
+            if (uploadRetries++ < MAX_RETRIES) {
+                uploadPhoto(file);
+            }
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        if (resultCode != RESULT_OK) { // 取消了拍照、选图或剪裁
+            return;
+        }
         switch (requestCode) {
             case PHOTO_REQUEST_CAMERA: // 拍照
                 Log.i("=========》》》》》》》","resultCode:"+resultCode);
@@ -386,7 +394,7 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
                             Bitmap thumbnail = (Bitmap) data
                                     .getParcelableExtra("data");
                             user_photo.setImageBitmap(thumbnail);
-                            imageFromPhone.getFile();
+                            startUpload(imageFromPhone.getFile());
 
                         }
                     } else {
@@ -479,6 +487,7 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
     Thread thread = null;
     private void startUpload (final File file) {
 
+        uploadRetries = 0;
         thread = new Thread() {
             public void run() {
                 runOnUiThread(new Runnable() {

@@ -61,6 +61,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 		fm = getChildFragmentManager();
 		handler = new GetJsonHandler(mContext);
 
+		retries = 0;
 		String path = "http://api.example/index.php?app=api&mod=User&act=userContent"
 				+ Utils.getTokenString(mContext);
 		getUserInfo(path);
@@ -78,6 +79,9 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 
 	private static HashMap<String, Integer> count_info = new HashMap<String, Integer>();
 	private GetJsonHandler handler;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	private void getUserInfo(final String path)
 	{
@@ -94,7 +98,12 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 					{
 						// 等待网络恢复后重试
 						while (!isNet.isNets(getActivity()))
-						{}
+						{
+							if (isInterrupted())
+							{
+								return;
+							}
+						}
 
 					    getUserInfo(path);
 
@@ -141,7 +150,10 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 								catch (JSONException e)
 								{
 									e.printStackTrace();
-									getUserInfo(path);
+									if (retries++ < MAX_RETRIES)
+									{
+										getUserInfo(path);
+									}
 								}
 
 							}
@@ -149,7 +161,10 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 							@Override
 							public void OnError(String error)
 							{
-								getUserInfo(path);
+								if (retries++ < MAX_RETRIES)
+								{
+									getUserInfo(path);
+								}
 							}
 						});
 			}
@@ -157,7 +172,10 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			getUserInfo(path);
+			if (retries++ < MAX_RETRIES)
+			{
+				getUserInfo(path);
+			}
 		}
 
 	}
@@ -258,7 +276,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 		{
 			try
 			{
-				re.stop();
+				re.interrupt();
 			}
 			catch (Exception e)
 			{

@@ -1,14 +1,21 @@
 package com.evratix.chuyouyun.moudle.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -25,6 +32,8 @@ import com.evratix.chuyouyun.bean.Special;
 import com.evratix.chuyouyun.moudle.course.CoursesDetailsActivity;
 import com.evratix.chuyouyun.moudle.qa.QaDetailsActivity;
 import com.evratix.chuyouyun.moudle.special.SpecialDetailsActivity;
+import com.evratix.chuyouyun.utils.ImageFromPhone;
+import com.evratix.chuyouyun.utils.Receiver_ss;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+
+import apistub.ApiServer;
 
 /** The me tab: my page, profile and avatar, settings, password, favourites, bought lists, notes, Q&A. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +79,24 @@ public class MeTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The stand-in's access log lines from the index on that hold the text. */
+	private static List<String> logged(int from, String text) {
+		List<String> lines = ApiServer.accessLog();
+		lines = lines.subList(from, lines.size());
+		lines.removeIf(line -> !line.contains(text));
+		return lines;
+	}
+
 	@Test
 	public void myPageShowsTheCountsAndWhatIBoughtAndARowOpensIt() {
+		int from = ApiServer.accessLog().size();
 		AppDriver app = myPage().await("Android 开发实战").await("英语口语 30 天").await("设计师成长");
 		assertEquals("2 4 2 1 0", text(app, "courses_count") + " " + text(app, "qa_count") + " " + text(app, "note_count")
 				+ " " + text(app, "attention_count") + " " + text(app, "fans_count"));
+		// my token goes with my counts and my name over TLS only
+		for (String line : logged(from, "&oauth_token=")) {
+			assertFalse(line, (line.contains("act=userContent") || line.contains("act=show")) && !line.startsWith("GET https "));
+		}
 
 		Intent course = opens(app, "courses_listview", "Android 开发实战");
 		assertEquals(CoursesDetailsActivity.class.getName(), course.getComponent().getClassName());
@@ -121,6 +146,40 @@ public class MeTest {
 	}
 
 	@Test
+	public void aTakenPhotoIsUploadedAndACancelledCameraOrNoPhotoFolderUploadsNothing() throws Exception {
+		AppDriver app = myPage().click("user_info").await("alice");
+		Activity profile = app.current(OwnerUserInfo.class);
+		shadowOf(profile.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		int from = ApiServer.accessLog().size();
+		// a file where the pictures folder should be, so the photo folder cannot be made: the camera does not start
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(pictures.delete());
+		Files.write(pictures.toPath(), new byte[0]);
+		app.click("upload_btn").click("take_photo");
+		assertTrue(pictures.delete() && pictures.mkdirs());
+
+		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		app.click("upload_btn").click("take_photo");
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		app.settle();
+		assertEquals(0, logged(from, "act=upload_face").size());
+
+		app.click("upload_btn").click("take_photo");
+		Field field = OwnerUserInfo.class.getDeclaredField("imageFromPhone");
+		field.setAccessible(true);
+		byte[] photo = "a photo".getBytes();
+		Files.write(((ImageFromPhone) field.get(profile)).getFile().toPath(), photo);
+		// a camera that writes the file and also hands back a thumbnail
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		app.settle().click("back_btn").current(HomeActivity.class);
+		app.idleFor(500);
+		try (InputStream in = new URL((String) app.view("user_info").getTag()).openStream()) {
+			assertTrue(java.util.Arrays.equals(photo, in.readAllBytes()));
+		}
+	}
+
+	@Test
 	public void settingsShowNameAndBalanceAndLeadToProfileAndPassword() {
 		AppDriver app = myPage().click("system_set").await("alice").await("120 学币");
 		app.click("user_info").current(OwnerUserInfo.class);
@@ -131,14 +190,51 @@ public class MeTest {
 	@Test
 	public void aNewPasswordLogsInAndTheOldOneNoLonger() {
 		AppDriver app = myPage().click("system_set").click("change_pwd");
-		app.type("et_old_pwd", "alice123").type("et_new_pwd", "newpass1").type("et_confirm_pwd", "newpass1").click("confirm_btn");
+		int from = ApiServer.accessLog().size();
+		app.type("et_old_pwd", "alice123").type("et_new_pwd", "new&pass+1#").type("et_confirm_pwd", "new&pass+1#").click("confirm_btn");
 		assertEquals("修改密码成功", lastToast(app));
 		assertEquals("", text(app, "et_old_pwd"));
+		// the passwords went in the body of a POST over TLS, in no URL
+		assertEquals("[POST https /index.php]", logged(from, "/index.php").toString());
 
 		app.back().click("exit_btn").current(LoginActivity.class);
 		app.login("alice@demo.example", "alice123").settle();
 		assertEquals("账号或密码错误", lastToast(app));
-		app.login("alice@demo.example", "newpass1").current(HomeActivity.class);
+		app.login("alice@demo.example", "new&pass+1#").current(HomeActivity.class);
+	}
+
+	@Test
+	public void whenTheServerFailsMyPagesAskAFewTimesAndStop() {
+		AppDriver app = AppDriver.launch().login("alice@demo.example", "alice123");
+		// from here on the stand-in answers 500 to whatever counts follows and fans
+		ApiServer.store().rows("follows").add(null);
+		int from = ApiServer.accessLog().size();
+		app.click("home_bottom_owner").click("system_set").back().click("user_name").idleFor(1000);
+		int asked = logged(from, "act=show").size() + logged(from, "act=userContent").size();
+		app.idleFor(1000);
+		assertEquals(asked, logged(from, "act=show").size() + logged(from, "act=userContent").size());
+	}
+
+	@Test
+	public void offlineMyPageWaitsForTheNetworkWithOneThreadARequest() {
+		AppDriver app = AppDriver.launch().login("alice@demo.example", "alice123");
+		ConnectivityManager connectivity = (ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Receiver_ss.isNet = false;
+		try {
+			app.click("home_bottom_owner").settle();
+			int waiting = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getClass().getName().startsWith(OwnerFragment.class.getName() + "$")) {
+					waiting++;
+				}
+			}
+			assertEquals(2, waiting);
+		} finally {
+			Receiver_ss.isNet = true;
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+		}
 	}
 
 	@Test
