@@ -89,14 +89,11 @@ public class MeTest {
 
 	@Test
 	public void myPageShowsTheCountsAndWhatIBoughtAndARowOpensIt() {
-		int from = ApiServer.accessLog().size();
 		AppDriver app = myPage().await("Android 开发实战").await("英语口语 30 天").await("设计师成长");
 		assertEquals("2 4 2 1 0", text(app, "courses_count") + " " + text(app, "qa_count") + " " + text(app, "note_count")
 				+ " " + text(app, "attention_count") + " " + text(app, "fans_count"));
 		// my token goes with my counts and my name over TLS only
-		for (String line : logged(from, "&oauth_token=")) {
-			assertFalse(line, (line.contains("act=userContent") || line.contains("act=show")) && !line.startsWith("GET https "));
-		}
+		assertFalse(AppDriver.sentInClear("act=userContent&oauth_token=") || AppDriver.sentInClear("act=show&oauth_token="));
 
 		Intent course = opens(app, "courses_listview", "Android 开发实战");
 		assertEquals(CoursesDetailsActivity.class.getName(), course.getComponent().getClassName());
