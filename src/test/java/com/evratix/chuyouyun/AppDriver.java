@@ -561,4 +561,20 @@ public class AppDriver {
 	public String describe() {
 		return current().getClass().getSimpleName() + ": " + screen();
 	}
+
+	/** Fails unless the server got the call act, and got it over https only (its token kept off plain http). */
+	public static void assertOverHttps(String act) {
+		boolean seen = false;
+		for (String line : ApiServer.accessLog()) {
+			if (line.contains("&act=" + act + "&")) {
+				if (!line.startsWith("GET https ")) {
+					throw new AssertionError("over plain http: " + line);
+				}
+				seen = true;
+			}
+		}
+		if (!seen) {
+			throw new AssertionError("no call " + act);
+		}
+	}
 }

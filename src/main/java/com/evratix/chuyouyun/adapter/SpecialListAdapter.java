@@ -31,6 +31,7 @@ public class SpecialListAdapter extends BaseAdapter {
 	 */
 	public SpecialListAdapter(Context context) {
 		this.mContext = context;
+		this.list = new ArrayList<Special>();
 		this.inflater = LayoutInflater.from(context);
 	}
 	

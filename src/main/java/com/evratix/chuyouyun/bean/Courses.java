@@ -125,9 +125,7 @@ public class Courses implements Serializable {
         setVideo_question_count(data.getInt("video_question_count"));
         setVideo_note_count(data.getInt("video_note_count"));
 
-        // video_score is read with getInt, so a fractional score such as 4.5 becomes 4 before
-        // being stored as a float.
-        setVideo_score(data.getInt("video_score"));
+        setVideo_score((float) data.getDouble("video_score"));
 
         // The time fields must be numeric second counts; setCtime and the similar setters throw
         // NumberFormatException on other text.

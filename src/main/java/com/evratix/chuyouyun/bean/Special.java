@@ -78,9 +78,7 @@ public class Special  implements Serializable{
 			this.setAlbum_comment_count(jsonObject.getInt("album_comment_count"));
         }
 		if (jsonObject.has("album_score")) {
-			// The score is read with getInt, so a fractional value is truncated before it is
-			// stored as a float.
-			this.setAlbum_score(jsonObject.getInt("album_score"));
+			this.setAlbum_score((float) jsonObject.getDouble("album_score"));
         }
 		if (jsonObject.has("album_collect_count") && jsonObject.get("album_collect_count")!=JSONObject.NULL) {
 			this.setAlbum_collect_count(jsonObject.getInt("album_collect_count"));

@@ -193,7 +193,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener,Cla
         handler = new WorkerHandler();
 
         secletedType = R.id.default_courses;
-        baseUrl = "http://demo.course-site.example/index.php?app=api&mod=Video&act=videoList" + Utils.getTokenString(mContext);
+        baseUrl = "https://demo.course-site.example/index.php?app=api&mod=Video&act=videoList" + Utils.getTokenString(mContext);
         cateId = 0;
         page = 1;
         courses = new ArrayList<Courses>();
@@ -458,6 +458,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener,Cla
         if(jsonArray != null){
             jsonArrayToList(jsonArray, list);
         }else{
+            list.addAll(courses);
             isLoadData = false;
         }
 

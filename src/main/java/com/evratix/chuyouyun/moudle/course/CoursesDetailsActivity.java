@@ -276,7 +276,7 @@ public class CoursesDetailsActivity extends FragmentActivity implements View.OnC
 			web_view.setVisibility(View.VISIBLE);
 			break;
 		case R.id.shopping_button:
-			String url = "http://demo.example/index.php?app=api&mod=Video&act=addVideoMerge"+Utils.getTokenString(this)    ;//添加购物车
+			String url = "https://demo.example/index.php?app=api&mod=Video&act=addVideoMerge"+Utils.getTokenString(this)    ;//添加购物车
 			url = url +"&id="+courses.getId();
 			
 			addShopping(url);
@@ -331,7 +331,7 @@ public class CoursesDetailsActivity extends FragmentActivity implements View.OnC
 			like_btn.setBackgroundResource(R.drawable.like);
 			is_collect = false;
 		}
-		String url = "http://demo.example/index.php?app=api&mod=Video&act=collect"+Utils.getTokenString(this)    ;
+		String url = "https://demo.example/index.php?app=api&mod=Video&act=collect"+Utils.getTokenString(this)    ;
 		
 		if(is_collect){
 			url += "&type=1";
@@ -473,8 +473,9 @@ public class CoursesDetailsActivity extends FragmentActivity implements View.OnC
 				web_view.loadUrl("about:blank"); // 加载空白页
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class WebChromeClientCustom extends WebChromeClient {

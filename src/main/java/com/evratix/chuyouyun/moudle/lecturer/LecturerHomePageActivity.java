@@ -39,13 +39,16 @@ public class LecturerHomePageActivity extends FragmentActivity implements
 	private Thread re;
 	private String path;
 	private RequestHandler handler;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -62,7 +65,7 @@ public class LecturerHomePageActivity extends FragmentActivity implements
 
 		handler = new RequestHandler();
 
-		path = "http://demo.course-site.example/index.php"
+		path = "https://demo.course-site.example/index.php"
 				+ "?app=api&mod=Teacher&act=teacherVideoList"
 				+ Utils.getTokenString(this) + "&teacher_id=" + id;
 
@@ -104,6 +107,9 @@ public class LecturerHomePageActivity extends FragmentActivity implements
 					public void run() {
 						// 等待网络恢复后再请求
 						while (true) {
+							if (isInterrupted()) {
+								return;
+							}
 							if (isNet.isNets(LecturerHomePageActivity.this)) {
 								break;
 							}
@@ -147,7 +153,10 @@ public class LecturerHomePageActivity extends FragmentActivity implements
 									Message msg = handler
 											.obtainMessage(RequestHandler.ERROR);
 									handler.sendMessage(msg);
-									getJSONByVolley(path);
+									// 界面还在时有限次重试
+									if (retries++ < MAX_RETRIES && !isFinishing()) {
+										getJSONByVolley(path);
+									}
 								}
 							}
 
@@ -156,7 +165,9 @@ public class LecturerHomePageActivity extends FragmentActivity implements
 								Message msg = handler
 										.obtainMessage(RequestHandler.ERROR);
 								handler.sendMessage(msg);
-								getJSONByVolley(path);
+								if (retries++ < MAX_RETRIES && !isFinishing()) {
+									getJSONByVolley(path);
+								}
 							}
 						});
 			}

@@ -501,7 +501,7 @@ public class SpecialDetailsActivity extends FragmentActivity implements View.OnC
 			like_btn.setBackgroundResource(R.drawable.like);
 			is_collect = false;
 		}
-		String url = "http://api.example/index.php?app=api&mod=Video&act=collect" + Utils.getTokenString(this);
+		String url = "https://api.example/index.php?app=api&mod=Video&act=collect" + Utils.getTokenString(this);
 
 		if (is_collect)
 			url += "&type=1";
@@ -570,8 +570,9 @@ public class SpecialDetailsActivity extends FragmentActivity implements View.OnC
 				web_view.loadUrl("about:blank");
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void hideCustomView() {

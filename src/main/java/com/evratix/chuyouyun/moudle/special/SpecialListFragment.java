@@ -104,7 +104,7 @@ public class SpecialListFragment extends Fragment implements ClassifyActivity.Cl
 		count = 5;
 		page = 1;
 		isLoadData = true;
-		mUrl = "http://demo.example/index.php?app=api&mod=Album&act=getAlbumList"+Utils.getTokenString(mContext);
+		mUrl = "https://demo.example/index.php?app=api&mod=Album&act=getAlbumList"+Utils.getTokenString(mContext);
 	}
 
 	private String url;
@@ -151,6 +151,7 @@ public class SpecialListFragment extends Fragment implements ClassifyActivity.Cl
 		if (jsonArray != null) {
 			jsonArrayToList(jsonArray, list);
 		} else {
+			list.addAll(specials);
 			isLoadData = false;
 		}
 		if (loaddata_first) {

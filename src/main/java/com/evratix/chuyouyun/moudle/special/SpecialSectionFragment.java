@@ -39,6 +39,9 @@ public class SpecialSectionFragment extends Fragment{
 	private Context mContext;
 	private Serializable sl;
 	private SectionHandler handler;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 	
 	private SectionListAdapter adapter;
 	private ListView listview;
@@ -61,8 +64,9 @@ public class SpecialSectionFragment extends Fragment{
 		mContext = activity;
 		sl = activity.getIntent().getSerializableExtra("data");
 		id =((Special)sl).getId();
-		url = "http://demo.example/index.php?app=api&mod=Album&act=getCatalog"+Utils.getTokenString(mContext)+"&id="+id;
+		url = "https://demo.example/index.php?app=api&mod=Album&act=getCatalog"+Utils.getTokenString(mContext)+"&id="+id;
 		Log.i("专辑章节  url", url);
+		retries = 0;
 		getNetData();
 	}
 	
@@ -90,7 +94,7 @@ public class SpecialSectionFragment extends Fragment{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String url = "http://demo.example/index.php?app=api&mod=Video&act=videoInfo";
+				String url = "https://demo.example/index.php?app=api&mod=Video&act=videoInfo";
 				url += Utils.getTokenString(mContext)+"&id="+tid;
 				getCourseDetails(url);
 				
@@ -105,7 +109,7 @@ public class SpecialSectionFragment extends Fragment{
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -123,6 +127,9 @@ public class SpecialSectionFragment extends Fragment{
 				re = new Thread() {
 					public void run() {
 						while(true){
+							if (isInterrupted()) {
+								return;
+							}
 							if (isNet.isNets(getActivity())){
 								getNetData();
 								break;
@@ -150,7 +157,12 @@ public class SpecialSectionFragment extends Fragment{
 					
 					@Override
 					public void OnError(String error) {
-						getNetData();
+						// 界面还在时有限次重试，用完才提示
+						if (retries++ < MAX_RETRIES && isAdded()) {
+							getNetData();
+							return;
+						}
+						handler.sendEmptyMessage(SectionHandler.ERROR);
 					}
 				});
 			}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.RatingBar;
 
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.R;
@@ -60,6 +62,7 @@ public class CourseTest {
 	public void theListPagesSortsFromItsFirstPageAndFiltersByPrice() {
 		AppDriver app = coursesTab();
 		assertOrder(app, "界面设计进阶", "日语五十音", "数据分析入门", "英语口语 30 天", "配色基础");
+		assertEquals(4.5f, ((RatingBar) app.row("listview", "界面设计进阶").findViewById(R.id.course_grade)).getRating(), 0);
 		app.click("footer_content").scrollToEnd("listview").await("Java 入门");
 
 		app.check("comment").await("PHP 接口设计");
@@ -70,6 +73,7 @@ public class CourseTest {
 		app.click("courses_classify").click("free").await("日语五十音");
 		assertOrder(app, "免费", "日语五十音", "Java 入门", "配色基础");
 		assertFalse(app.screen().contains("Android 开发实战"));
+		AppDriver.assertOverHttps("videoList");
 	}
 
 	@Test
@@ -114,6 +118,10 @@ public class CourseTest {
 		assertEquals("添加购物车成功", lastToast(app));
 		app.click("shopping_button");
 		assertEquals("已经加入购物车", lastToast(app));
+		AppDriver.assertOverHttps("addVideoMerge");
+		AppDriver.assertOverHttps("collect");
+		// keys other than back go on to the system
+		assertFalse(app.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// the server kept the favourite: the next start shows it, and a tap takes it back
 		app = open(app.relaunch()).await("王老师");

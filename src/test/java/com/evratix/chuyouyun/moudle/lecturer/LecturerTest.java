@@ -37,5 +37,6 @@ public class LecturerTest {
 		app.await("界面设计进阶").await("配色基础").clickText("配色基础");
 		app.current(CoursesDetailsActivity.class);
 		app.await("配色基础");
+		AppDriver.assertOverHttps("teacherVideoList");
 	}
 }

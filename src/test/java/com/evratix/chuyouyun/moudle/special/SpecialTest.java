@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.R;
@@ -39,6 +41,7 @@ public class SpecialTest {
 	@Test
 	public void theAlbumListPagesRefreshesAndSaysWhenItEnds() {
 		AppDriver app = alice();
+		assertEquals(4.5f, ((RatingBar) app.row("listview", "界面设计大全").findViewById(R.id.special_grade)).getRating(), 0);
 		app.click("footer_content").scrollToEnd("listview").await("商务英语");
 		app.click("footer_content");
 		assertEquals("已经加载完所有数据", lastToast(app));
@@ -47,6 +50,7 @@ public class SpecialTest {
 		assertEquals("刷新完成", lastToast(app));
 		app.scrollToEnd("listview").await("英语提升计划");
 		assertFalse(app.screen().contains("商务英语"));
+		AppDriver.assertOverHttps("getAlbumList");
 	}
 
 	@Test
@@ -76,6 +80,9 @@ public class SpecialTest {
 		app.click("like_btn").back().clickText("界面设计大全");
 		like = (ImageView) app.current(SpecialDetailsActivity.class).findViewById(R.id.like_btn);
 		assertEquals(true, shows(like, R.drawable.like));
+		AppDriver.assertOverHttps("collect");
+		// keys other than back go on to the system
+		assertFalse(app.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -92,6 +99,7 @@ public class SpecialTest {
 		ListView lessons = (ListView) details.findViewById(R.id.listview);
 		assertEquals(true, shows((ImageView) lessons.getChildAt(0).findViewById(R.id.courses_show), R.drawable.selected));
 		assertEquals(true, shows((ImageView) lessons.getChildAt(1).findViewById(R.id.courses_show), R.drawable.unselected));
+		AppDriver.assertOverHttps("getCatalog");
 	}
 
 	@Test
