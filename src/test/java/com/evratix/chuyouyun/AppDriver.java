@@ -591,4 +591,5 @@ public class AppDriver {
 	public String describe() {
 		return current().getClass().getSimpleName() + ": " + screen();
 	}
+
 }
