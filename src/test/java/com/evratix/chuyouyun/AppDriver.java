@@ -591,5 +591,4 @@ public class AppDriver {
 	public String describe() {
 		return current().getClass().getSimpleName() + ": " + screen();
 	}
-
 }
