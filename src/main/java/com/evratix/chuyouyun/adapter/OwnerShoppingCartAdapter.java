@@ -32,6 +32,7 @@ public class OwnerShoppingCartAdapter extends BaseAdapter{
 	public OwnerShoppingCartAdapter(Context context){
 		mContext=context;
 		mInflater=LayoutInflater.from(context);
+		data=new ArrayList<Shopping>();
 	}
 	
 	public OwnerShoppingCartAdapter(Context context,ArrayList<Shopping> data) {

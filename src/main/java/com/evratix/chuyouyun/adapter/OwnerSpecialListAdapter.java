@@ -21,12 +21,12 @@ public class OwnerSpecialListAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
 
     /**
-     * With this constructor the list stays null, so setData or getCount would throw until data is
-     * supplied through the other constructor.
+     * With this constructor the list starts empty until setData supplies one.
      */
     public OwnerSpecialListAdapter(Context context){ 
     	this.mContext = context;  
 		this.inflater = LayoutInflater.from(mContext);
+		this.specials = new ArrayList<Special>();
     	
 	}
     

@@ -8,7 +8,7 @@ public class TransactionRecords {
 	private int uid;// 用户uid
 	private int video_id;// 购买的课程id
 	private String time;// 交易时间
-	private int price;// 价格，学币为整数，如 30 显示为 "-30学币"
+	private float price;// 价格，整数不带小数显示，如 30 显示为 "-30学币"，12.5 显示为 "-12.5学币"
 	private String title;// 购买的课程名称
 
 	public TransactionRecords(int id, int uid, int video_id, String time,
@@ -18,7 +18,7 @@ public class TransactionRecords {
 		this.uid = uid;
 		this.video_id = video_id;
 		this.time = time;
-		this.price = (int) price;
+		this.price = price;
 		this.title = title;
 	}
 
@@ -30,8 +30,8 @@ public class TransactionRecords {
 		return time;
 	}
 
-	public int getPrice() {
-		return price;
+	public String getPrice() {
+		return price == (int) price ? String.valueOf((int) price) : String.valueOf(price);
 	}
 
 	public String getTitle() {

@@ -11,6 +11,7 @@ import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 
@@ -22,7 +23,10 @@ public class City_DB_Cache {
 			return null;
 		}else{
 			String responseMessage = null;
-			PostMethod postMothod = new PostMethod(url);
+			//查询参数作为表单放在请求体里，不出现在地址中
+			int query = url.indexOf('?');
+			PostMethod postMothod = new PostMethod(url.substring(0, query));
+			postMothod.setRequestEntity(new StringRequestEntity(url.substring(query + 1), "application/x-www-form-urlencoded", "UTF-8"));
 			HttpClient httpClient = new HttpClient();
 			//获取作为客户端参数的参数，将默认字符集设置为UTF-８
 			httpClient.getParams().setHttpElementCharset("UTF-8");

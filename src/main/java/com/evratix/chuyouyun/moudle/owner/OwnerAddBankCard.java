@@ -193,7 +193,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					try {
-						String uri = "http://demo.example/index.php?app=api&mod=User&act=saveCard"+Utils.getTokenString(OwnerAddBankCard.this)+"&accountmaster="
+						String uri = "https://demo.example/index.php?app=api&mod=User&act=saveCard"+Utils.getTokenString(OwnerAddBankCard.this)+"&accountmaster="
 								+ URLEncoder.encode(account_name.getText().toString(), "UTF-8")
 								+ "&"+"account="
 								+ URLEncoder.encode(account_number.getText().toString(), "UTF-8")
@@ -363,17 +363,24 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 										break;
 									}
 
-									// a new province resets city and area to their first entries
+									// a new province resets city and area to their first entries (empty when it has none)
 									province_id = citys.get(which).getArea_id();
 									getArrayList(province_id);
 									getList();
+									if (citycs.length == 0) {
+										account_city.setText("");
+										account_area.setText("");
+										city_id = 0;
+										area_id = 0;
+										break;
+									}
 									account_city.setText(citycs[0]);
 									city_id = citys.get(0).getArea_id();
 
 									getArrayList(city_id);
 									getList();
-									account_area.setText(citycs[0]);
-									area_id = citys.get(0).getArea_id();
+									account_area.setText(citycs.length == 0 ? "" : citycs[0]);
+									area_id = citycs.length == 0 ? 0 : citys.get(0).getArea_id();
 
 									break;
 								case city:
@@ -387,8 +394,8 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 									city_id = citys.get(which).getArea_id();
 									getArrayList(city_id);
 									getList();
-									account_area.setText(citycs[0]);
-									area_id = citys.get(0).getArea_id();
+									account_area.setText(citycs.length == 0 ? "" : citycs[0]);
+									area_id = citycs.length == 0 ? 0 : citys.get(0).getArea_id();
 									break;
 								case area:
 									account_area.setText(citycs[which]);

@@ -29,6 +29,9 @@ public class OwnerBalance extends Activity implements OnClickListener {
 	private RelativeLayout transaction;
 	private static String money;
 	private Thread re;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +44,7 @@ public class OwnerBalance extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		retries = 0;
 		getBalance();
 	}
 
@@ -63,7 +67,7 @@ public class OwnerBalance extends Activity implements OnClickListener {
 		super.onDestroy();
 		if (re != null) {
 			try {
-				re.stop();
+				re.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -104,24 +108,35 @@ public class OwnerBalance extends Activity implements OnClickListener {
 												.getString("balance");
 										balance.setText(money + " 学币");
 									} else {
-										getBalance();
+										retry(jsonObject.optString("msg"));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									getBalance();
+									retry("获取数据失败，请检测网络设置！");
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getBalance();
+								retry("获取数据失败，请检测网络设置！");
 
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			retry("获取数据失败，请检测网络设置！");
+		}
+	}
+
+	/**
+	 * 界面还在时有限次重试，用完才提示
+	 */
+	private void retry(String error) {
+		if (retries++ < MAX_RETRIES && !isFinishing()) {
 			getBalance();
+		} else {
+			Utils.showToast(this, error);
 		}
 	}
 

@@ -57,6 +57,9 @@ public class OwnerCoursesActivity extends Activity implements View.OnClickListen
 	private WorkerHandler handler;
 	Message Msg;
 	private Thread thread;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 	private int checkedColor = 0xFF0E74AE;
 	private int unCheckedColor = 0xFF414443;
 
@@ -180,6 +183,7 @@ public class OwnerCoursesActivity extends Activity implements View.OnClickListen
 			if (special_adapter == null || special_adapter.getCount() == 0) {
 				String path = "http://api.example/index.php?app=api&mod=Album&act=getCollectAlbumsList"
 						+ Utils.getTokenString(this);
+				retries = 0;
 				getNetSpecialData(path);
 			}
 
@@ -215,7 +219,7 @@ public class OwnerCoursesActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		if (thread != null) {
 			try {
-				thread.stop();
+				thread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -228,6 +232,7 @@ public class OwnerCoursesActivity extends Activity implements View.OnClickListen
 				thread = new Thread() {
 					public void run() {
 						while (!Receiver_ss.isNet) {
+							if (isInterrupted()) return;
 						}
 						getNetSpecialData(path);
 					};
@@ -270,19 +275,23 @@ public class OwnerCoursesActivity extends Activity implements View.OnClickListen
 									Msg = handler
 											.obtainMessage(WorkerHandler.ERROR);
 									handler.sendMessage(Msg);
-									getNetSpecialData(path);
+									if (retries++ < MAX_RETRIES && !isFinishing())
+										getNetSpecialData(path);
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								getNetSpecialData(path);
+								if (retries++ < MAX_RETRIES && !isFinishing())
+									getNetSpecialData(path);
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			getNetSpecialData(path);
+			// 界面还在时有限次重试
+			if (retries++ < MAX_RETRIES && !isFinishing())
+				getNetSpecialData(path);
 		}
 	
 	}

@@ -78,7 +78,7 @@ public class OwnerCrashActivity extends Activity implements View.OnClickListener
                     String url = "http://api.example/index.php?app=api&mod=User&act=withdraw"
                             + Utils.getTokenString(this);
                     url+="&money="+ crash;
-                    Log.i("TAG", "提现url:" + url);
+                    Log.i("TAG", "提现金额:" + crash);
                     NetDataHelper.getJSONBoolean(this, crashHandler, url, false);
                 } else {
                     Utils.showToast(this, "输入不合法");

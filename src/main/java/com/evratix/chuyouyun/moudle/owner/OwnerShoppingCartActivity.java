@@ -260,7 +260,8 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 	 * 刷新数据
 	 */
 	private void dataChanged() {
-		// 通知listView刷新
-		adapter.notifyDataSetChanged();
+		// 通知listView刷新（首次加载完成前没有列表）
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 }

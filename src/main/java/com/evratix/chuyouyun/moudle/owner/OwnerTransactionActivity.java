@@ -38,6 +38,9 @@ public class OwnerTransactionActivity extends Activity implements
 	private Thread re;
 	private TextView wu_jl;
 	private GetJsonHandler handler;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +72,7 @@ public class OwnerTransactionActivity extends Activity implements
 		super.onDestroy();
 		if(re!=null){
 			try{
-				re.stop();
+				re.interrupt();
 			}catch(Exception e){
 			}
 		}
@@ -83,13 +86,14 @@ public class OwnerTransactionActivity extends Activity implements
 					@Override
 					public void run() {
 						while (!isNet.isNets(OwnerTransactionActivity.this)) {
+							if (isInterrupted()) return;
 						}
 						initData();
 					}
 				};
 				re.start();
 			} else {
-				String path = "http://demo.eduhost.example/index.php?app=api&mod=Home&act=account_pay"
+				String path = "https://demo.eduhost.example/index.php?app=api&mod=Home&act=account_pay"
 						+ Utils.getTokenString(this);
 				NetComTools.getInstance(this).getNetJson(path,
 						new JsonDataListener() {
@@ -108,7 +112,7 @@ public class OwnerTransactionActivity extends Activity implements
 											int video_id = obj.getInt("video_id");
 											String time = Utils.parseUnixTime(obj.getString("ctime"),"yyyy-MM-dd HH:mm");
 											String title = obj.getString("title");
-											float price = obj.getInt("price");
+											float price = (float) obj.getDouble("price");
 											TransactionRecords tr = new TransactionRecords(
 													id, uid, video_id, time,
 													price, title);
@@ -125,19 +129,30 @@ public class OwnerTransactionActivity extends Activity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									initData();
+									retry();
 								}
 							}
 
 							@Override
 							public void OnError(String error) {
-								initData();
+								retry();
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			retry();
+		}
+	}
+
+	/**
+	 * 界面还在时有限次重试，用完才提示
+	 */
+	private void retry() {
+		if (retries++ < MAX_RETRIES && !isFinishing()) {
 			initData();
+		} else {
+			Utils.showToast(this, "获取数据失败，请检测网络设置！");
 		}
 	}
 

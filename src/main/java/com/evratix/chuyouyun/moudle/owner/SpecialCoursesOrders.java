@@ -59,6 +59,9 @@ public class SpecialCoursesOrders extends Fragment
 	private TextView empty_data;
 
 	private String path;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 
 	@Override
 	public void onAttach(Activity activity)
@@ -90,8 +93,9 @@ public class SpecialCoursesOrders extends Fragment
 
 		handler = new WorkerHandler(mContext);
 
-		path = "http://api.example/index.php?app=api&mod=Video&act=getBuyVideosList"
+		path = "https://api.example/index.php?app=api&mod=Video&act=getBuyVideosList"
 				+ Utils.getTokenString(mContext);
+		retries = 0;
 		getNetCoursesData(path, courses_adapter != null);
 
 	}
@@ -151,7 +155,7 @@ public class SpecialCoursesOrders extends Fragment
 		{
 			try
 			{
-				re.stop();
+				re.interrupt();
 			}
 			catch (Exception e)
 			{
@@ -162,7 +166,7 @@ public class SpecialCoursesOrders extends Fragment
 		{
 			try
 			{
-				res.stop();
+				res.interrupt();
 			}
 			catch (Exception e)
 			{
@@ -186,8 +190,10 @@ public class SpecialCoursesOrders extends Fragment
 					public void run()
 					{
 						// 等待网络恢复后重试
-						while (!isNet.isNets(getActivity()))
-						{}
+						while (!isNet.isNets(mContext))
+						{
+							if (isInterrupted()) return;
+						}
 
 					    getNetCoursesData(path, isNull);
 
@@ -258,7 +264,8 @@ public class SpecialCoursesOrders extends Fragment
 								catch (JSONException e)
 								{
 									e.printStackTrace();
-									getNetCoursesData(path, isNull);
+									if (retries++ < MAX_RETRIES && isAdded())
+										getNetCoursesData(path, isNull);
 									Log.e(TAG, "JSONObject数据解析错误");
 								}
 							}
@@ -266,7 +273,8 @@ public class SpecialCoursesOrders extends Fragment
 							@Override
 							public void OnError(String error)
 							{
-								getNetCoursesData(path, isNull);
+								if (retries++ < MAX_RETRIES && isAdded())
+									getNetCoursesData(path, isNull);
 							}
 						});
 			}
@@ -274,7 +282,9 @@ public class SpecialCoursesOrders extends Fragment
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			getNetCoursesData(path, isNull);
+			// 有限次重试，界面不在时不再请求
+			if (retries++ < MAX_RETRIES && isAdded())
+				getNetCoursesData(path, isNull);
 		}
 
 	}
@@ -294,8 +304,10 @@ public class SpecialCoursesOrders extends Fragment
 					public void run()
 					{
 						// 等待网络恢复后重试
-						while (!isNet.isNets(getActivity()))
-						{}
+						while (!isNet.isNets(mContext))
+						{
+							if (isInterrupted()) return;
+						}
 
 					    getNetSpecialData(path, isNull);
 
@@ -347,14 +359,16 @@ public class SpecialCoursesOrders extends Fragment
 								catch (JSONException e)
 								{
 									e.printStackTrace();
-									getNetSpecialData(path, isNull);
+									if (retries++ < MAX_RETRIES && isAdded())
+										getNetSpecialData(path, isNull);
 								}
 							}
 
 							@Override
 							public void OnError(String error)
 							{
-								getNetSpecialData(path, isNull);
+								if (retries++ < MAX_RETRIES && isAdded())
+									getNetSpecialData(path, isNull);
 							}
 						});
 			}
@@ -362,7 +376,9 @@ public class SpecialCoursesOrders extends Fragment
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			getNetSpecialData(path, isNull);
+			// 有限次重试，界面不在时不再请求
+			if (retries++ < MAX_RETRIES && isAdded())
+				getNetSpecialData(path, isNull);
 		}
 	}
 
@@ -397,7 +413,7 @@ public class SpecialCoursesOrders extends Fragment
 				break;
 			case COURSES_EMPTY:
 				isCourseEmpty = true;
-				String path = "http://api.example/index.php?app=api&mod=Album&act=getBuyAlbumsList"
+				String path = "https://api.example/index.php?app=api&mod=Album&act=getBuyAlbumsList"
 						+ Utils.getTokenString(mContext);
 				getNetSpecialData(path, special_adapter == null ? false : true);
 				break;
@@ -408,7 +424,7 @@ public class SpecialCoursesOrders extends Fragment
 				courses_listview.setAdapter(courses_adapter);
 				setListViewHeightBasedOnChildren(courses_listview);
 
-				String url = "http://api.example/index.php?app=api&mod=Album&act=getBuyAlbumsList"
+				String url = "https://api.example/index.php?app=api&mod=Album&act=getBuyAlbumsList"
 						+ Utils.getTokenString(mContext);
 				getNetSpecialData(url, special_adapter != null);
 				if (contents_courses.getVisibility() == View.GONE)
@@ -425,7 +441,7 @@ public class SpecialCoursesOrders extends Fragment
 				courses_adapter.setData((ArrayList<Courses>) msg.obj);
 				courses_adapter.notifyDataSetChanged();
 
-				String urls = "http://api.example/index.php?app=api&mod=Album&act=getBuyAlbumsList"
+				String urls = "https://api.example/index.php?app=api&mod=Album&act=getBuyAlbumsList"
 						+ Utils.getTokenString(mContext);
 				getNetSpecialData(urls, special_adapter == null ? false : true);
 				break;
@@ -472,6 +488,7 @@ public class SpecialCoursesOrders extends Fragment
 			{
 			
 			case 3:
+				retries = 0;
 				getNetCoursesData(path, courses_adapter != null);
 				break;
 

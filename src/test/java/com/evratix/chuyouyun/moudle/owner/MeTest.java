@@ -26,6 +26,8 @@ import com.evratix.chuyouyun.moudle.course.CoursesDetailsActivity;
 import com.evratix.chuyouyun.moudle.qa.QaDetailsActivity;
 import com.evratix.chuyouyun.moudle.special.SpecialDetailsActivity;
 
+import apistub.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +72,9 @@ public class MeTest {
 	@Test
 	public void myPageShowsTheCountsAndWhatIBoughtAndARowOpensIt() {
 		AppDriver app = myPage().await("Android 开发实战").await("英语口语 30 天").await("设计师成长");
+		// the bought lists ask with my token over https
+		assertTrue(ApiServer.accessLog().stream().anyMatch(line -> line.startsWith("GET https /index.php?app=api&mod=Video&act=getBuyVideosList")));
+		assertTrue(ApiServer.accessLog().stream().anyMatch(line -> line.startsWith("GET https /index.php?app=api&mod=Album&act=getBuyAlbumsList")));
 		assertEquals("2 4 2 1 0", text(app, "courses_count") + " " + text(app, "qa_count") + " " + text(app, "note_count")
 				+ " " + text(app, "attention_count") + " " + text(app, "fans_count"));
 

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.alipay.sdk.app.PayTask;
 import com.evratix.chuyouyun.AppDriver;
 
+import apistub.ApiServer;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 /** Balance, recharge, withdrawal and records, reached from the me tab's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +44,7 @@ public class OwnerMoneyTest {
 	}
 
 	@Test
-	public void withdrawingWholeHundredsLowersTheBalanceAndShowsInTheRecords() {
+	public void withdrawingWholeHundredsLowersTheBalanceAndShowsInTheRecords() throws Exception {
 		AppDriver app = balance().click("crash").await("120学币");
 		app.type("crash_money", "150").click("confirm_btn");
 		assertEquals("输入不合法", lastToast(app));
@@ -48,9 +53,34 @@ public class OwnerMoneyTest {
 
 		app.type("crash_money", "100").click("confirm_btn");
 		assertEquals("申请成功", lastToast(app));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("act=withdraw") && item.msg.contains("token-alice"));
+		}
 		app.current(OwnerBalance.class);
 		app.await("20 学币").click("transaction").current(OwnerTransactionActivity.class);
 		app.await("提现").await("-100学币").await("《Android 开发实战》");
+		// a record with a fractional price keeps it
+		ApiServer.store().rows("transactions").add(new JSONObject().put("id", 99).put("uid", 1).put("video_id", 3)
+				.put("title", "《PHP 接口设计》").put("price", 12.5).put("type", "buy").put("ctime", "1900000000"));
+		app.back().click("transaction").current(OwnerTransactionActivity.class);
+		app.await("-12.5学币");
+		assertTrue(ApiServer.accessLog().stream().anyMatch(line -> line.startsWith("GET https /index.php?app=api&mod=Home&act=account_pay")));
+	}
+
+	@Test
+	public void aRefusedSessionShowsTheServersAnswerInsteadOfAskingForTheBalanceAgainAndAgain() throws Exception {
+		AppDriver app = AppDriver.launch().login("alice@demo.example", "alice123");
+		app.click("home_bottom_owner").await("alice").click("system_set").await("120 学币");
+		ApiServer.store().find("users", "uid", "1").put("oauth_token", "token-elsewhere");
+		long asked = balanceRequests();
+		app.click("my_balance").current(OwnerBalance.class);
+		app.settle().settle();
+		assertEquals("请先登录", lastToast(app));
+		assertEquals(asked + 3, balanceRequests());
+	}
+
+	private static long balanceRequests() {
+		return ApiServer.accessLog().stream().filter(line -> line.contains("act=learnc")).count();
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.evratix.chuyouyun.moudle.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evratix.chuyouyun.AppDriver;
+
+import apistub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,17 @@ public class OwnerShoppingCartTest {
 		assertEquals("请选择要购买的商品", lastToast(app));
 		app.click("batch_button");
 		assertEquals("请选择不需要的课程。", lastToast(app));
+	}
+
+	@Test
+	public void selectAllAfterAFailedLoadLeavesTheCartUsable() throws Exception {
+		AppDriver app = AppDriver.launch().login("bob@demo.example", "bob123");
+		app.click("home_bottom_owner").await("bob");
+		ApiServer.store().find("users", "uid", "2").put("oauth_token", "token-elsewhere");
+		app.click("shopping_cart").current(OwnerShoppingCartActivity.class);
+		app.settle();
+		assertEquals("请先登录", lastToast(app));
+		app.click("shopping_check").click("shopping_button");
+		assertTrue(app.toasts().contains("请选择要购买的商品"));
 	}
 }
