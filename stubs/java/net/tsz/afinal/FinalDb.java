@@ -1,5 +1,5 @@
 // Stand-in for the afinal library's FinalDb (not served by any registry): a small object store on
-// Android's SQLite with only what the app calls (create, save, findAll). Written from the app's
+// Android's SQLite with only what the app calls (create, save, deleteAll, findAll). Written from the app's
 // callers, not from the library. One database; each class gets its own table on first use, one
 // column per field of a simple type; values are always bound as parameters.
 package net.tsz.afinal;
@@ -66,6 +66,12 @@ public class FinalDb {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** 删除一个类的所有行 */
+	public synchronized void deleteAll(Class<?> clazz) {
+		checkTable(clazz);
+		db.delete(tableName(clazz), null, null);
 	}
 
 	/** 按存入顺序读出一个类的所有行 */

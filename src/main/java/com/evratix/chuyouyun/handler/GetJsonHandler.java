@@ -19,7 +19,7 @@ public class GetJsonHandler extends Handler{
 	private Context mContext;
 	private BaseAdapter mAdapter;
 	private ListView mListView;
-	private static boolean isLast = false ;  // 刷新 加载 列表后 是否 屏幕凸显尾 ， 底部 
+	private boolean isLast = false ;  // 刷新 加载 列表后 是否 屏幕凸显尾 ， 底部 
 	
 	public GetJsonHandler(Context context) {
 		mContext = context;

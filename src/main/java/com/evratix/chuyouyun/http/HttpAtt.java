@@ -2,6 +2,7 @@ package com.evratix.chuyouyun.http;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 public class HttpAtt {
 
 	public static void getAtt(final Context c, String id, String uid, final Handler handler) {
-		String path = "http://demo.course-site.example/index.php?app=api&mod=Wenda&act=detail" + Utils.getTokenString(c) + "&wid=" + id + "&uid=" + uid;
+		String path = "https://demo.course-site.example/index.php?app=api&mod=Wenda&act=detail" + Utils.getTokenString(c) + "&wid=" + Uri.encode(id) + "&uid=" + Uri.encode(uid);
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(c);

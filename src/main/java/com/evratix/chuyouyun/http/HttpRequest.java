@@ -10,9 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequest {
-	private  String url;
-	private  HttpThread worker;
-	
 	private static String host;
 	private static String path;
 	private static Context context;
@@ -48,13 +45,7 @@ public class HttpRequest {
 	}
 
 	public void getNetJSON(String url,JsonDataListener listener) {
-		this.url=url;
-		if (worker == null) {
-			worker = new HttpThread(listener);
-		} else {
-			worker.setListener(listener);
-		}
-		Thread thread = new Thread(worker);
+		Thread thread = new Thread(new HttpThread(url, listener));
 		thread.start();
 	}
 
@@ -64,9 +55,10 @@ public class HttpRequest {
 	 */
 	public class HttpThread implements Runnable {
 		private JsonDataListener listener;
+		private Request get;
 
-		public HttpThread(JsonDataListener l) {
-			get.setUrl(url);
+		public HttpThread(String url, JsonDataListener l) {
+			get = new Get(url);
 			listener = l;
 		}
 
@@ -77,7 +69,6 @@ public class HttpRequest {
 		@Override
 		public void run() {
 			try {
-				get.setUrl(url);
 				Object obj=get.run();
 				JSONObject result = new JSONObject((String)obj);
 				listener.OnReceive(result);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -28,6 +27,7 @@ import org.json.JSONObject;
 public class NetDataHelper {
 
     private static final String TAG = NetDataHelper.class.getSimpleName();
+    private static RequestQueue mQueue;
 
     private NetDataHelper() {
         throw new UnsupportedOperationException("cannot be instanstiated");
@@ -97,23 +97,18 @@ public class NetDataHelper {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg.what = 0;
-                        // finally still runs after this return. The handler gets what=0 with a
-                        // string resource id as obj, and the repeated request may later deliver a
-                        // second message. Parse failures repeat with no limit on attempts.
-                        msg.obj = R.string.parse_data_faile;
-                        getJSONArray(context, handler, url); //再次请求接口
-                        return;
+                        msg.obj = context.getString(R.string.parse_data_faile);
                     } finally {
                         handler.sendMessage(msg);
                     }
                 }
 
-                // On request failure the handler gets no message. Only a toast shows, and the same
-                // URL is requested again.
+                // On request failure the handler gets what=0 with the failure text, which it shows.
                 public void OnError(String error) {
-                    new Message();
-                    Toast.makeText(context, R.string.get_server_data_faile, Toast.LENGTH_SHORT).show(); //显示接口请求失败
-                    getJSONArray(context, handler, url); //再次请求接口
+                    Message msg = new Message();
+                    msg.what = 0;
+                    msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
+                    handler.sendMessage(msg);
                 }
 
             });
@@ -150,18 +145,18 @@ public class NetDataHelper {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            // A new Message has what=0 and obj=null, and finally still sends it.
-                            // If a caller uses 0 for one of its codes, it cannot tell this apart
-                            // from that code.
-                            getJSON(context, handler, url, success, empty, error);//再次请求接口
-                            return;
+                            msg.what = error;
+                            msg.obj = context.getString(R.string.parse_data_faile);
                         } finally {
                             handler.sendMessage(msg);
                         }
                     }
 
                     public void OnError(String er) {
-                        getJSON(context, handler, url, success, empty, error);//再次请求接口
+                        Message msg = new Message();
+                        msg.what = error;
+                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
+                        handler.sendMessage(msg);
                     }
 
                 });
@@ -195,8 +190,10 @@ public class NetDataHelper {
                 trd.start();
                 return trd;
             } else {
-                // A new Volley queue is created for every call.
-                RequestQueue mQueue = Volley.newRequestQueue(context);
+                // One Volley queue serves every call.
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -216,8 +213,8 @@ public class NetDataHelper {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            getJSONByVolleyArray(context, handler, url); //再次请求接口
-                            return;
+                            msg.what = 0;
+                            msg.obj = context.getString(R.string.parse_data_faile);
                         } finally {
                             handler.sendMessage(msg);
                         }
@@ -225,9 +222,11 @@ public class NetDataHelper {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Any Volley error, including a server error status, requests the same URL
-                        // again with no limit.
-                        getJSONByVolleyArray(context, handler, url);//再次请求接口
+                        // Any Volley error, including a server error status, gives what=0.
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
+                        handler.sendMessage(msg);
                     }
                 });
                 mQueue.add(jsonObjectRequest);
@@ -280,15 +279,18 @@ public class NetDataHelper {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            getJSONObject(context, handler, url); //再次请求接口
-                            return;
+                            msg.what = 0;
+                            msg.obj = context.getString(R.string.parse_data_faile);
                         } finally {
                             handler.sendMessage(msg);
                         }
                     }
 
                     public void OnError(String error) {
-                        getJSONObject(context, handler, url);//再次请求接口
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
+                        handler.sendMessage(msg);
                     }
 
                 });
@@ -332,9 +334,9 @@ public class NetDataHelper {
                     public void OnReceive(JSONObject jsonObject) {
                         final Message msg = new Message();
                         try {
-                            // Only JSON null counts as missing. "data": false still gives what=1,
-                            // and obj is the "msg" text, not the data value.
-                            if (jsonObject.getInt("code") == 0 && jsonObject.get("data") != JSONObject.NULL) {
+                            // JSON null and "data": false give what=0; obj is the "msg" text.
+                            if (jsonObject.getInt("code") == 0 && jsonObject.get("data") != JSONObject.NULL
+                                    && !Boolean.FALSE.equals(jsonObject.get("data"))) {
                                 msg.what = 1;
                                 msg.obj = jsonObject.getString("msg");
                                 Log.i("---------", jsonObject.getString("msg"));
@@ -345,16 +347,17 @@ public class NetDataHelper {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             msg.what = 0;
-                            msg.obj = R.string.parse_data_faile;
-                            getJSONBoolean(context, handler, url, all); //再次请求接口
-                            return;
+                            msg.obj = context.getString(R.string.parse_data_faile);
                         } finally {
                             handler.sendMessage(msg);
                         }
                     }
 
                     public void OnError(String error) {
-                        getJSONBoolean(context, handler, url, all); //再次请求接口
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
+                        handler.sendMessage(msg);
                     }
                 });
             }

@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.evratix.chuyouyun.bean.Bank;
@@ -51,13 +53,12 @@ public class UpDataCityService extends Service {
 				// 获取城市信息
 				update();
 			} else {
-				try {
-					wait(2000);
-					Log.i("info", "没网");
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				ddns();
+				Log.i("info", "没网");
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					public void run() {
+						ddns();
+					}
+				}, 2000);
 			}
 
 		}
@@ -140,6 +141,8 @@ public class UpDataCityService extends Service {
 		int code = object.getInt("code");
 		if (code == 0) {
 			ja = object.getJSONObject("data").getJSONArray("area");
+			// a retry after a failed parse saves the list anew, not a second time
+			db.deleteAll(Province_Entity.class);
 			for (int i = 0; i < ja.length(); i++) {
 				area = ja.getJSONObject(i);
 				Province_Entity pe = new Province_Entity();
@@ -167,6 +170,7 @@ public class UpDataCityService extends Service {
 			data_json = object.getJSONObject("data");
 
 			ja = data_json.getJSONArray("bank");
+			db.deleteAll(Bank.class);
 
 			for (int i = 0; i < ja.length(); i++) {
 				Bank banks = new Bank();

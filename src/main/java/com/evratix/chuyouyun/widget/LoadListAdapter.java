@@ -258,8 +258,9 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 			Toast.makeText(context, "网络设置不正确，请设置网络", Toast.LENGTH_SHORT).show();
 			this.mListContext.getListView().headerHiden();
 		}else{
-		// A new Worker, handler and ResultHandler are created on every pull, and the earlier ones
-		// are not stopped here.
+		// A new Worker, handler and ResultHandler are created on every pull; the earlier worker
+		// quits once its pending requests are done.
+		if (handler != null) handler.getLooper().quitSafely();
 		thread = new Worker((ChuYouApp) context.getApplicationContext(), Type + " Refresh");
 		handler = new ActivityHandler(thread.getLooper(), this.context);
 		resultHander=new ResultHandler();
@@ -277,6 +278,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 		if(!((ChuYouApp) context.getApplicationContext()).isNetWorkOn()){
 			Toast.makeText(context, "网络设置不正确，请设置网络", Toast.LENGTH_SHORT).show();
 		}else{
+			if (handler != null) handler.getLooper().quitSafely();
 			thread = new Worker((ChuYouApp) context.getApplicationContext(), Type + " Refresh");
 			handler = new ActivityHandler(thread.getLooper(), this.context);
 			resultHander=new ResultHandler();
@@ -447,8 +449,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Starts as ERROR; the catch blocks only fill in the text, and nothing in this method
-			// sends mainMsg to ResultHandler.
+			// Starts as ERROR; the catch blocks fill in the text and mainMsg goes to ResultHandler.
 			Message mainMsg = new Message();
 			mainMsg.what = ResultHandler.ERROR;
 			try {
@@ -475,19 +476,23 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 				break;
 				case UPDATA_LIST_ID:
 					Log.d(TAG, "updata list  ....");
-					refreshNew((JSONObject)msg.obj);
+					resultHander.obtainMessage(ResultHandler.SUCCESS, UPDATA_LIST_ID, 0, refreshNew((JSONObject)msg.obj)).sendToTarget();
 				break;
 				case UPDATA_LIST_TYPE:
 					Log.d(TAG, "updata list  ....");
-					refreshNew((JSONObject)msg.obj);
+					resultHander.obtainMessage(ResultHandler.SUCCESS, UPDATA_LIST_TYPE, 0, refreshNew((JSONObject)msg.obj)).sendToTarget();
 				break;
 				case SEARCH_NEW_BY_ID:
 					Log.d(TAG, "seache new  ....");
-					searchNew(msg.arg1);
+					resultHander.obtainMessage(ResultHandler.SUCCESS, SEARCH_NEW_BY_ID, 0, searchNew(msg.arg1)).sendToTarget();
+				break;
+				case FAV_STATE:
+					resultHander.obtainMessage(ResultHandler.SUCCESS, FAV_STATE, (Integer) refresState(msg.arg1)).sendToTarget();
 				break;
 				default:
 				break;
 				}
+				return;
 			} catch (VerifyErrorException e) {
 				Log.d("LoadListAdapter class ", e.toString());
 				mainMsg.obj = e.getMessage();
@@ -506,6 +511,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 				Log.d("LoadListAdapter class ", e.toString());
 				e.printStackTrace();
 			}
+			resultHander.sendMessage(mainMsg);
 		}
 	}
 	

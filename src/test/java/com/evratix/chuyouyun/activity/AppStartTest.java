@@ -1,14 +1,19 @@
 package com.evratix.chuyouyun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.moudle.owner.OwnerSettingsActivity;
+import com.evratix.chuyouyun.utils.Receiver_ss;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,24 @@ public class AppStartTest {
 		app.idleFor(2100).current(LoginActivity.class);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("citys", Context.MODE_PRIVATE)
 				.getBoolean("ok", false));
+	}
+
+	@Test
+	public void aFirstStartOfflineFetchesTheAreaListsWhenTheNetworkIsBack() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppDriver app = AppDriver.startAt(LauncherActivity.class).idleFor(2100);
+		assertFalse(context.getSharedPreferences("citys", Context.MODE_PRIVATE).getBoolean("ok", false));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Receiver_ss.isnet(context);
+		for (int i = 0; i < 50 && !context.getSharedPreferences("citys", Context.MODE_PRIVATE).getBoolean("ok", false); i++) {
+			app.idleFor(100);
+			Thread.sleep(100);
+		}
+		assertTrue(context.getSharedPreferences("citys", Context.MODE_PRIVATE).getBoolean("ok", false));
 	}
 
 	@Test

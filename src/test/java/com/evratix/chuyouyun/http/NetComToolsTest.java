@@ -3,13 +3,17 @@ package com.evratix.chuyouyun.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.evratix.chuyouyun.AppDriver;
 import com.evratix.chuyouyun.utils.PreferenceUtil;
+import com.evratix.chuyouyun.utils.Receiver_ss;
 import com.evratix.chuyouyun.utils.Utils;
 
 import org.json.JSONObject;
@@ -81,5 +85,47 @@ public class NetComToolsTest {
 				.getNetJson("http://demo.example/missing", listener());
 
 		assertEquals(String.class, await().getClass());
+	}
+
+	@Test
+	public void twoRequestsInARowThroughHttpRequestEachReachTheirOwnListener() throws Exception {
+		final String[] got = new String[2];
+		HttpRequest http = HttpRequest.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			http.getNetJSON("http://demo.example/index.php?app=api&mod=" + (i == 0 ? "Teacher&act=getTeacherList" : "Album&act=getAlbumList"),
+					new JsonDataListener() {
+						public void OnReceive(JSONObject result) {
+							got[n] = result.toString();
+						}
+
+						public void OnError(String error) {
+							got[n] = error;
+						}
+					});
+		}
+		for (int i = 0; i < 500 && (got[0] == null || got[1] == null); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(got[0], got[0] != null && got[0].contains("王老师"));
+		assertTrue(got[1], got[1] != null && got[1].contains("界面设计大全"));
+	}
+
+	@Test
+	public void aQuestionsFollowStateIsAskedOverHttps() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Receiver_ss.isnet(app);
+		HttpAtt.getAtt(app, "1", "1", new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				answer[0] = msg.what;
+				answer[1] = Thread.currentThread();
+			}
+		});
+		await();
+		boolean https = false;
+		for (String line : ApiServer.accessLog()) {
+			https |= line.startsWith("GET https /index.php?app=api&mod=Wenda&act=detail");
+		}
+		assertTrue(https);
 	}
 }

@@ -20,12 +20,15 @@ public class LecturerTest {
 	@Test
 	public void theLecturerListPagesRefreshesAndSaysWhenItEnds() {
 		AppDriver app = lecturers();
+		int dispatchers = networkThreads();
 		app.click("footer_content").scrollToEnd("listview").await("赵老师");
 		app.click("footer_content");
 		assertEquals("已经加载完所有数据", app.toasts().get(app.toasts().size() - 1));
 
 		app.pullDown("listview").await("王老师").scrollToEnd("listview").await("陈老师");
 		assertFalse(app.screen().contains("赵老师"));
+		// the later loads use the first load's request queue, and start no network threads of their own
+		assertEquals(dispatchers, networkThreads());
 	}
 
 	@Test
@@ -37,5 +40,13 @@ public class LecturerTest {
 		app.await("界面设计进阶").await("配色基础").clickText("配色基础");
 		app.current(CoursesDetailsActivity.class);
 		app.await("配色基础");
+	}
+
+	private static int networkThreads() {
+		int count = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			count += t instanceof com.android.volley.NetworkDispatcher ? 1 : 0;
+		}
+		return count;
 	}
 }
