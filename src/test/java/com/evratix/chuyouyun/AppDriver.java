@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
@@ -160,10 +161,21 @@ public class AppDriver {
 
 	/** Has the server answer mod/act with a reply the app cannot read (no numeric code) while the steps run; gives the number of calls. */
 	public static int unreadableAnswer(String mod, String act, Runnable steps) {
+		return answered(mod, act, steps, () -> new org.json.JSONObject("{\"code\":\"?\",\"msg\":\"?\",\"data\":null}"));
+	}
+
+	/** Has the server fail (HTTP 500) on mod/act while the steps run; gives the number of calls. */
+	public static int failedAnswer(String mod, String act, Runnable steps) {
+		return answered(mod, act, steps, () -> {
+			throw new IllegalStateException("the server fails");
+		});
+	}
+
+	private static int answered(String mod, String act, Runnable steps, Callable<org.json.JSONObject> answer) {
 		AtomicInteger calls = new AtomicInteger();
 		ApiServer.Handler served = ApiServer.on(mod, act, request -> {
 			calls.incrementAndGet();
-			return new org.json.JSONObject("{\"code\":\"?\",\"msg\":\"?\",\"data\":null}");
+			return answer.call();
 		});
 		try {
 			steps.run();

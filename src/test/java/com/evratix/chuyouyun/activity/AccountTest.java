@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import apistub.ApiServer;
 import apistub.LoginApi;
@@ -135,21 +134,8 @@ public class AccountTest {
 	public void aResetTheServerFailsIsTriedTwiceMoreThenReportedOnce() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetPwdDone.class);
 		AppDriver app = AppDriver.launch().start(intent.putExtra("phone", "13800000001").putExtra("code", "1"));
-		AtomicInteger calls = new AtomicInteger();
-		ApiServer.Handler served = ApiServer.on("Login", "savePwd", request -> {
-			calls.incrementAndGet();
-			throw new IllegalStateException("the server fails");
-		});
-		try {
-			app.type("et_pwd", "new456").type("et_confirm_pwd", "new456").click("done_btn");
-			for (int i = 0; i < 20 && calls.get() < 3; i++) {
-				app.settle();
-			}
-			app.settle();
-		} finally {
-			ApiServer.on("Login", "savePwd", served);
-		}
-		assertEquals(3, calls.get());
+		assertEquals(3, AppDriver.failedAnswer("Login", "savePwd",
+				() -> app.type("et_pwd", "new456").type("et_confirm_pwd", "new456").click("done_btn").settle().settle()));
 		assertEquals(1, Collections.frequency(app.toasts(), "获取数据失败，请检测网络设置！"));
 	}
 

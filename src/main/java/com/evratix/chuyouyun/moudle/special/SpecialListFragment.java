@@ -108,7 +108,11 @@ public class SpecialListFragment extends Fragment implements ClassifyActivity.Cl
 	}
 
 	private String url;
+	// 请求失败时最多重试的次数
+	private static final int MAX_RETRIES = 2;
+	private int retries;
 	private void loadData(int page, int catId) {
+		retries = 0;
 		url = "";
 		url = mUrl;
 		url += "&page="+page;
@@ -194,9 +198,11 @@ public class SpecialListFragment extends Fragment implements ClassifyActivity.Cl
 				if (str.equals("ok")) {
 					isLoadData = false;
 					Utils.showToast(mContext, "已经加载完所有数据");
+				} else if (retries++ < MAX_RETRIES && isAdded()) {
+					// 界面还在时有限次重试，用完才提示
+					re = NetDataHelper.getJSONArray(mContext,mHandler,url);
 				} else {
 					Utils.showToast(mContext, str);
-					re = NetDataHelper.getJSONArray(mContext,mHandler,url);
 				}
 				listview.footerHiden();
 				break;

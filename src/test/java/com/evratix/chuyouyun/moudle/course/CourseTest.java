@@ -222,4 +222,15 @@ public class CourseTest {
 		app.current().recreate();
 		app.settle().await("王老师");
 	}
+
+	@Test
+	public void whenTheServerFailsEachTabAsksOnceAndStops() {
+		AppDriver home = AppDriver.launch().login("alice@demo.example", "alice123");
+		int[] details = new int[1];
+		int lists = AppDriver.failedAnswer("Video", "render", () -> details[0] = AppDriver.failedAnswer("Video", "videoInfo",
+				() -> coursesTab(home).click("search_btn").type("edit_text", "Java").click("search").await("相关视频")
+						.clickText("从零开始学 Java").click("biji").click("tiwen").click("dianping").settle().settle()));
+		assertEquals(1, details[0]);
+		assertEquals(3, lists);
+	}
 }

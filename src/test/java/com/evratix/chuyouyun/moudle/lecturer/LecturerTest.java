@@ -50,4 +50,10 @@ public class LecturerTest {
 		}
 		return count;
 	}
+
+	@Test
+	public void whenTheServerFailsALecturersCoursesAreAskedThriceAtMost() {
+		AppDriver app = lecturers().clickText("张老师").await("2门课程");
+		assertEquals(3, AppDriver.failedAnswer("Teacher", "teacherVideoList", () -> app.click("relation_courses").settle().settle()));
+	}
 }

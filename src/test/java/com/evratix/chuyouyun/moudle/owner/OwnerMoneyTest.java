@@ -110,4 +110,11 @@ public class OwnerMoneyTest {
 		app.back().current(OwnerBalance.class);
 		app.await("170 学币");
 	}
+
+	@Test
+	public void whenTheServerFailsTheRecordsAreAskedThriceThenReported() {
+		AppDriver app = balance();
+		assertEquals(3, AppDriver.failedAnswer("Home", "account_pay", () -> app.click("transaction").settle().settle()));
+		assertEquals("获取数据失败，请检测网络设置！", lastToast(app));
+	}
 }

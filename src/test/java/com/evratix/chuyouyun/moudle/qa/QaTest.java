@@ -281,4 +281,12 @@ public class QaTest {
 		app.type("edittext", box.getText() + "加油！").click("send_btn").await("回复@alice:加油！").await("2人回复");
 		assertEquals("回复成功", last(app));
 	}
+
+	@Test
+	public void whenTheServerFailsTheBoardsAreAskedThriceThenSaySo() {
+		AppDriver app = qaTab().click("classify_btn");
+		assertEquals(3, AppDriver.failedAnswer("Wenda", "sevendayHot", () -> app.click("qa_hot").settle().settle()));
+		app.back().click("classify_btn");
+		assertEquals(3, AppDriver.failedAnswer("Wenda", "wendaCommentDesc", () -> app.click("qa_honor").settle().settle()));
+	}
 }

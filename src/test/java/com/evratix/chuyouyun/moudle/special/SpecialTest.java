@@ -117,4 +117,10 @@ public class SpecialTest {
 		app.click("cancel").back().click("home_bottom_owner").await("alice").await("界面设计大全");
 		assertFalse(app.screen().contains("数据之美"));
 	}
+
+	@Test
+	public void whenTheServerFailsTheAlbumListIsAskedThriceAtMost() {
+		assertEquals(3, AppDriver.failedAnswer("Album", "getAlbumList",
+				() -> AppDriver.launch().login("alice@demo.example", "alice123").settle().settle()));
+	}
 }
