@@ -105,10 +105,7 @@ public class NetDataHelper {
 
                 // On request failure the handler gets what=0 with the failure text, which it shows.
                 public void OnError(String error) {
-                    Message msg = new Message();
-                    msg.what = 0;
-                    msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
-                    handler.sendMessage(msg);
+                    handler.sendMessage(handler.obtainMessage(0, context.getString(R.string.get_server_data_faile))); //接口请求失败
                 }
 
             });
@@ -153,10 +150,7 @@ public class NetDataHelper {
                     }
 
                     public void OnError(String er) {
-                        Message msg = new Message();
-                        msg.what = error;
-                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
-                        handler.sendMessage(msg);
+                        handler.sendMessage(handler.obtainMessage(error, context.getString(R.string.get_server_data_faile))); //接口请求失败
                     }
 
                 });
@@ -223,10 +217,7 @@ public class NetDataHelper {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // Any Volley error, including a server error status, gives what=0.
-                        Message msg = new Message();
-                        msg.what = 0;
-                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
-                        handler.sendMessage(msg);
+                        handler.sendMessage(handler.obtainMessage(0, context.getString(R.string.get_server_data_faile))); //接口请求失败
                     }
                 });
                 mQueue.add(jsonObjectRequest);
@@ -287,10 +278,7 @@ public class NetDataHelper {
                     }
 
                     public void OnError(String error) {
-                        Message msg = new Message();
-                        msg.what = 0;
-                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
-                        handler.sendMessage(msg);
+                        handler.sendMessage(handler.obtainMessage(0, context.getString(R.string.get_server_data_faile))); //接口请求失败
                     }
 
                 });
@@ -354,10 +342,7 @@ public class NetDataHelper {
                     }
 
                     public void OnError(String error) {
-                        Message msg = new Message();
-                        msg.what = 0;
-                        msg.obj = context.getString(R.string.get_server_data_faile); //接口请求失败
-                        handler.sendMessage(msg);
+                        handler.sendMessage(handler.obtainMessage(0, context.getString(R.string.get_server_data_faile))); //接口请求失败
                     }
                 });
             }
