@@ -92,12 +92,12 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 		if (sl instanceof Special) {
 			moudle_type = 0;
 			id = ((Special) sl).getId();
-			path = "http://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
+			path = "https://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
 					+ "&kztype=2&kzid=" + id + "&type=3";
 		} else {
 			moudle_type = 1;
 			id = ((Courses) sl).getId();
-			path = "http://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
+			path = "https://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
 					+ "&kztype=1&kzid=" + id + "&type=3";
 		}
 		// 日志中不输出令牌

@@ -39,7 +39,7 @@ public class OwnerNoteActivity extends Activity {
 		setContentView(R.layout.owner_biji_layout);
 		initView();
 		handler = new NoteHandler();
-		path = "http://demo.learning-portal.example/index.php?app=api&mod=Home&act=getNoteList"+Utils.getTokenString(this);
+		path = "https://demo.learning-portal.example/index.php?app=api&mod=Home&act=getNoteList"+Utils.getTokenString(this);
 	}
 
 	@Override

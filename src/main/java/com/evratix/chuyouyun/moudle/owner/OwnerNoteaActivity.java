@@ -43,7 +43,7 @@ public class OwnerNoteaActivity extends Activity {
 		initView();
 		handler = new NoteHandler();
 
-		path = "http://demo.learning-portal.example/index.php?app=api&mod=Home&act=getNoteList"+Utils.getTokenString(this);
+		path = "https://demo.learning-portal.example/index.php?app=api&mod=Home&act=getNoteList"+Utils.getTokenString(this);
 		getNetData(path);
 	}
 

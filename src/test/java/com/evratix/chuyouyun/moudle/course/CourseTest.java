@@ -170,7 +170,7 @@ public class CourseTest {
 		// the new note, on top now, is the one marked
 		app.clickInRow("泛型小结", "zan_count").await("类型擦除要注意 | 有用 | 1");
 		assertFalse(tokenLogged());
-		assertFalse(AppDriver.sentInClear("act=tongwen"));
+		assertFalse(AppDriver.sentInClear("act=tongwen") || AppDriver.sentInClear("act=render", "&type=3"));
 	}
 
 	@Test

@@ -270,6 +270,7 @@ public class MeTest {
 		app.row("note_listview", "String的不可变性").findViewById(R.id.zan_count).performClick();
 		app.settle();
 		assertEquals("您已经点过了", lastToast(app));
+		assertFalse(AppDriver.sentInClear("act=getNoteList"));
 
 		app.row("note_listview", "配色三原则").findViewById(R.id.comment_count).performClick();
 		Intent comments = opened();
@@ -311,5 +312,6 @@ public class MeTest {
 		app.row("note_listview", "String的不可变性").findViewById(R.id.zan_count).performClick();
 		app.settle();
 		assertEquals("4", ((TextView) app.row("note_listview", "String的不可变性").findViewById(R.id.zan_count)).getText());
+		assertFalse(AppDriver.sentInClear("act=getNoteList"));
 	}
 }
