@@ -79,11 +79,16 @@ public class OwnerBalance extends Activity implements OnClickListener {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(OwnerBalance.this);
+				if (re != null) {
+					re.interrupt();
+				}
 				re = new Thread() {
 					public void run() {
 						// wait until the network is back, then retry
 						while (!isNet.isNets(OwnerBalance.this)) {
-
+							if (isInterrupted()) {
+								return;
+							}
 						}
 						getBalance();
 

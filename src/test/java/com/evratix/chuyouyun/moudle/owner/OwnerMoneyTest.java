@@ -3,9 +3,15 @@ package com.evratix.chuyouyun.moudle.owner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alipay.sdk.app.PayTask;
 import com.evratix.chuyouyun.AppDriver;
+import com.evratix.chuyouyun.utils.Receiver_ss;
 
 import apistub.ApiServer;
 
@@ -77,6 +83,32 @@ public class OwnerMoneyTest {
 		app.settle().settle();
 		assertEquals("请先登录", lastToast(app));
 		assertEquals(asked + 3, balanceRequests());
+	}
+
+	@Test
+	public void anOfflineBalanceClosedAfterAnotherScreenLeavesNoThreadWaiting() throws Exception {
+		AppDriver app = AppDriver.launch().login("alice@demo.example", "alice123");
+		app.click("home_bottom_owner").await("alice").click("system_set").await("120 学币");
+		ConnectivityManager connectivity = (ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Receiver_ss.isNet = false;
+		try {
+			app.click("my_balance").current(OwnerBalance.class);
+			app.clickText("取消").click("recharge").back().clickText("取消").current(OwnerBalance.class);
+			app.back();
+			int waiting = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getName().startsWith(OwnerBalance.class.getName() + "$")) {
+					thread.join(5000);
+					waiting += thread.isAlive() ? 1 : 0;
+				}
+			}
+			assertEquals(0, waiting);
+		} finally {
+			Receiver_ss.isNet = true;
+			shadowOf(connectivity).setActiveNetworkInfo(online);
+		}
 	}
 
 	private static long balanceRequests() {
