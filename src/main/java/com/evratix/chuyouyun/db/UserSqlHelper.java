@@ -8,10 +8,10 @@ import com.evratix.chuyouyun.bean.User;
 import com.evratix.chuyouyun.exception.UserDataInvalidException;
 
 public class UserSqlHelper extends SqlHelper{
-	private DatabaseTableSqlHelper handler;
+	private DatabaseTableSqlHelper dbHelper;
 	private static UserSqlHelper instance = null;
 	private UserSqlHelper(Context context){
-		handler = new DatabaseTableSqlHelper(context, DB_NAME, null, VERSION);
+		dbHelper = new DatabaseTableSqlHelper(context, DB_NAME, null, VERSION);
 	}
 	
 	public static UserSqlHelper getInstance(Context context){
@@ -44,15 +44,15 @@ public class UserSqlHelper extends SqlHelper{
 		map.put(DatabaseTableSqlHelper.followedCount, 0);
 		map.put(DatabaseTableSqlHelper.isLogin, isLogin);
 		map.put(DatabaseTableSqlHelper.userJson, user.toJSON());;
-		return handler.getWritableDatabase().insert(DatabaseTableSqlHelper.tableName, null, map);
+		return dbHelper.getWritableDatabase().insert(DatabaseTableSqlHelper.tableName, null, map);
 	}
 	
 	public void clear(){
-		handler.getWritableDatabase().execSQL("delete from "+DatabaseTableSqlHelper.tableName);
+		dbHelper.getWritableDatabase().execSQL("delete from "+DatabaseTableSqlHelper.tableName);
 	}
 	
 	public User getLoginedUser() throws UserDataInvalidException{
-		Cursor cursor = handler.getReadableDatabase().query(
+		Cursor cursor = dbHelper.getReadableDatabase().query(
 				DatabaseTableSqlHelper.tableName, 
 				null, 
 				DatabaseTableSqlHelper.isLogin+"="+tranBoolean(true), 
@@ -85,7 +85,7 @@ public class UserSqlHelper extends SqlHelper{
 		return user;
 	}
 	public User getUser(String sql) throws UserDataInvalidException{
-		Cursor cursor = handler.getReadableDatabase().query(
+		Cursor cursor = dbHelper.getReadableDatabase().query(
 				DatabaseTableSqlHelper.tableName, 
 				null, 
 				sql, 
@@ -120,7 +120,7 @@ public class UserSqlHelper extends SqlHelper{
 
 	@Override
 	public void close() {
-		handler.close();
+		dbHelper.close();
 	}
 	
 	public int updateUser(User user){
@@ -140,7 +140,7 @@ public class UserSqlHelper extends SqlHelper{
 		map.put(DatabaseTableSqlHelper.userPhone, user.getPhone());
 		map.put(DatabaseTableSqlHelper.userJson, user.toJSON());
 		map.put(DatabaseTableSqlHelper.isLogin, true);
-		return handler.getWritableDatabase().update(DatabaseTableSqlHelper.tableName, 
+		return dbHelper.getWritableDatabase().update(DatabaseTableSqlHelper.tableName, 
 				map, DatabaseTableSqlHelper.id+"="+user.getUid(), null);
 }
 	
@@ -148,7 +148,7 @@ public class UserSqlHelper extends SqlHelper{
 			public int updateUserFace(User user) {
 				ContentValues map = new ContentValues();
 				map.put(DatabaseTableSqlHelper.face, user.getUserFace());
-				return handler.getWritableDatabase().update(
+				return dbHelper.getWritableDatabase().update(
 						DatabaseTableSqlHelper.tableName, 
 						map, 
 						DatabaseTableSqlHelper.id+"="+user.getUid(), null);
@@ -158,7 +158,7 @@ public class UserSqlHelper extends SqlHelper{
 			public int setUserLogout(User user){
 				ContentValues map = new ContentValues();
 				map.put(DatabaseTableSqlHelper.isLogin, false);
-				return handler.getWritableDatabase().update(
+				return dbHelper.getWritableDatabase().update(
 						DatabaseTableSqlHelper.tableName, 
 						map, 
 						DatabaseTableSqlHelper.id+"="+user.getUid(), null);
