@@ -133,22 +133,22 @@ public class GetPhoneCode extends Activity implements View.OnClickListener{
 			try 
 			{
 				send_msg = oauth.sendCode(phone_number, act);
-				msg.what = 1;
+				msg.what = ActivityHandler.AUTH_SUCCESS;
 				msg.obj = send_msg;
 				handler.sendMessage(msg);
 			}catch(ApiException e)
 			{
-				msg.what = 0;
+				msg.what = ActivityHandler.AUTH_ERROR;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
 			}catch(VerifyErrorException e)
 			{
-				msg.what = 0;
+				msg.what = ActivityHandler.AUTH_ERROR;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
 			}catch(UserDataInvalidException e)
 			{
-				msg.what = 0;
+				msg.what = ActivityHandler.AUTH_ERROR;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
 			}
