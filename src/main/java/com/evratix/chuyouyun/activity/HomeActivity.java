@@ -55,7 +55,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private TextView home_bottom_qa;
 	private TextView home_bottom_owner;
 	// 底部tab按钮数组
-	private TextView[] tv_bottom = new TextView[5];
+	private TextView[] tv_bottom = new TextView[MOUDLE_NUM];
 
 	public static Handler handler;
 	// 当前所在标签
@@ -98,9 +98,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				int current = intent.getIntExtra("current", -1);
 				// 我的fragment
 				if (current != -1) {
-					// The value 4 is OWNER. This second setTabIndex commits another transaction
-					// right after the first one.
-					tab_index = 4;
+					// This second setTabIndex commits another transaction right after the first one.
+					tab_index = OWNER;
 					setTabIndex();
 				}
 				break;
@@ -198,7 +197,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		hideFragments(transaction);
 
 		// 把图片设置为未选中状态
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < MOUDLE_NUM; i++) {
 			// Unselected icons sit at odd slots of drawables: tab i uses index i*2+1, so QA (3)
 			// uses 7 and OWNER (4) uses 9.
 			tv_bottom[i].setCompoundDrawables(null, drawables[i * 2 + 1], null, null);
