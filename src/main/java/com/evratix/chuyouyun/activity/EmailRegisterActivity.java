@@ -153,8 +153,8 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 	}
 
 	private boolean isValidEmail(String mail) {
-		String str = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@[A-Za-z0-9-_]+(\\.[A-Za-z0-9-_]+)*\\.([A-Za-z]{2,4})";
-        Pattern pattern = Pattern.compile(str);
+		String regex = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@[A-Za-z0-9-_]+(\\.[A-Za-z0-9-_]+)*\\.([A-Za-z]{2,4})";
+        Pattern pattern = Pattern.compile(regex);
         Matcher mc = pattern.matcher(mail);
         return mc.matches();
 }
@@ -168,7 +168,6 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			case SUCCESS:
 				Toast.makeText(EmailRegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
-				Message message=new Message();
 				this.sendEmptyMessageDelayed(LOGIN, 1000);
 				
 				break;
