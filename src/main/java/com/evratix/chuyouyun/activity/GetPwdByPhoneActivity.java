@@ -39,8 +39,7 @@ public class GetPwdByPhoneActivity extends Activity {
 
 	public static boolean isMobile(String mobiles) {
 		String telRegex = "[1][3578]\\d{9}"; // "[1]"代表第一位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
-		boolean flag = mobiles.matches(telRegex);
-		return flag;
+		return mobiles.matches(telRegex);
 	}
 
 	public void back(View v) {
