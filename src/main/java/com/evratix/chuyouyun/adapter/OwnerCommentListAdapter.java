@@ -124,29 +124,29 @@ public class OwnerCommentListAdapter extends BaseAdapter {
 							try {
 								if ((jsonObject.getInt("code") == 0) && (jsonObject.get("data") != JSONObject.NULL)) {
 									if (jsonObject.getBoolean("data")) {
-										Toast.makeText(mContext, "删除成功", 0).show();
+										Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 										data.remove(position);
 										notifyDataSetChanged();
 									}else {
-										Toast.makeText(mContext, jsonObject.getString("msg"), 0).show();
+										Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 								}else {
-									Toast.makeText(mContext, jsonObject.getString("msg"), 0).show();
+									Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(mContext,R.string.parse_data_faile, 0).show();
+								Toast.makeText(mContext,R.string.parse_data_faile, Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void OnError(String error) {
-							Toast.makeText(mContext,R.string.get_server_data_faile, 0).show();
+							Toast.makeText(mContext,R.string.get_server_data_faile, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(mContext, "请检测网络是否通畅！", 0).show();
+				Toast.makeText(mContext, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
 			}
 		}
 

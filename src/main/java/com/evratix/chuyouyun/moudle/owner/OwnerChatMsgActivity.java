@@ -144,26 +144,26 @@ public class OwnerChatMsgActivity extends FragmentActivity implements View.OnCli
 						try{
 							if(jo.getInt("code")==0&&jo.get("data")!=jo.NULL){
 								if(jo.getBoolean("data")){
-									Toast.makeText(OwnerChatMsgActivity.this, "发送成功", 0).show();
+									Toast.makeText(OwnerChatMsgActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 								}
 							}else{
-								Toast.makeText(OwnerChatMsgActivity.this, "数据为空", 0).show();
+								Toast.makeText(OwnerChatMsgActivity.this, "数据为空", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(OwnerChatMsgActivity.this,R.string.parse_data_faile,0).show();
+							Toast.makeText(OwnerChatMsgActivity.this,R.string.parse_data_faile,Toast.LENGTH_SHORT).show();
 						}
 					}
 					
 					@Override
 					public void OnError(String error) {
-						Toast.makeText(OwnerChatMsgActivity.this,R.string.get_server_data_faile,0).show();
+						Toast.makeText(OwnerChatMsgActivity.this,R.string.get_server_data_faile,Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(OwnerChatMsgActivity.this, "请检测网络是否通畅！", 0).show();
+			Toast.makeText(OwnerChatMsgActivity.this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
