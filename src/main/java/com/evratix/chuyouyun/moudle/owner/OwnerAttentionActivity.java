@@ -115,17 +115,17 @@ public class OwnerAttentionActivity extends Activity implements
 													data);
 											list.add(atten);
 										}
-										msg = handler.obtainMessage(17);
+										msg = handler.obtainMessage(GetJsonHandler.SUCCESS);
 										msg.obj = list;
 										handler.sendMessage(msg);
 									} else {
-										msg = handler.obtainMessage(272);
+										msg = handler.obtainMessage(GetJsonHandler.EMPTY);
 										msg.obj = "您还没有关注任何人！";
 										handler.sendMessage(msg);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									msg = handler.obtainMessage(16);
+									msg = handler.obtainMessage(GetJsonHandler.ERROR);
 									msg.obj = getString(R.string.parse_data_faile);
 									handler.sendMessage(msg);
 								}
@@ -133,7 +133,7 @@ public class OwnerAttentionActivity extends Activity implements
 
 							@Override
 							public void OnError(String error) {
-								msg = handler.obtainMessage(16);
+								msg = handler.obtainMessage(GetJsonHandler.ERROR);
 								msg.obj = getString(R.string.get_server_data_faile);
 								handler.sendMessage(msg);
 							}

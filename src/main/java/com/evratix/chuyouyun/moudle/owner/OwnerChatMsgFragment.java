@@ -77,7 +77,7 @@ public class OwnerChatMsgFragment extends Fragment{
 					public void OnReceive(JSONObject jo) {
 						try {
 							if(jo.getInt("code")==0&&jo.get("data")!=jo.NULL){
-								Message msg=handler.obtainMessage(17);
+								Message msg=handler.obtainMessage(GetJsonHandler.SUCCESS);
 								
 								JSONArray ja=jo.getJSONArray("data");
 								if(preLength==ja.length()){
@@ -107,20 +107,20 @@ public class OwnerChatMsgFragment extends Fragment{
 								handler.sendMessage(msg);
 								
 							}else{
-								Message msg=handler.obtainMessage(272);
+								Message msg=handler.obtainMessage(GetJsonHandler.EMPTY);
 								msg.obj="数据为空";
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Message msg=handler.obtainMessage(16);
+							Message msg=handler.obtainMessage(GetJsonHandler.ERROR);
 							msg.obj="网络访问失败，请检测网络设置！";
 							handler.sendMessage(msg);
 						}
 					}
 					@Override
 					public void OnError(String error) {
-						Message msg=handler.obtainMessage(16);
+						Message msg=handler.obtainMessage(GetJsonHandler.ERROR);
 						msg.obj="网络访问失败，请检测网络设置！";
 						handler.sendMessage(msg);
 					}
@@ -128,7 +128,7 @@ public class OwnerChatMsgFragment extends Fragment{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message msg=handler.obtainMessage(16);
+			Message msg=handler.obtainMessage(GetJsonHandler.ERROR);
 			msg.obj="请检测网络是否通畅！";
 			handler.sendMessage(msg);
 		}

@@ -124,18 +124,18 @@ public class OwnerCommentActivity extends Activity implements View.OnClickListen
 									}
 									adapter.setList(list);
 									handler.setAdapter(adapter);
-									Message msg = handler.obtainMessage(17);
+									Message msg = handler.obtainMessage(GetJsonHandler.SUCCESS);
 									handler.sendMessage(msg);
 
 								} else {
 									te_wu.setVisibility(View.VISIBLE);
-									Message msg=handler.obtainMessage(272);
+									Message msg=handler.obtainMessage(GetJsonHandler.EMPTY);
 									msg.obj="暂未收到任何评论";
 									handler.sendMessage(msg);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Message msg = handler.obtainMessage(16);
+								Message msg = handler.obtainMessage(GetJsonHandler.ERROR);
 								msg.obj = getString(R.string.parse_data_faile);
 								handler.sendMessage(msg);
 							}
@@ -143,7 +143,7 @@ public class OwnerCommentActivity extends Activity implements View.OnClickListen
 
 						@Override
 						public void OnError(String error) {
-							Message msg = handler.obtainMessage(16);
+							Message msg = handler.obtainMessage(GetJsonHandler.ERROR);
 							msg.obj = getString(R.string.get_server_data_faile);
 							handler.sendMessage(msg);
 						}
