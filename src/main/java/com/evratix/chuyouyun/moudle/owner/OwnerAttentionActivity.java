@@ -39,7 +39,7 @@ public class OwnerAttentionActivity extends Activity implements
 	private AttentionListAdapter adapter;
 	private int userId;
 	private GetJsonHandler handler;
-	private Thread re;
+	private Thread netWaitThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,9 @@ public class OwnerAttentionActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (re != null) {
+		if (netWaitThread != null) {
 			try {
-				re.interrupt();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -82,7 +82,7 @@ public class OwnerAttentionActivity extends Activity implements
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(OwnerAttentionActivity.this);
-				re = new Thread() {
+				netWaitThread = new Thread() {
 					public void run() {
 						// wait until the network is back, then retry
 						while (!Receiver_ss.isNet) {
@@ -91,7 +91,7 @@ public class OwnerAttentionActivity extends Activity implements
 						getAttention(path);
 					};
 				};
-				re.start();
+				netWaitThread.start();
 
 			} else {
 				NetComTools

@@ -42,7 +42,7 @@ public class OwnerFansActivity extends Activity implements
 	private TextView fans_null;
 	private FansListAdapter adapter;
 	private GetJsonHandler handler;
-	private Thread re;
+	private Thread netWaitThread;
 	private TextView back_btn;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +80,9 @@ public class OwnerFansActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (re != null) {
+		if (netWaitThread != null) {
 			try {
-				re.interrupt();
+				netWaitThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -93,13 +93,13 @@ public class OwnerFansActivity extends Activity implements
 			if (!Receiver_ss.isNet) {
 				
 				Utils.newdialog(this);
-				re = new Thread(){
+				netWaitThread = new Thread(){
 					public void run() {
 						while(!Receiver_ss.isNet){ if (isInterrupted()) return; };
 						getFans(path);
 					}
 				};
-				re.start();
+				netWaitThread.start();
 			} else {
 				NetComTools.getInstance(this).getNetJson(path,
 						new JsonDataListener() {

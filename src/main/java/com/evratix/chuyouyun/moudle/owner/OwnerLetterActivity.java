@@ -74,21 +74,21 @@ public class OwnerLetterActivity extends Activity implements View.OnClickListene
 		url = "http://demo.example/index.php?app=api&mod=Message&act=index" + Utils.getTokenString(this);
 	}
 
-	private Thread re;
+	private Thread netWaitThread;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (re != null) {
+		if (netWaitThread != null) {
 			try {
-				re.stop();
+				netWaitThread.stop();
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	private void loadData() {
-		re = NetDataHelper.getJSONArray(this, handler, url);
+		netWaitThread = NetDataHelper.getJSONArray(this, handler, url);
 		return;
 
 	}

@@ -38,7 +38,7 @@ public class OwnerSystemMsg extends Activity {
 	private TextView title_name;
 	private static final String TITLE_NAME = "系统消息";
 	private TextView te_wu;
-	private Thread re;
+	private Thread netWaitThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class OwnerSystemMsg extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(re!=null){
+		if(netWaitThread!=null){
 			try{
-				re.interrupt();
+				netWaitThread.interrupt();
 			}catch(Exception e){
 			}
 		}
@@ -104,7 +104,7 @@ public class OwnerSystemMsg extends Activity {
 			try {
 				if (!Receiver_ss.isNet) {
 					Utils.newdialog(this);
-					re = new Thread() {
+					netWaitThread = new Thread() {
 						@Override
 						public void run() {
 							while (!Receiver_ss.isNet) {
@@ -113,7 +113,7 @@ public class OwnerSystemMsg extends Activity {
 							getSystemMsg(path);
 						}
 					};
-					re.start();
+					netWaitThread.start();
 				} else {
 					NetComTools.getInstance(this).getNetJson(path, new JsonDataListener() {
 
