@@ -78,13 +78,13 @@ public class AttentionListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        getDataFromJson(holder, position);
+        setDataView(holder, position);
         return convertView;
     }
 
-    private void getDataFromJson(ViewHolder holder, int position) {
-        Attention temp = list.get(position);
-        switch (temp.getAttentionType()) {
+    private void setDataView(ViewHolder holder, int position) {
+        Attention attention = list.get(position);
+        switch (attention.getAttentionType()) {
             case NONE:
             case USER:
                 holder.attention_btn.setImageResource(R.drawable.plus);
@@ -103,14 +103,14 @@ public class AttentionListAdapter extends BaseAdapter {
 
         }
         holder.attention_btn.setOnClickListener(new AttentionListener(holder, position));
-        holder.uid = temp.getUid();
-        holder.user_name.setText(temp.getUname());
-        if (temp.getIntro().isEmpty() || temp.getIntro().equals("null")) {
+        holder.uid = attention.getUid();
+        holder.user_name.setText(attention.getUname());
+        if (attention.getIntro().isEmpty() || attention.getIntro().equals("null")) {
             holder.user_intro.setText("这个人比较懒，什么都没留下！");
         } else {
-            holder.user_intro.setText(temp.getIntro());
+            holder.user_intro.setText(attention.getIntro());
         }
-        NetComTools.getInstance(mContext).loadNetImage(holder.user_photo, temp.getUser_photo(), R.drawable.techer, 0, 0);
+        NetComTools.getInstance(mContext).loadNetImage(holder.user_photo, attention.getUser_photo(), R.drawable.techer, 0, 0);
     }
 
 
@@ -148,13 +148,13 @@ public class AttentionListAdapter extends BaseAdapter {
                     dialog.show();
                     break;
                 case R.id.guanzhu:
-                    String temp = ((TextView) v).getText().toString();
-                    if (temp.equals(CANCEL_ATTENTION)) {
+                    String text = ((TextView) v).getText().toString();
+                    if (text.equals(CANCEL_ATTENTION)) {
                         String path = "https://app.example/index.php?app=api&mod=User&act=follow_destroy"
                                 + Utils.getTokenString(mContext)
                                 + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);
-                    } else if (ATTENTION.equals(temp)) {
+                    } else if (ATTENTION.equals(text)) {
                         String path = "https://app.example/index.php?app=api&mod=User&act=follow_create"
                                 + Utils.getTokenString(mContext)
                                 + "&user_id=" + mHolder.uid;
@@ -188,19 +188,19 @@ public class AttentionListAdapter extends BaseAdapter {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        int temp = (Integer) msg.obj;
+                        int state = (Integer) msg.obj;
                         String talk;
-                        if (temp == 3) {
+                        if (state == 3) {
                             list.get(mPosition).setAttentionType(Attention.ATTENTION_TYPE.DOUBLE);
                             talk = "关注成功";
                             mHolder.attention_btn.setImageResource(R.drawable.attention);
                             mHolder.mText = CANCEL_ATTENTION;
-                        } else if (temp == 2) {
+                        } else if (state == 2) {
                             list.get(mPosition).setAttentionType(Attention.ATTENTION_TYPE.SELF);
                             talk = "关注成功";
                             mHolder.attention_btn.setImageResource(R.drawable.unattention);
                             mHolder.mText = CANCEL_ATTENTION;
-                        } else if (temp == 1) {
+                        } else if (state == 1) {
                             list.get(mPosition).setAttentionType(Attention.ATTENTION_TYPE.USER);
                             talk = "取消关注成功";
                             mHolder.attention_btn.setImageResource(R.drawable.plus);
@@ -233,19 +233,19 @@ public class AttentionListAdapter extends BaseAdapter {
                     NetComTools.getInstance(mContext).getNetJson(path, new JsonDataListener() {
                         @Override
                         public void OnReceive(JSONObject jsonObject) {
-                            int temp;
-                            JSONObject temps;
+                            int state;
+                            JSONObject data;
                             try {
                                 if (jsonObject.getInt("code") == 0
                                         && jsonObject.get("data") != null) {
-                                    temps = jsonObject.getJSONObject("data");
+                                    data = jsonObject.getJSONObject("data");
                                     // state: "following" shifted into bit 1, "follower" combined into bit 0
-                                    temp = temps.getInt("following");
-                                    temp <<= 1;
-                                    temp |= temps.getInt("follower");
+                                    state = data.getInt("following");
+                                    state <<= 1;
+                                    state |= data.getInt("follower");
 
                                     Message msg = handler.obtainMessage(1);
-                                    msg.obj = temp;
+                                    msg.obj = state;
                                     handler.handleMessage(msg);
                                 } else {
                                     Message msg = handler.obtainMessage(0);
