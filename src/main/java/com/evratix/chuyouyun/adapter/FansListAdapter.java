@@ -46,9 +46,9 @@ public class FansListAdapter extends BaseAdapter {
     }
 
 
-    public FansListAdapter(Context context, JSONArray aray) {
+    public FansListAdapter(Context context, JSONArray array) {
         mContext = context;
-        array = aray;
+        this.array = array;
         initList(array);
     }
 
@@ -221,11 +221,11 @@ public class FansListAdapter extends BaseAdapter {
                 }
                 break;
                 case R.id.guanzhu: {
-                    String temp = ((TextView) v).getText().toString();
-                    if (temp.equals(CANCEL_ATTENTION)) {
+                    String text = ((TextView) v).getText().toString();
+                    if (text.equals(CANCEL_ATTENTION)) {
                         String path = "https://demo.courses.example/index.php?app=api&mod=User&act=follow_destroy" + Utils.getTokenString(mContext) + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);
-                    } else if (ATTENTION.equals(temp)) {
+                    } else if (ATTENTION.equals(text)) {
                         String path = "https://demo.courses.example/index.php?app=api&mod=User&act=follow_create" + Utils.getTokenString(mContext) + "&user_id=" + mHolder.uid;
                         cancelOrAddAttention(path);
                     }
@@ -240,7 +240,7 @@ public class FansListAdapter extends BaseAdapter {
         /**
          * 显示加关注弹出框
          */
-        public void attentionPopUpWindow(String str) {
+        public void attentionPopUpWindow(String text) {
 
             if (pop == null) {
                 pop = new CustomPopupWindow(mContext,
@@ -248,7 +248,7 @@ public class FansListAdapter extends BaseAdapter {
                         R.id.sixin, R.id.guanzhu,
                         R.id.cancel}, this);
             }
-            pop.setText(R.id.guanzhu, str);
+            pop.setText(R.id.guanzhu, text);
             pop.showAtLocation((View) ((OwnerFansActivity) (mContext))
                     .findViewById(R.id.main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
         }
