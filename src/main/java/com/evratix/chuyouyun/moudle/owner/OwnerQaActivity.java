@@ -47,14 +47,14 @@ public class OwnerQaActivity extends Activity implements
 	private float radioW;
 	private float offset;
 	private ListView question_listview, answer_listview;
-	private OwnerQuestionAdapter adapter1;
-	private OwnerAnswerAdapter adapter2;
+	private OwnerQuestionAdapter questionAdapter;
+	private OwnerAnswerAdapter answerAdapter;
 	private Thread huidaThread, questionThread;
 
 	private int checkedColor = 0xFF0E74AE;
 	private int unCheckedColor = 0xFF414443;;
 	private static int type = 0;
-	private ArrayList<Qa> list = null, list_t = null;
+	private ArrayList<Qa> questionList = null, answerList = null;
 	private boolean huida, tiwen;
 	private Message msg;
 
@@ -86,12 +86,12 @@ public class OwnerQaActivity extends Activity implements
 		question_listview = (ListView) findViewById(R.id.question_listview);
 		answer_listview = (ListView) findViewById(R.id.answer_listview);
 
-		adapter1 = new OwnerQuestionAdapter(this);
-		question_listview.setAdapter(adapter1);
+		questionAdapter = new OwnerQuestionAdapter(this);
+		question_listview.setAdapter(questionAdapter);
 		question_listview.setOnItemClickListener(this);
 
-		adapter2 = new OwnerAnswerAdapter(this);
-		answer_listview.setAdapter(adapter2);
+		answerAdapter = new OwnerAnswerAdapter(this);
+		answer_listview.setAdapter(answerAdapter);
 		answer_listview.setOnItemClickListener(this);
 
 		getQuestion();
@@ -149,7 +149,7 @@ public class OwnerQaActivity extends Activity implements
 									} else {
 										JSONArray array = jsonObject
 												.getJSONArray("data");
-										list = new ArrayList<Qa>();
+										questionList = new ArrayList<Qa>();
 										for (int i = 0; i < array.length(); i++) {
 											JSONObject object = array
 													.getJSONObject(i);
@@ -161,9 +161,9 @@ public class OwnerQaActivity extends Activity implements
 											int num = object
 													.getInt("qst_comment_count");
 											Qa qa = new Qa(id, title, time, num);
-											list.add(qa);
+											questionList.add(qa);
 										}
-										adapter1.setList(list);
+										questionAdapter.setList(questionList);
 										msg = handler
 												.obtainMessage(1);
 										tiwen = false;
@@ -247,14 +247,14 @@ public class OwnerQaActivity extends Activity implements
 									} else {
 										JSONArray array = jsonObject
 												.getJSONArray("data");
-										list_t = new ArrayList<Qa>();
+										answerList = new ArrayList<Qa>();
 										for (int i = 0; i < array.length(); i++) {
 											JSONObject object = array
 													.getJSONObject(i);
 											Qa qa=new Qa(object);
-											list_t.add(qa);
+											answerList.add(qa);
 										}
-										adapter2.setList(list_t);
+										answerAdapter.setList(answerList);
 										msg = handler
 												.obtainMessage(1);
 										huida = false;
@@ -348,7 +348,7 @@ public class OwnerQaActivity extends Activity implements
 					if (tiwen) {
 						qa_null.setVisibility(View.VISIBLE);
 					}
-					adapter1.notifyDataSetChanged();
+					questionAdapter.notifyDataSetChanged();
 					question_listview.setVisibility(View.VISIBLE);
 					answer_listview.setVisibility(View.GONE);
 					break;
@@ -357,7 +357,7 @@ public class OwnerQaActivity extends Activity implements
 					if (huida) {
 						qa_null.setVisibility(View.VISIBLE);
 					}
-					adapter2.notifyDataSetChanged();
+					answerAdapter.notifyDataSetChanged();
 					question_listview.setVisibility(View.GONE);
 					answer_listview.setVisibility(View.VISIBLE);
 
@@ -376,10 +376,10 @@ public class OwnerQaActivity extends Activity implements
 		Intent intent = new Intent(OwnerQaActivity.this, QaDetailsActivity.class);
 		switch (type) {
 		case 0:
-			intent.putExtra("data",list.get(position));
+			intent.putExtra("data",questionList.get(position));
 			break;
 		case 1:
-			intent.putExtra("data", list_t.get(position));
+			intent.putExtra("data", answerList.get(position));
 			break;
 		}
 		
