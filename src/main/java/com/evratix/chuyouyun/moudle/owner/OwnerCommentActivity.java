@@ -87,8 +87,7 @@ public class OwnerCommentActivity extends Activity implements View.OnClickListen
 					@Override
 					public void run(){
 						while(!isInterrupted()){
-							boolean isnet=Receiver_ss.isNet;
-							if(isnet){
+							if(Receiver_ss.isNet){
 								getCommentList(path_url);
 								break;
 							}
