@@ -131,8 +131,8 @@ public class OwnerSystemMsg extends Activity {
 										String content = obj.getString("body");
 										String time = Utils.parseUnixTime(obj.getString("ctime"),"yyyy-MM-dd HH:mm:ss");
 										boolean isRead = obj.getInt("is_read")==1;
-										SystemMsg msg = new SystemMsg(id, title, content, time, isRead);
-										list.add(msg);
+										SystemMsg systemMsg = new SystemMsg(id, title, content, time, isRead);
+										list.add(systemMsg);
 									}
 									adapter.setList(list);
 									Message msg = handler.obtainMessage(SUCCESS);
