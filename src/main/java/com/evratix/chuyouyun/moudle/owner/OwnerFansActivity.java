@@ -68,7 +68,7 @@ public class OwnerFansActivity extends Activity implements
 		});
 		fans_listview = (ListView) findViewById(R.id.fans_listview);
 		adapter = new FansListAdapter(this);
-		fans_listview.setAdapter(adapter);;
+		fans_listview.setAdapter(adapter);
 		
 	}
 

@@ -52,7 +52,7 @@ public class OwnerQaActivity extends Activity implements
 	private Thread huidaThread, questionThread;
 
 	private int checkedColor = 0xFF0E74AE;
-	private int unCheckedColor = 0xFF414443;;
+	private int unCheckedColor = 0xFF414443;
 	private static int type = 0;
 	private ArrayList<Qa> questionList = null, answerList = null;
 	private boolean huida, tiwen;
