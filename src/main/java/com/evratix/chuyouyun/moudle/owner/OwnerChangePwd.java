@@ -77,13 +77,13 @@ public class OwnerChangePwd extends Activity implements OnClickListener {
 			String newPwd = et_new_pwd.getText().toString().trim();
 			String confirmPwd = et_confirm_pwd.getText().toString().trim();
 			if (TextUtils.isEmpty(oldPwd)) {
-				Toast.makeText(this, "当前密码不能为空", 0).show();
+				Toast.makeText(this, "当前密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(newPwd)) {
-				Toast.makeText(this, "新密码不能为空", 0).show();
+				Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(confirmPwd)) {
-				Toast.makeText(this, "确认密码不能为空", 0).show();
+				Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (!newPwd.equals(confirmPwd)) {
-				Toast.makeText(this, "新密码和确认密码不相同", 0).show();
+				Toast.makeText(this, "新密码和确认密码不相同", Toast.LENGTH_SHORT).show();
 			} else {
 
 				String url = "https://demo.example/index.php?"
@@ -147,19 +147,19 @@ public class OwnerChangePwd extends Activity implements OnClickListener {
 									if (jsonObject.getInt("code") == 0
 											&& jsonObject.getBoolean("data")) {
 										Toast.makeText(OwnerChangePwd.this,
-												"修改密码成功", 0).show();
+												"修改密码成功", Toast.LENGTH_SHORT).show();
 										et_old_pwd.setText("");
 										et_new_pwd.setText("");
 										et_confirm_pwd.setText("");
 									} else {
 										Toast.makeText(OwnerChangePwd.this,
-												jsonObject.getString("msg"), 0)
+												jsonObject.getString("msg"), Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(OwnerChangePwd.this,
-											"网络访问失败，请检测网络设置！", 0).show();
+											"网络访问失败，请检测网络设置！", Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -167,14 +167,14 @@ public class OwnerChangePwd extends Activity implements OnClickListener {
 							@Override
 							public void OnError(String error) {
 								Toast.makeText(OwnerChangePwd.this,
-										"网络访问失败，请检测网络设置！", 0).show();
+										"网络访问失败，请检测网络设置！", Toast.LENGTH_SHORT).show();
 
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(OwnerChangePwd.this, "请检测网络是否通畅！", 0).show();
+			Toast.makeText(OwnerChangePwd.this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
 		}
 
 	}
