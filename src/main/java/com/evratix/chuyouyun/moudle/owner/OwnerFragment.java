@@ -77,7 +77,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 	private static String oauth_token_secret;// 获取token
 	private static String oauth_token;
 
-	private Thread re;
+	private Thread infoWaitThread;
 	private boolean isOne = false;
 	// 请求失败时最多重试的次数
 	private static final int MAX_RETRIES = 2;
@@ -258,15 +258,15 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (re != null) {
+		if (infoWaitThread != null) {
 			try {
-				re.interrupt();
+				infoWaitThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
-		if (this.thread != null) {
+		if (this.detailsWaitThread != null) {
 			try {
-				this.thread.interrupt();
+				this.detailsWaitThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -278,10 +278,10 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(getActivity());
-				if (re != null) {
-					re.interrupt();
+				if (infoWaitThread != null) {
+					infoWaitThread.interrupt();
 				}
-				re = new Thread() {
+				infoWaitThread = new Thread() {
 					@Override
 					public void run() {
 						while (true) {
@@ -295,7 +295,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 						getUserInfo(path);
 					}
 				};
-				re.start();
+				infoWaitThread.start();
 			} else {
 				NetComTools.getInstance(mContext).getNetJson(path,
 						new JsonDataListener() {
@@ -357,7 +357,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		scrollview.smoothScrollTo(0, 0);
 	}
 
-	private Thread thread;
+	private Thread detailsWaitThread;
 
 	public class GetJsonHandler extends Handler {
 		public static final int ERROR = 0x00000010;
@@ -405,10 +405,10 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(getActivity());
-				if (thread != null) {
-					thread.interrupt();
+				if (detailsWaitThread != null) {
+					detailsWaitThread.interrupt();
 				}
-				thread = new Thread() {
+				detailsWaitThread = new Thread() {
 					@Override
 					public void run() {
 						while (true) {
@@ -422,7 +422,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 						getUserDetailsInfo(path);
 					}
 				};
-				thread.start();
+				detailsWaitThread.start();
 			} else {
 				NetComTools.getInstance(mContext).getNetJson(path,
 						new JsonDataListener() {

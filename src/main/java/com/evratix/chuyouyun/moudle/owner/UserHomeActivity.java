@@ -91,7 +91,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 			if (!Receiver_ss.isNet)
 			{
 				Utils.newdialog(getActivity());
-				re = new Thread()
+				netWaitThread = new Thread()
 				{
 					@Override
 					public void run()
@@ -109,7 +109,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 
 					}
 				};
-				re.start();
+				netWaitThread.start();
 			}
 			else
 			{
@@ -272,11 +272,11 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 	{
 
 		super.onDestroy();
-		if (re != null)
+		if (netWaitThread != null)
 		{
 			try
 			{
-				re.interrupt();
+				netWaitThread.interrupt();
 			}
 			catch (Exception e)
 			{
@@ -284,7 +284,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 		}
 
 	}
-	private Thread re;
+	private Thread netWaitThread;
 	
 	/**
 	 * 在UI显示反馈信息的Handler类，是主线程中Handler的实例化
