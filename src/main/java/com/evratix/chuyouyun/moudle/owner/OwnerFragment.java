@@ -55,7 +55,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 	private TextView attention_count;// 关注的数量
 	private TextView fans_count;// 粉丝的数量
 
-	private LinearLayout courses_blcok;
+	private LinearLayout courses_block;
 	private LinearLayout qa_block;
 	private LinearLayout note_block;
 	private LinearLayout attention_block;
@@ -179,8 +179,8 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		attention_count = (TextView) root.findViewById(R.id.attention_count);
 		fans_count = (TextView) root.findViewById(R.id.fans_count);
 
-		courses_blcok = (LinearLayout) root.findViewById(R.id.courses_block);
-		courses_blcok.setOnClickListener(this);
+		courses_block = (LinearLayout) root.findViewById(R.id.courses_block);
+		courses_block.setOnClickListener(this);
 
 		qa_block = (LinearLayout) root.findViewById(R.id.qa_block);
 		qa_block.setOnClickListener(this);

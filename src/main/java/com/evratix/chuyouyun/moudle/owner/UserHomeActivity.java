@@ -45,7 +45,7 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 	private TextView courses_count, qa_count, note_count, attention_count,
 			fans_count;
 
-	private LinearLayout courses_blcok, qa_block, note_block, attention_block,
+	private LinearLayout courses_block, qa_block, note_block, attention_block,
 			fans_block;
 
 	private ScrollView scrollview;
@@ -204,8 +204,8 @@ public class UserHomeActivity extends Fragment implements View.OnClickListener
 		attention_count = (TextView) root.findViewById(R.id.attention_count);
 		fans_count = (TextView) root.findViewById(R.id.fans_count);
 
-		courses_blcok = (LinearLayout) root.findViewById(R.id.courses_block);
-		courses_blcok.setOnClickListener(this);
+		courses_block = (LinearLayout) root.findViewById(R.id.courses_block);
+		courses_block.setOnClickListener(this);
 		qa_block = (LinearLayout) root.findViewById(R.id.qa_block);
 		qa_block.setOnClickListener(this);
 		note_block = (LinearLayout) root.findViewById(R.id.note_block);
