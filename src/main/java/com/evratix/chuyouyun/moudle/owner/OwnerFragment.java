@@ -78,7 +78,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 	private static String oauth_token;
 
 	private Thread infoWaitThread;
-	private boolean isOne = false;
+	private boolean resumedOnce = false;
 	// 请求失败时最多重试的次数
 	private static final int MAX_RETRIES = 2;
 	private int infoRetries, detailsRetries;
@@ -110,7 +110,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 		} else {
 			isLogin = false;
 		}
-		if (isOne) {
+		if (resumedOnce) {
 			Log.i("info", "onResume");
 			if (handlers == null) {
 				Log.i("info", "handlers 为空");
@@ -122,7 +122,7 @@ public class OwnerFragment extends Fragment implements View.OnClickListener {
 				handlers.sendMessage(msg);
 			}
 		} else {
-			isOne = true;
+			resumedOnce = true;
 		}
 	}
 
