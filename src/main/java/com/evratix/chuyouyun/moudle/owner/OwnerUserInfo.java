@@ -175,8 +175,8 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
 
     /* 获取个人信息*/
     private void initUser() {
-        ChuYouApp my = (ChuYouApp) getApplicationContext(); // 获取自定义的扩展信息
-        User user = my.getMy();  //获取个人资料
+        ChuYouApp app = (ChuYouApp) getApplicationContext(); // 获取自定义的扩展信息
+        User user = app.getMy();  //获取个人资料
         String url = "http://demo.example/index.php?app=api&mod=User&act=show" + Utils.getTokenString(this);
         url += "&user_id=" + user.getUid();
         jsonThread = NetDataHelper.getJSONObject(this, getHandler, url);
@@ -326,8 +326,8 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
 
                 String url = "http://demo.example/index.php?app=api&mod=User&act=upload_face"+Utils.getTokenString(OwnerUserInfo.this);
 
-                ChuYouApp my = (ChuYouApp) this.getApplicationContext(); // 获取自定义的扩展信息
-                User user = my.getMy();  //获取个人资料
+                ChuYouApp app = (ChuYouApp) this.getApplicationContext(); // 获取自定义的扩展信息
+                User user = app.getMy();  //获取个人资料
 
                 AsyncHttpClient httpClient = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
