@@ -568,15 +568,15 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
-        int g = 0;
+        int shift = 0;
         while (true) {
-            if (options.outWidth >> g <= 1024
-                    && options.outHeight >> g <= 1024) {
+            if (options.outWidth >> shift <= 1024
+                    && options.outHeight >> shift <= 1024) {
                 break;
             }
-            g += 1;
+            shift += 1;
         }
-        options.inSampleSize = (int) Math.pow(2, g);
+        options.inSampleSize = (int) Math.pow(2, shift);
         options.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(file.getPath(), options);
         if (bm == null)
