@@ -243,7 +243,7 @@ public class ImageFromPhone {
 		return value;
 	}
 	
-	public void saveIamge(){
+	public void saveImage(){
 		
 	}
 	
