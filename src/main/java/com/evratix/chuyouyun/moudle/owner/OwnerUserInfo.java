@@ -270,8 +270,8 @@ public class OwnerUserInfo extends Activity implements View.OnClickListener {
 
                 /*保存信息*/
                 String name = nick_name.getText().toString().trim();
-                int gender = this.sex_group.getCheckedRadioButtonId();
-                RadioButton rd = (RadioButton) findViewById(gender);
+                int checkedId = this.sex_group.getCheckedRadioButtonId();
+                RadioButton rd = (RadioButton) findViewById(checkedId);
                 String sex = rd.getText().toString();
                 String intro = personal_signature.getText().toString().trim();
                 String url = "http://demo.example/index.php?app=api&mod=User&act=saveUserInfo" + Utils.getTokenString(this);
