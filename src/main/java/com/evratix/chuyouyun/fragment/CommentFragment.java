@@ -150,22 +150,22 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 						if (jsonObject.getInt("code")==0&&jsonObject.get("data")!=JSONObject.NULL) {
 							Message msg = null;
 							if(type==1){
-								msg = handler.obtainMessage(16);
+								msg = handler.obtainMessage(CommentHandler.SUCCESS);
 							}else if(type==3){
-								msg = handler.obtainMessage(2457);
+								msg = handler.obtainMessage(CommentHandler.UPDATE);
 							}
 							
 							msg.obj = jsonObject.get("data");
 							handler.sendMessage(msg);
 						}else{
 							Message msg;
-							msg = handler.obtainMessage(272);
+							msg = handler.obtainMessage(CommentHandler.EMPTY);
 							handler.sendMessage(msg);
 							
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Message msg = handler.obtainMessage(17);
+						Message msg = handler.obtainMessage(CommentHandler.ERROR);
 						msg.obj = mContext.getString(R.string.parse_data_faile);
 						handler.sendMessage(msg);
 					}
@@ -173,7 +173,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				
 				@Override
 				public void OnError(String error) {
-					Message msg = handler.obtainMessage(17);
+					Message msg = handler.obtainMessage(CommentHandler.ERROR);
 					msg.obj = mContext.getString(R.string.get_server_data_faile);
 					handler.sendMessage(msg);
 					
@@ -183,7 +183,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Message msg = handler.obtainMessage(17);
+			Message msg = handler.obtainMessage(CommentHandler.ERROR);
 			msg.obj = mContext.getString(R.string.get_server_data_faile);
 			handler.sendMessage(msg);
 			
@@ -202,12 +202,12 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			te_wu.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 16:
+			case SUCCESS:
 				
 				adapter = new CommentListAdapter(mContext, (JSONArray) msg.obj,handler);
 				listview.setAdapter(adapter);
 				break;
-			case 17:
+			case ERROR:
 				te_wu.setVisibility(View.VISIBLE);
 				Toast.makeText(mContext, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
