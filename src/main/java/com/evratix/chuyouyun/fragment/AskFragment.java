@@ -49,13 +49,13 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 	private static AskFragment self;
 	private AskListAdapter adapter;
 	private String url;
-	private Serializable sl;
+	private Serializable sourceData;
 	private static int id;
 	private static int moudle_type;
 	private CustomPopupWindow popUp;
 	private EditText title;
 	private EditText contents;
-	private Thread re;
+	private Thread retryThread;
 	private AskHandler handler = null;
 
 	public AskFragment(Context context) {
@@ -79,15 +79,15 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mContext = activity;
-		sl = this.mContext.getIntent().getSerializableExtra("data");
-		if (this.sl instanceof Special) {
+		sourceData = this.mContext.getIntent().getSerializableExtra("data");
+		if (this.sourceData instanceof Special) {
 			moudle_type = 0;
-			id = ((Special) sl).getId();
+			id = ((Special) sourceData).getId();
 			url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=2&kzid=" + id
 					+ "&type=1";
 		} else {
 			moudle_type = 1;
-			id = ((Courses) sl).getId();
+			id = ((Courses) sourceData).getId();
 			url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext) + "&kztype=1&kzid=" + id
 					+ "&type=1";
 		}
@@ -115,9 +115,9 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		self = null;
-		if (re != null) {
+		if (retryThread != null) {
 			try {
-				re.interrupt();
+				retryThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -130,10 +130,10 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			// 网络不可用时弹出网络设置对话框，并开启子线程等待网络恢复后重新请求
 			if (!isNet.isNets(getActivity())) {
 				Utils.newdialog(getActivity());
-				if (re != null) {
-					re.interrupt();
+				if (retryThread != null) {
+					retryThread.interrupt();
 				}
-				re = new Thread() {
+				retryThread = new Thread() {
 					@Override
 					public void run() {
 						while (!isNet.isNets(getActivity()))
@@ -143,7 +143,7 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 					};
 
 				};
-				re.start();
+				retryThread.start();
 				return;
 			}
 			NetComTools.getInstance(mContext).getNetJson(url, new JsonDataListener() {

@@ -47,9 +47,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private Context mContext;
 	private ListView listview;
 	private View root;
-	private Thread re;
+	private Thread retryThread;
 	private RatingBar ratiing;
-	private Serializable sl;
+	private Serializable sourceData;
 	private CustomPopupWindow popUp;
 	private EditText comment_contents;
 	private static int moudle_type;
@@ -78,15 +78,15 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mContext=activity;
-		sl=activity.getIntent().getSerializableExtra("data");
-		if(sl instanceof Special){
+		sourceData=activity.getIntent().getSerializableExtra("data");
+		if(sourceData instanceof Special){
 			moudle_type=0;
-			id=((Special)sl).getId();
+			id=((Special)sourceData).getId();
 			Log.i(TAG, "special id: "+id);
 			url = "https://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=2&kzid="+id+"&type=2";
 		}else{
 			moudle_type=1;
-			id=((Courses)sl).getId();
+			id=((Courses)sourceData).getId();
 			url = "https://demo.example/index.php?app=api&mod=Video&act=render"+Utils.getTokenString(mContext)+"&kztype=1&kzid="+id+"&type=2";
 		}
 		// 日志中不输出令牌
@@ -112,9 +112,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		self=null;
-		if (re!=null) {
+		if (retryThread!=null) {
 			try {
-				re.interrupt();
+				retryThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
@@ -124,7 +124,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		if(!isNet.isNets(getActivity())){
 			Utils.newdialog(getActivity());
 			// wait in the background until the network is back, then retry
-			re = new Thread(){
+			retryThread = new Thread(){
 
 				@Override
 				public void run() {
@@ -139,7 +139,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				}
 				
 			};
-			re.start();
+			retryThread.start();
 		}else{
 
 			NetComTools.getInstance(mContext).getNetJson(url, new JsonDataListener() {

@@ -48,12 +48,12 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 
 	public AlertDialog dlg = null;
 
-	private static Serializable sl;
+	private static Serializable sourceData;
 	private static NoteFragment self = null;
 	private static int moudle_type;
 	private View root;
 	private ListView note_listview;
-	private Thread re;
+	private Thread retryThread;
 	private Context mContext;
 	private NoteHandler handler;
 	private TextView te_wu;
@@ -86,17 +86,17 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
-		sl = activity.getIntent().getSerializableExtra("data");
+		sourceData = activity.getIntent().getSerializableExtra("data");
 		note_adapter = new NoteListAdapter(mContext, null);
 
-		if (sl instanceof Special) {
+		if (sourceData instanceof Special) {
 			moudle_type = 0;
-			id = ((Special) sl).getId();
+			id = ((Special) sourceData).getId();
 			path = "https://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
 					+ "&kztype=2&kzid=" + id + "&type=3";
 		} else {
 			moudle_type = 1;
-			id = ((Courses) sl).getId();
+			id = ((Courses) sourceData).getId();
 			path = "https://demo.edu-app.example/index.php?app=api&mod=Video&act=render" + Utils.getTokenString(mContext)
 					+ "&kztype=1&kzid=" + id + "&type=3";
 		}
@@ -135,9 +135,9 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		self = null;
-		if (re != null) {
+		if (retryThread != null) {
 			try {
-				re.interrupt();
+				retryThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -151,10 +151,10 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 				Utils.newdialog(getActivity());
 
 				// 等待网络恢复后重新请求
-				if (re != null) {
-					re.interrupt();
+				if (retryThread != null) {
+					retryThread.interrupt();
 				}
-				re = new Thread() {
+				retryThread = new Thread() {
 					@Override
 					public void run() {
 
@@ -169,7 +169,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 					}
 				};
 
-				re.start();
+				retryThread.start();
 
 			} else {
 
