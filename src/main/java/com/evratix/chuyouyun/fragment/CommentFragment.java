@@ -48,7 +48,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private ListView listview;
 	private View root;
 	private Thread retryThread;
-	private RatingBar ratiing;
+	private RatingBar ratingBar;
 	private Serializable sourceData;
 	private CustomPopupWindow popUp;
 	private EditText comment_contents;
@@ -241,7 +241,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			popUp.dismiss();
 			break;
 		case R.id.iv_ok:
-			int score=(int) ratiing.getRating();
+			int score=(int) ratingBar.getRating();
 			if(score==0){
 				Toast.makeText(mContext, "请评分", Toast.LENGTH_SHORT).show();
 				break;
@@ -276,7 +276,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	public void writeComment(){
 		if(popUp==null){
 			popUp=new CustomPopupWindow(mContext, R.layout.dialog_write_comment, new int[]{R.id.iv_close,R.id.iv_ok}, this);
-			ratiing=(RatingBar) popUp.findViewById(R.id.grade);
+			ratingBar=(RatingBar) popUp.findViewById(R.id.grade);
 			final TextView tv_num=(TextView) popUp.findViewById(R.id.tv_num);
 			comment_contents=(EditText) popUp.findViewById(R.id.et_contents);
 			 comment_contents.addTextChangedListener(new TextWatcher() {
@@ -318,7 +318,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 						try {
 							if (jsonObject.getInt("code")==0) {
 								comment_contents.setText("");
-								ratiing.setRating(0);
+								ratingBar.setRating(0);
 								popUp.dismiss();
 								getNetJson(1);
 							}else{
