@@ -214,20 +214,20 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			popUp.dismiss();
 			break;
 		case R.id.iv_ok:
-			String t = title.getText().toString().trim();
-			if (t.isEmpty()) {
+			String titleText = title.getText().toString().trim();
+			if (titleText.isEmpty()) {
 				Toast.makeText(mContext, "\u8bf7\u8f93\u5165\u7b14\u8bb0\u6807\u9898", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String c = contents.getText().toString();
-			if (c.isEmpty()) {
+			String contentText = contents.getText().toString();
+			if (contentText.isEmpty()) {
 				Toast.makeText(mContext, "\u8bf7\u8f93\u5165\u7b14\u8bb0\u5185\u5bb9", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			t = URLEncoder.encode(t);
-			c = URLEncoder.encode(c);
-			String url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=addQuestion" + Utils.getTokenString(mContext) + "&title=" + t
-					+ "&content=" + c;
+			titleText = URLEncoder.encode(titleText);
+			contentText = URLEncoder.encode(contentText);
+			String url = "https://demo.course-site.example/index.php?app=api&mod=Video&act=addQuestion" + Utils.getTokenString(mContext) + "&title=" + titleText
+					+ "&content=" + contentText;
 			if (moudle_type == 0) {
 				url += "&kztype=2";
 			} else {
@@ -242,13 +242,13 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void addQuestion(String string) {
+	private void addQuestion(String url) {
 		try {
 			// 网络不可用时弹出网络设置对话框，否则提交问题
 			if (!isNet.isNets(getActivity())) {
 				Utils.newdialog(getActivity());
 			} else {
-				NetComTools.getInstance(mContext).getNetJson(string, new JsonDataListener() {
+				NetComTools.getInstance(mContext).getNetJson(url, new JsonDataListener() {
 
 					@Override
 					public void OnReceive(JSONObject json) {
@@ -293,8 +293,8 @@ public class AskFragment extends Fragment implements View.OnClickListener {
 			contents.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					int i = s.length();
-					tv_num.setText((150 - i) + "");
+					int length = s.length();
+					tv_num.setText((150 - length) + "");
 				}
 
 				@Override
