@@ -325,8 +325,7 @@ public class DetailsFragment extends Fragment {
 		details_description.setText(courses.getVideo_intro());
 
 		// 更新Activity 的数据
-		int type = courses.getIscollect();
-		if (type == 1) {
+		if (courses.getIscollect() == 1) {
 			((CoursesDetailsActivity) mContext).setCollectState(true);
 		} else {
 			((CoursesDetailsActivity) mContext).setCollectState(false);
@@ -362,11 +361,9 @@ public class DetailsFragment extends Fragment {
 
 								Message msg = handler.obtainMessage(DetailsHandler.SUCCESS);
 								if (isLecturerList) {
-									JSONArray array = jsonObject.getJSONArray("data");
-									msg.obj = array;
+									msg.obj = jsonObject.getJSONArray("data");
 								} else {
-									JSONObject object = jsonObject.getJSONObject("data");
-									msg.obj = object;
+									msg.obj = jsonObject.getJSONObject("data");
 								}
 								handler.sendMessage(msg);
 							} else {
