@@ -153,11 +153,11 @@ public class AskListAdapter extends ListItemAdapter {
 			case R.id.zan_count:
 				// 同问 +1
 				try {
-					String str = "http://demo.example/index.php?app=api&mod=Video&act=tongwen"
+					String helpUrl = "http://demo.example/index.php?app=api&mod=Video&act=tongwen"
 							+ Utils.getTokenString(mContext);
-					str = str + "&type=1";
-					str = str + "&rid=" + list.getJSONObject(mPosition).getInt("id");
-					appendHelpCount(str);
+					helpUrl = helpUrl + "&type=1";
+					helpUrl = helpUrl + "&rid=" + list.getJSONObject(mPosition).getInt("id");
+					appendHelpCount(helpUrl);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -175,19 +175,19 @@ public class NoteListAdapter extends ListItemAdapter {
 				mContext.startActivity(intent);
 				break;
 			case R.id.zan_count:
-				String str = "https://demo.example/index.php?app=api&mod=Video&act=tongwen"
+				String helpUrl = "https://demo.example/index.php?app=api&mod=Video&act=tongwen"
 						+ Utils.getTokenString(mContext);
-				str = str + "&type=3";
-				str = str + "&rid=" + note_list.get(mPosition).getId();
+				helpUrl = helpUrl + "&type=3";
+				helpUrl = helpUrl + "&rid=" + note_list.get(mPosition).getId();
 				Log.i("info", "rid = " + note_list.get(mPosition).getId());
-				appendNoteHeloCount(str);
+				appendNoteHelpCount(helpUrl);
 				break;
 			default:
 				break;
 			}
 		}
 
-		private void appendNoteHeloCount(String url) {
+		private void appendNoteHelpCount(String url) {
 			try {
 				if (!isNet.isNets(mContext)) {
 					Utils.newdialog(mContext);
