@@ -27,11 +27,11 @@ import org.json.JSONObject;
  */
 public class CommentListAdapter extends ListItemAdapter {
 
-	  private Handler handlers;
+	  private Handler fragmentHandler;
 
 	public CommentListAdapter(Context context, JSONArray data,Handler handler) {
 		super(context, data);
-		this.handlers = handler;
+		this.fragmentHandler = handler;
 	}
 	
 	
@@ -105,10 +105,10 @@ public class CommentListAdapter extends ListItemAdapter {
 			try {
 				JSONObject data = list.getJSONObject(position);
 				int id = data.getInt("id");
-				int temp = data.getInt("isvote");
+				int isvote = data.getInt("isvote");
 				String base = "http://app.example/index.php?app=api&mod=Video&act=doreviewvote";
 				String params = "&kzid=" + id;
-				params += "&type=" + temp;
+				params += "&type=" + isvote;
 				String url = base + Utils.getTokenString(mContext) + params;
 				Log.i("url", base + params);
 				appendCommentHelpCount(url);
@@ -152,7 +152,7 @@ public class CommentListAdapter extends ListItemAdapter {
 											Message msg = new Message();
 											msg.what = 3;
 											msg.obj = jsonObject.getString("msg");
-											handlers.sendMessage(msg);
+											fragmentHandler.sendMessage(msg);
 										} else {
 											Message msg = handler
 													.obtainMessage(0);
