@@ -44,9 +44,9 @@ public abstract class ListItemAdapter extends BaseAdapter {
         list_data = data;
     }
 
-    public void setData(JSONArray l) {
+    public void setData(JSONArray array) {
         list = null;
-        list = l;
+        list = array;
 
     }
 

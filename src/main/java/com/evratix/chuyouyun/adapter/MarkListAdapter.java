@@ -20,7 +20,7 @@ public class MarkListAdapter extends BaseAdapter {
     private String[] tags = null;
     private ArrayList<Mark> list = new ArrayList<Mark>();
     private int flag;
-    private SearchActivity sa;
+    private SearchActivity searchActivity;
     private QaPublish qaPublish;
 
     private ArrayList<Integer> tagIds = new ArrayList<Integer>();
@@ -117,18 +117,18 @@ public class MarkListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (flag == 1) {
-                sa = (SearchActivity) mContext;
-                sa.onMarkClick(tagId, list.get(position).getName());
+                searchActivity = (SearchActivity) mContext;
+                searchActivity.onMarkClick(tagId, list.get(position).getName());
             } else if (flag == 2) {
-                int p = -1;
+                int index = -1;
                 for (int i = 0; i < tagIds.size(); i++) {
                     if (tagIds.get(i) == tagId) {
-                        p = i;
+                        index = i;
                         break;
                     }
                 }
-                if (p != -1) {// 去除已选中的标签
-                    tagIds.remove(p);
+                if (index != -1) {// 去除已选中的标签
+                    tagIds.remove(index);
                     v.setBackgroundColor(Color.WHITE);
                 } else {
                     if (tagIds.size() < 3) {// 最多选中三个标签
