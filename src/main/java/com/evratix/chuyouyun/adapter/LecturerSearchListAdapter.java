@@ -62,7 +62,7 @@ public class LecturerSearchListAdapter extends BaseAdapter {
         Lecturer item = list.get(position);
         holder.name.setText(item.getName());
         holder.description.setText(item.getIntro());
-        holder.courses.setText(new StringBuilder(String.valueOf(item.getVideo_count())).toString());
+        holder.courses.setText(String.valueOf(item.getVideo_count()));
         String url = item.getHead_img();
         NetComTools.getInstance(mContext).loadNetImage(holder.head,
                 url, R.drawable.cover,

@@ -138,7 +138,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener,Cla
             public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 
                 if (listview.getIsRefreshable() == false) {
-                    Courses data = (Courses) currentAdapter.getItem(position - 1);
+                    Courses data = currentAdapter.getItem(position - 1);
 
                     Intent intent = new Intent(mContext, CoursesDetailsActivity.class);
                     Bundle bundle = new Bundle();

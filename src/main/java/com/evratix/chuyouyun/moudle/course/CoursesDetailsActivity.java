@@ -397,7 +397,7 @@ public class CoursesDetailsActivity extends FragmentActivity implements View.OnC
 	
     private void moveLine(int position) {
     	navbar[position].setTextColor(sectled_color);
-		for(int i =0,length = (int) navbar.length;i<length;i++){
+		for(int i =0,length = navbar.length;i<length;i++){
 			if(i!=position)
 				navbar[i].setTextColor(color);
 		}

@@ -181,7 +181,7 @@ public class LecturerHomePageActivity extends FragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Courses courses = (Courses) lecturerCourseAdapter.getItem(position);
+		Courses courses = lecturerCourseAdapter.getItem(position);
 		Intent intent = new Intent(this, CoursesDetailsActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", courses);
