@@ -231,8 +231,8 @@ public class CoursesDetailsActivity extends FragmentActivity implements View.OnC
 
 	public View getSliderImageView(int resid) {
 		LinearLayout layout = new LinearLayout(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-				-1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		ImageView iv = new ImageView(this);
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iv.setBackgroundResource(resid);

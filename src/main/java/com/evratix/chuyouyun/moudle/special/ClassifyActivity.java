@@ -157,14 +157,13 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // The literals 16, 17 and 0 must stay in step with SUCCESS, ERROR and the fetch
-                // request sent from onCreate.
-                case 16:
+                // The literal 0 must stay in step with the fetch request sent from onCreate.
+                case SUCCESS:
                     JSONArray array = (JSONArray) msg.obj;
                     ClassifyListAdapter adapter = new ClassifyListAdapter(ClassifyActivity.this, array);
                     listview.setAdapter(adapter);
                     break;
-                case 17:
+                case ERROR:
                     Toast.makeText(ClassifyActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
