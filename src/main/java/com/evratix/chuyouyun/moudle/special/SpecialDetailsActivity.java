@@ -510,10 +510,10 @@ public class SpecialDetailsActivity extends FragmentActivity implements View.OnC
 
 		url += "&sctype=1&source_id="+params.getId();
 
-		ccllect(url);
+		requestCollect(url);
 	}
 	
-	public void ccllect(String path) {
+	public void requestCollect(String path) {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(this);
