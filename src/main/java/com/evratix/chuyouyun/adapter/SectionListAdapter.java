@@ -137,8 +137,8 @@ public class SectionListAdapter extends ListItemAdapter {
 							if (code == 0 && jsonObject.get("data") != JSONObject.NULL) {
 								// The context must be the special details activity, or the cast
 								// throws inside the callback.
-								SpecialDetailsActivity sl = (SpecialDetailsActivity) mContext;
-								sl.play(jsonObject.getJSONObject("data").getString("video_address"));
+								SpecialDetailsActivity activity = (SpecialDetailsActivity) mContext;
+								activity.play(jsonObject.getJSONObject("data").getString("video_address"));
 								
 							} else {
 								Toast.makeText(mContext, jsonObject.getString("msg"),  Toast.LENGTH_SHORT).show();

@@ -207,8 +207,8 @@ public class SpecialSectionFragment extends Fragment{
 					public void OnReceive(JSONObject jsonObject) {
 						try {
 							if(jsonObject.getInt("code") == 0 && jsonObject.get("data") != JSONObject.NULL){
-								SpecialDetailsActivity sl = (SpecialDetailsActivity)mContext;
-								sl.play(jsonObject.getJSONObject("data").getString("video_address"));
+								SpecialDetailsActivity activity = (SpecialDetailsActivity)mContext;
+								activity.play(jsonObject.getJSONObject("data").getString("video_address"));
 							} else {
 								Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
