@@ -77,7 +77,6 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Message msg = new Message();
         switch (v.getId()) {
             case R.id.close:
                 finish();
