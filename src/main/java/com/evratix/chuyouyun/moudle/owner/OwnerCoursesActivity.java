@@ -169,7 +169,7 @@ public class OwnerCoursesActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Animation animation = null;
-		zj_null.setVisibility(8);
+		zj_null.setVisibility(View.GONE);
 		switch (checkedId) {
 		case R.id.radioButton1:
 			zj_null.setText("暂时没有专辑！");
