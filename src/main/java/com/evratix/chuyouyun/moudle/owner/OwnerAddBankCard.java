@@ -73,11 +73,11 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ERROR:
-				Toast.makeText(OwnerAddBankCard.this, (String) msg.obj, 0)
+				Toast.makeText(OwnerAddBankCard.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case OK:
-				Toast.makeText(OwnerAddBankCard.this, (String) msg.obj, 0)
+				Toast.makeText(OwnerAddBankCard.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				OwnerAddBankCard.this.setResult(100);
 				finish();
