@@ -119,11 +119,11 @@ public class OwnerTransactionActivity extends Activity implements
 											list.add(tr);
 										}
 										adapter.setList(list);
-										Message msg = handler.obtainMessage(17);
+										Message msg = handler.obtainMessage(GetJsonHandler.SUCCESS);
 										handler.handleMessage(msg);
 									} else {
 										wu_jl.setVisibility(View.VISIBLE);
-										Message msg = handler.obtainMessage(272);
+										Message msg = handler.obtainMessage(GetJsonHandler.EMPTY);
 										msg.obj = "没有任何记录";
 										handler.handleMessage(msg);
 									}
