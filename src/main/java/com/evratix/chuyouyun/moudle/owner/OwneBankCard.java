@@ -168,12 +168,12 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
         intent.setClass(this, OwnerAddBankCard.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
-        intent.putExtra("id", list.get(arg2));
+        intent.putExtra("id", list.get(position));
         startActivityForResult(intent,100);
 	}
 	
