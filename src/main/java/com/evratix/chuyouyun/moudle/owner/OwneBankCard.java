@@ -106,7 +106,7 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
     /**
      * @Description: 将json转换成银行卡并加入list
      */
-    private void jsonArrayToList(JSONObject data,ArrayList<BankCard> list){
+    private void jsonObjectToList(JSONObject data,ArrayList<BankCard> list){
     	try {
     		BankCard bankCard = new BankCard(data);
     		list.add(bankCard);
@@ -119,10 +119,10 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
    /** 
     * @Description: 更新视图
     */ 
-    private void updateCouresesList(JSONObject jsonObject) {
+    private void updateBankCardList(JSONObject jsonObject) {
         list = new ArrayList<BankCard>();
         if (jsonObject != null) {
-        	jsonArrayToList(jsonObject, list);
+        	jsonObjectToList(jsonObject, list);
         }
 
         if (isFirstLoad) {
@@ -146,7 +146,7 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
 				Utils.showToast(OwneBankCard.this, msg.obj + "");
 				break;
 			case 1:
-				updateCouresesList((JSONObject)msg.obj);
+				updateBankCardList((JSONObject)msg.obj);
 				add_btn.setVisibility(View.INVISIBLE);
 				break;
 			case 2:
@@ -154,7 +154,7 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
 				Utils.showToast(OwneBankCard.this, "暂无任何银行卡");
 				add_btn.setVisibility(View.VISIBLE);
 				tv_wu.setVisibility(View.VISIBLE);
-				updateCouresesList(null);
+				updateBankCardList(null);
 				break;
 			}
     	}
