@@ -36,7 +36,7 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
     private BankHandler bankHandler;
     private ArrayList<BankCard> list;
     private String url; //地址
-    private Thread re; //线程
+    private Thread requestThread; //线程
     private OwnerBankCardAdapter adapter;
 
     @Override
@@ -71,16 +71,16 @@ public class OwneBankCard extends Activity implements View.OnClickListener ,Adap
      */
     private void loadData() {
     	Log.i(TAG, "获取银行卡列表");
-    	re = NetDataHelper.getJSONObject(this, bankHandler, url);
+    	requestThread = NetDataHelper.getJSONObject(this, bankHandler, url);
     }
     
     
     @Override
 	public void onDestroy() {
     	super.onDestroy();
-    	if(re!=null){
+    	if(requestThread!=null){
     		try {
-				re.stop();
+				requestThread.stop();
 			} catch (Exception e) {
 			}
     	}

@@ -39,7 +39,7 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 
 	private String listPath;//获取所有数据接口
 	private String delPath;//删除接口
-	private Thread re;
+	private Thread requestThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +78,9 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(re!=null){
+		if(requestThread!=null){
 			try{
-				re.stop();
+				requestThread.stop();
 			}catch(Exception e){
 			}
 		}
@@ -91,7 +91,7 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 	 */
 	private void loadData() {
 		Log.i(TAG,"加载购物车");
-		re = NetDataHelper.getJSONArray(this, listHandler, listPath);
+		requestThread = NetDataHelper.getJSONArray(this, listHandler, listPath);
 	}
 
 	// 解析数据
