@@ -28,7 +28,7 @@ public class OwnerBalance extends Activity implements OnClickListener {
 	private RelativeLayout recharge;
 	private RelativeLayout transaction;
 	private static String money;
-	private Thread re;
+	private Thread waitThread;
 	// 请求失败时最多重试的次数
 	private static final int MAX_RETRIES = 2;
 	private int retries;
@@ -65,9 +65,9 @@ public class OwnerBalance extends Activity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (re != null) {
+		if (waitThread != null) {
 			try {
-				re.interrupt();
+				waitThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -79,10 +79,10 @@ public class OwnerBalance extends Activity implements OnClickListener {
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(OwnerBalance.this);
-				if (re != null) {
-					re.interrupt();
+				if (waitThread != null) {
+					waitThread.interrupt();
 				}
-				re = new Thread() {
+				waitThread = new Thread() {
 					public void run() {
 						// wait until the network is back, then retry
 						while (!isNet.isNets(OwnerBalance.this)) {
@@ -94,7 +94,7 @@ public class OwnerBalance extends Activity implements OnClickListener {
 
 					};
 				};
-				re.start();
+				waitThread.start();
 			} else {
 				String url = "http://demo.example/index.php?"
 						+ "app=api&mod=Home&act=learnc"

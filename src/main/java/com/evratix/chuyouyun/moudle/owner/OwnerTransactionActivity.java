@@ -35,7 +35,7 @@ public class OwnerTransactionActivity extends Activity implements
 	private TextView title_right;
 	private ListView listview;
 	private OwnerTransactionAdapter adapter;
-	private Thread re;
+	private Thread waitThread;
 	private TextView wu_jl;
 	private GetJsonHandler handler;
 	// 请求失败时最多重试的次数
@@ -70,9 +70,9 @@ public class OwnerTransactionActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(re!=null){
+		if(waitThread!=null){
 			try{
-				re.interrupt();
+				waitThread.interrupt();
 			}catch(Exception e){
 			}
 		}
@@ -82,7 +82,7 @@ public class OwnerTransactionActivity extends Activity implements
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(this);
-				re = new Thread() {
+				waitThread = new Thread() {
 					@Override
 					public void run() {
 						while (!isNet.isNets(OwnerTransactionActivity.this)) {
@@ -91,7 +91,7 @@ public class OwnerTransactionActivity extends Activity implements
 						initData();
 					}
 				};
-				re.start();
+				waitThread.start();
 			} else {
 				String path = "https://demo.eduhost.example/index.php?app=api&mod=Home&act=account_pay"
 						+ Utils.getTokenString(this);
