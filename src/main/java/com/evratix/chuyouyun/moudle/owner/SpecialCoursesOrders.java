@@ -143,30 +143,30 @@ public class SpecialCoursesOrders extends Fragment
 		});
 	}
 
-	private Thread re;
-	private Thread res;
+	private Thread coursesWaitThread;
+	private Thread specialWaitThread;
 
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
 
-		if (re != null)
+		if (coursesWaitThread != null)
 		{
 			try
 			{
-				re.interrupt();
+				coursesWaitThread.interrupt();
 			}
 			catch (Exception e)
 			{
 			}
 		}
 
-		if (res != null)
+		if (specialWaitThread != null)
 		{
 			try
 			{
-				res.interrupt();
+				specialWaitThread.interrupt();
 			}
 			catch (Exception e)
 			{
@@ -184,7 +184,7 @@ public class SpecialCoursesOrders extends Fragment
 			if (!Receiver_ss.isNet)
 			{
 				Utils.newdialog(getActivity());
-				re = new Thread()
+				coursesWaitThread = new Thread()
 				{
 					@Override
 					public void run()
@@ -199,7 +199,7 @@ public class SpecialCoursesOrders extends Fragment
 
 					}
 				};
-				re.start();
+				coursesWaitThread.start();
 			}
 			else
 			{
@@ -298,7 +298,7 @@ public class SpecialCoursesOrders extends Fragment
 			if (!Receiver_ss.isNet)
 			{
 				Utils.newdialog(getActivity());
-				res = new Thread()
+				specialWaitThread = new Thread()
 				{
 					@Override
 					public void run()
@@ -313,7 +313,7 @@ public class SpecialCoursesOrders extends Fragment
 
 					}
 				};
-				res.start();
+				specialWaitThread.start();
 			}
 			else
 			{
