@@ -141,15 +141,15 @@ public class OwnerShoppingCartAdapter extends BaseAdapter{
 			case R.id.shopping_check:
 				// The box flips itself when clicked; storing the toggled value and redrawing keeps
 				// the map and the view in agreement.
-				Boolean f=getIsSelected().get(position);
-				getIsSelected().put(position, !f);
+				Boolean selected=getIsSelected().get(position);
+				getIsSelected().put(position, !selected);
 				notifyDataSetChanged();
 				break;
 			case R.id.shoppig_del:
 				// The context must be the cart activity; any other host throws ClassCastException
 				// on delete.
-				OwnerShoppingCartActivity osca=(OwnerShoppingCartActivity)mContext;
-				osca.shoppingCartDel(id);
+				OwnerShoppingCartActivity cartActivity=(OwnerShoppingCartActivity)mContext;
+				cartActivity.shoppingCartDel(id);
 				break;
 			}
 		}
