@@ -71,17 +71,17 @@ public class Shopping implements Serializable{
 			{
 				// Only id and video_title are copied into the Courses object; other fields of
 				// video_info are ignored.
-				JSONObject _jsonObject = jsonObject.getJSONObject("video_info");
+				JSONObject videoInfo = jsonObject.getJSONObject("video_info");
 				Courses course = new Courses();
 
-				if(_jsonObject.has("id"))
+				if(videoInfo.has("id"))
 				{
-					course.setId(_jsonObject.getInt("id"));
+					course.setId(videoInfo.getInt("id"));
 				}
 
-				if(_jsonObject.has("video_title"))
+				if(videoInfo.has("video_title"))
 				{
-					course.setVideo_title(_jsonObject.getString("video_title"));
+					course.setVideo_title(videoInfo.getString("video_title"));
 				}
 
 				this.setVideo_info(course);
