@@ -346,7 +346,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 
 	}
 
-	public void city_select(final int s, String type) {
+	public void city_select(final int level, String type) {
 		new AlertDialog.Builder(this)
 				.setTitle("请选择开户" + type)
 				.setIcon(android.R.drawable.ic_dialog_alert)
@@ -354,7 +354,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								switch (s) {
+								switch (level) {
 								case province:
 									account_province.setText(citycs[which]);
 									if (province_id == citys.get(which)
