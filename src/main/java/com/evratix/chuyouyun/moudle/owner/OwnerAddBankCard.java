@@ -271,7 +271,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 			Log.i("info", "citycs.length = " + citycs.length);
 
 			if (citycs.length == 0) {
-				Toast.makeText(this, "更新数据，请稍候···", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(this, "更新数据，请稍候···", Toast.LENGTH_SHORT).show();
 				isCity = false;
 				return;
 			}
