@@ -167,16 +167,16 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 			bank_Card_Commit();
 			break;
 		case R.id.bank_layout:
-			isBank_();
+			chooseBank();
 			break;
 		case R.id.account_province:
-			is_province();
+			chooseProvince();
 			break;
 		case R.id.account_city:
-			 isCity_();
+			 chooseCity();
 			break;
 		case R.id.account_area:
-			isArea_();
+			chooseArea();
 			break;
 		}
 	}
@@ -259,7 +259,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void is_province() {
+	private void chooseProvince() {
 		if (isCity) {
 			citys = new ArrayList<Province_Entity>();
 			getArrayList(0);
@@ -296,7 +296,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 			citycs[i] = citys.get(i).getTitle();
 	}
 
-	private void isCity_() {
+	private void chooseCity() {
 		if (isCity) {
 			citys = new ArrayList<Province_Entity>();
 			getArrayList(province_id);
@@ -306,7 +306,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void isArea_() {
+	private void chooseArea() {
 		if (isCity) {
 			citys = new ArrayList<Province_Entity>();
 			getArrayList(city_id);
@@ -316,7 +316,7 @@ public class OwnerAddBankCard extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void isBank_() {
+	private void chooseBank() {
 		if (isBank) {
 			bankcs = new String[banks.size()];
 			for (int i = 0; i < banks.size(); i++)
