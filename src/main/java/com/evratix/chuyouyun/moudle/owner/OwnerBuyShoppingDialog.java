@@ -143,8 +143,8 @@ public class OwnerBuyShoppingDialog implements OnClickListener {
 		}
 	}
 
-	public void setDialogCallback(Dialogcallback Dialogcallback) {
-		this.dialogcallback = Dialogcallback;
+	public void setDialogCallback(Dialogcallback dialogcallback) {
+		this.dialogcallback = dialogcallback;
 	}
 
 	public void show() {
