@@ -152,7 +152,7 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 			}
 		}
 	};
-	private OwnerBuyShoppingDialog.Dialogcallback dcb = new OwnerBuyShoppingDialog.Dialogcallback() {
+	private OwnerBuyShoppingDialog.Dialogcallback buyCallback = new OwnerBuyShoppingDialog.Dialogcallback() {
 		
 		@Override
 		public void dialogdo(String isSuccess) {
@@ -220,7 +220,7 @@ public class OwnerShoppingCartActivity extends Activity implements View.OnClickL
 			}else{
 				obsd.setPayMoney(payMoney+"");
 				obsd.setPayIds(ids1.substring(0, ids1.length()-1));
-				obsd.setDialogCallback(dcb);
+				obsd.setDialogCallback(buyCallback);
 				obsd.show();
 			}
 			break;
