@@ -43,7 +43,7 @@ public class OwnerCoursesListAdapter extends CoursesListAdapter {
 		}else {
 			holder = (ListItemView) convertView.getTag();
 		}
-		Courses courses = (Courses) coursesData.get(position);
+		Courses courses = coursesData.get(position);
 		holder.title.setText(courses.getVideo_title());
 		holder.contents.setText(courses.getVideo_intro());
 		holder.read_count.setText(courses.getVideo_order_count() + "人学习");
