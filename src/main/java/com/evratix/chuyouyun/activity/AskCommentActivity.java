@@ -157,7 +157,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 				String strSend = new String(mEdit.getText().toString().trim()
 						.getBytes(), "UTF-8");
 				if (strSend.isEmpty()) {
-					Toast.makeText(this, "请输入笔记内容", 0).show();
+					Toast.makeText(this, "请输入笔记内容", Toast.LENGTH_SHORT).show();
 					SociaxUIUtils.hideSoftKeyboard(AskCommentActivity.this, mEdit);
 					return;
 				}
@@ -181,7 +181,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 		try {
 			if (!isNet.isNets(this)) {
 				Utils.newdialog(AskCommentActivity.this);
-				Toast.makeText(AskCommentActivity.this, "您的网络可能有问题！", 0).show();
+				Toast.makeText(AskCommentActivity.this, "您的网络可能有问题！", Toast.LENGTH_SHORT).show();
 			} else {
 
 				NetComTools.getInstance(this).getNetJson(path,
@@ -198,7 +198,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(AskCommentActivity.this,
-											R.string.parse_data_faile, 0)
+											R.string.parse_data_faile, Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -206,14 +206,14 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 							@Override
 							public void OnError(String result) {
 								Toast.makeText(AskCommentActivity.this,
-										R.string.get_server_data_faile, 0)
+										R.string.get_server_data_faile, Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "请检测网络是否通畅！", 0).show();
+			Toast.makeText(this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -241,7 +241,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(AskCommentActivity.this,
-											R.string.parse_data_faile, 0)
+											R.string.parse_data_faile, Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -249,14 +249,14 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 							@Override
 							public void OnError(String result) {
 								Toast.makeText(AskCommentActivity.this,
-										R.string.get_server_data_faile, 0)
+										R.string.get_server_data_faile, Toast.LENGTH_SHORT)
 										.show();
 							}
 						});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "请检测网络是否通畅！", 0).show();
+			Toast.makeText(this, "请检测网络是否通畅！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -337,7 +337,7 @@ public class AskCommentActivity extends FragmentActivity implements View.OnClick
 			getNetData(path);
 			return;
 		}
-		Toast.makeText(AskCommentActivity.this, R.string.get_server_data_faile, 0).show();
+		Toast.makeText(AskCommentActivity.this, R.string.get_server_data_faile, Toast.LENGTH_SHORT).show();
 	}
 
 	public void setListViewHeightBasedOnChildren(ListView listView) {
