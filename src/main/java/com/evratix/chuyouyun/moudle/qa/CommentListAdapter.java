@@ -227,11 +227,10 @@ public class CommentListAdapter extends BaseAdapter
     private String parseTime(String time)
     {
 
-        long l = Long.parseLong(time);
+        long seconds = Long.parseLong(time);
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd");
-        String t = format.format(new Date(l * 1000));
-        return t;
+        return format.format(new Date(seconds * 1000));
     }
 
     public void setType(int type)

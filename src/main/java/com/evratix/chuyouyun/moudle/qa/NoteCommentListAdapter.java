@@ -104,11 +104,10 @@ public class NoteCommentListAdapter extends BaseAdapter
     private String parseTime(String time)
     {
 
-        long l = Long.parseLong(time);
+        long seconds = Long.parseLong(time);
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy年MM月dd日");
-        String t = format.format(new Date(l * 1000));
-        return t;
+        return format.format(new Date(seconds * 1000));
     }
     
     public void setType(int type)
