@@ -110,11 +110,11 @@ public class CommentListAdapter extends BaseAdapter
             holder.name.setText(userinfo.getString("uname"));
             NetComTools.getInstance(context).loadNetImage(holder.photo,
                     object.getString("userface"), R.drawable.techer, 0, 0);
-            String str = object.getString("description");
+            String description = object.getString("description");
             // replace emoticon codes such as [smile] with images
             SpannableString spannableString = ExpressionUtil
-                    .getExpressionString(context, str,
-                            "\\[[a-z]{1,11}\\]", str.length());
+                    .getExpressionString(context, description,
+                            "\\[[a-z]{1,11}\\]", description.length());
             holder.description.setText(spannableString);
             holder.comment_count
                     .setOnClickListener(new CommmtListListener(object));
