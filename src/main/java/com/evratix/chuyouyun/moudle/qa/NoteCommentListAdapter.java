@@ -154,12 +154,12 @@ public class NoteCommentListAdapter extends BaseAdapter
 				{
 					if(context.getClass()==NoteCommentActivity.class)
 					{
-						NoteCommentActivity qa=(NoteCommentActivity)context;
+						NoteCommentActivity activity=(NoteCommentActivity)context;
 						JSONObject userinfo;
 						try
 						{
 							userinfo=object.getJSONObject("userinfo");
-							qa.setEdit("回复@"+ userinfo.getString("uname") + ":");
+							activity.setEdit("回复@"+ userinfo.getString("uname") + ":");
 						} 
 						catch (JSONException e)
 						{
