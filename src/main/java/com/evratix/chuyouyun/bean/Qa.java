@@ -122,9 +122,9 @@ public class Qa implements Parcelable
 			this.tags = new String[jsonArray.length()];
 			for(int i=0;i<jsonArray.length();i++)
 			{
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-				this.tag_id[i]=jsonObject2.getInt("tag_id");
-				this.tags[i]=jsonObject2.getString("name");
+				JSONObject tag = jsonArray.getJSONObject(i);
+				this.tag_id[i]=tag.getInt("tag_id");
+				this.tags[i]=tag.getString("name");
 			}
 		}
 	} 
