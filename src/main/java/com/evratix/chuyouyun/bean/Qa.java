@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// # 问答的实体类
+// 问答的实体类
 public class Qa implements Parcelable
 {
 	private int id; // 问题的id
@@ -35,7 +35,7 @@ public class Qa implements Parcelable
 	{
 		super();
 	}
-// # 提问者头像
+// 提问者头像
 	public void setUserface(String userface)
 	{
 		this.userface = userface;
@@ -46,7 +46,7 @@ public class Qa implements Parcelable
 		return userface;
 	}
 
-// # 只设置id、标题、时间和评论数的构造方法
+// 只设置id、标题、时间和评论数的构造方法
 	public Qa(int id,String wd_title,String ctime,int wd_comment_count)
 	{
 		this.id=id;
@@ -54,7 +54,7 @@ public class Qa implements Parcelable
 		this.ctime=ctime;
 		this.wd_comment_count=wd_comment_count;
 	}
-// # 从Json数据初始化的构造方法
+// 从Json数据初始化的构造方法
 	public Qa(JSONObject jsonObject) throws JSONException
 	{
 		// follow_state arrives as an int; only 0 maps to false, so any other value, including
