@@ -96,9 +96,9 @@ public class QaCourseActivity extends Activity implements View.OnClickListener,
 	 */
 	private void loadData() {
 		// order is 1 newest, 2 hottest, 3 newest reply, taken from type.
-		String url1 = url + "&order=" + type;
-		Log.i(TAG, "问答列表URL:" + url1);
-		re = NetDataHelper.getJSONArray(this, qcHandler, url1);
+		String orderUrl = url + "&order=" + type;
+		Log.i(TAG, "问答列表URL:" + orderUrl);
+		re = NetDataHelper.getJSONArray(this, qcHandler, orderUrl);
 	}
 
 	public void onDestroy() {
