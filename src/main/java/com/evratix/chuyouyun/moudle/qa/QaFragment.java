@@ -174,11 +174,11 @@ public class QaFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		te_wu.setVisibility(View.GONE);
 		int index = 0;
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.newer:// 最新
 			if (selectedIndex != R.id.newer) {
 				type = 1;
