@@ -39,7 +39,7 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 	private ArrayList<Integer> tagIds = new ArrayList<Integer>();
 	private int type;
 	private QaPublishHandler handler;
-	private boolean publicshs;
+	private boolean publishing;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,10 +86,10 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.publish:
-			if (publicshs) {
+			if (publishing) {
 				Toast.makeText(QaPublish.this, "正在发布问题，请稍候！", Toast.LENGTH_SHORT).show();
 			}else {
-				publicshs = true;
+				publishing = true;
 				publish.setText("正在发送...");
 				publish.setTextColor(R.color.hui);
 				publishQa();
@@ -112,12 +112,12 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 		String title_s = title.getText().toString().trim();
 		String content_s = content.getText().toString().trim();
 		if("".equals(title_s)||"".equals(content_s)){
-			publicshs = false;
+			publishing = false;
 			publish.setText("发布");
 		}else {
 			int length = title_s.length();
 			if (length<2||length>20) {
-				publicshs = false;
+				publishing = false;
 				publish.setText("发布");
 			}else {
 				try {
@@ -149,7 +149,7 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 		try {
 			if (!Receiver_ss.isNet) {
 				Utils.newdialog(this);
-				publicshs = false;
+				publishing = false;
 				publish.setText("发布");
 			}else {
 				NetComTools.getInstance(QaPublish.this).getNetJson(path, new JsonDataListener() {
@@ -242,14 +242,14 @@ public class QaPublish extends FragmentActivity implements View.OnClickListener 
 				finish();
 				break;
 			case ERROR:
-				publicshs = false;
+				publishing = false;
 				publish.setText("发布");
 				publish.setTextColor(R.color.black);
 				
 				Toast.makeText(QaPublish.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case EMPTY:
-				publicshs = false;
+				publishing = false;
 				publish.setText("发布");
 				Toast.makeText(QaPublish.this, "发布问答失败", Toast.LENGTH_SHORT).show();
 				break;
