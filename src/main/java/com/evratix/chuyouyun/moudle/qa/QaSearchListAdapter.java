@@ -51,7 +51,7 @@ public class QaSearchListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		long sid = position;
 		try {
-			sid = (long)data.getJSONObject(position).getInt("id");
+			sid = data.getJSONObject(position).getInt("id");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
