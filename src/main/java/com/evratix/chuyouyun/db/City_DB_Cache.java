@@ -25,17 +25,17 @@ public class City_DB_Cache {
 			String responseMessage = null;
 			//查询参数作为表单放在请求体里，不出现在地址中
 			int query = url.indexOf('?');
-			PostMethod postMothod = new PostMethod(url.substring(0, query));
-			postMothod.setRequestEntity(new StringRequestEntity(url.substring(query + 1), "application/x-www-form-urlencoded", "UTF-8"));
+			PostMethod postMethod = new PostMethod(url.substring(0, query));
+			postMethod.setRequestEntity(new StringRequestEntity(url.substring(query + 1), "application/x-www-form-urlencoded", "UTF-8"));
 			HttpClient httpClient = new HttpClient();
 			//获取作为客户端参数的参数，将默认字符集设置为UTF-８
 			httpClient.getParams().setHttpElementCharset("UTF-8");
 			//将内容字符集设置为UTF-8
 			httpClient.getParams().setParameter(HttpClientParams.HTTP_CONTENT_CHARSET, "UTF-8");
-			postMothod.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(1, false));
-			httpClient.executeMethod(postMothod);
-			responseMessage = postMothod.getResponseBodyAsString();
-			postMothod.releaseConnection();
+			postMethod.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(1, false));
+			httpClient.executeMethod(postMethod);
+			responseMessage = postMethod.getResponseBodyAsString();
+			postMethod.releaseConnection();
 			return responseMessage;
 		}
 	}
