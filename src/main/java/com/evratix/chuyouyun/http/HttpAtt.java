@@ -28,7 +28,7 @@ public class HttpAtt {
 						try {
 							// 获得服务器返回的json
 							if (jsonObject.getInt("code") == 0) {
-								JSONObject data = (JSONObject) jsonObject.getJSONObject("data");
+								JSONObject data = jsonObject.getJSONObject("data");
 
 								Message msg = new Message();
 								msg.what = data.getInt("follow_state");

@@ -69,8 +69,7 @@ public class HttpRequest {
 		@Override
 		public void run() {
 			try {
-				Object obj=get.run();
-				JSONObject result = new JSONObject((String)obj);
+				JSONObject result = new JSONObject((String) get.run());
 				listener.OnReceive(result);
 			} catch (ClientProtocolException e) {
 				listener.OnError(e.getMessage());
