@@ -45,7 +45,7 @@ public class UpDataCityService extends Service {
 
 	// 定时联网获取
 	private void ddns() {
-		sp = getSharedPreferences("citys", 0);
+		sp = getSharedPreferences("citys", Context.MODE_PRIVATE);
 		if (sp.getBoolean("ok", false)) {
 			c.stopService(new Intent(c, UpDataCityService.class));
 		} else {
@@ -65,7 +65,7 @@ public class UpDataCityService extends Service {
 	}
 
 	/**
-	 * Written by the worker thread in update. getpro declares its own local of the same name.
+	 * Written by the worker thread in update.
 	 */
 	String result = null;
 
@@ -73,8 +73,7 @@ public class UpDataCityService extends Service {
 		Log.i("info", "getpro()");
 		String uri = "http://api.example/index.php?app=api&mod=User&act=addCard&oauth_token=YOUR_OAUTH_TOKEN&oauth_token_secret=YOUR_OAUTH_TOKEN_SECRET";
 
-		String result = http_Post(uri);
-		return result;
+		return http_Post(uri);
 	}
 
 	public String http_Post(String uri) throws HttpException, IOException {
@@ -133,9 +132,8 @@ public class UpDataCityService extends Service {
 	}
 
 	public boolean getJsonArray(String data, Context c) throws JSONException {
-		String cards_json = data.toString();
 		Date date = new Date();
-		JSONObject object = new JSONObject(cards_json);
+		JSONObject object = new JSONObject(data);
 		JSONArray ja;
 		JSONObject area;
 		int code = object.getInt("code");
@@ -173,12 +171,12 @@ public class UpDataCityService extends Service {
 			db.deleteAll(Bank.class);
 
 			for (int i = 0; i < ja.length(); i++) {
-				Bank banks = new Bank();
+				Bank bank = new Bank();
 				// A bank's id is its index in the array, starting at 0.
-				banks.set_id(i);
-				banks.setBank(ja.getString(i));
-				banks.setTime(date.getTime());
-				db.save(banks);
+				bank.set_id(i);
+				bank.setBank(ja.getString(i));
+				bank.setTime(date.getTime());
+				db.save(bank);
 			}
 			return true;
 		}
