@@ -39,7 +39,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 	protected View root;
 	protected  ArrayList<JSONObject> list;
 	protected  ActivityHandler handler;
-	protected ResultHandler resultHander;
+	protected ResultHandler resultHandler;
 	protected static String Type;
 	/**
 	 * Static, so every adapter instance shares the last Worker and Type; creating one adapter
@@ -91,7 +91,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 		handler = new ActivityHandler(thread.getLooper(), this.context);
 		// Created on the constructing thread, so when that is the UI thread its results arrive
 		// there.
-		resultHander=new ResultHandler();
+		resultHandler=new ResultHandler();
 	}
 	public abstract void searchNew(String info) throws Exception ;
 	public abstract void refreshNew() throws  Exception;
@@ -168,9 +168,9 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 				notifyDataSetChanged();
 				Toast.makeText(context, R.string.refresh_success, Toast.LENGTH_SHORT).show();
 			}else{
-				// Empty result: a list longer than 10 is cut back to its first PAGE_COUNT rows,
+				// Empty result: a list longer than PAGE_COUNT is cut back to its first PAGE_COUNT rows,
 				// and the error toast is shown in either case.
-				if(list.size() > 10){
+				if(list.size() > PAGE_COUNT){
 					ArrayList<JSONObject> endJson = new ArrayList<JSONObject>();
 					for (int i = 0; i < PAGE_COUNT - jsonDatas.size(); i++) {
 						endJson.add(list.get(i));
@@ -263,7 +263,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 		if (handler != null) handler.getLooper().quitSafely();
 		thread = new Worker((ChuYouApp) context.getApplicationContext(), Type + " Refresh");
 		handler = new ActivityHandler(thread.getLooper(), this.context);
-		resultHander=new ResultHandler();
+		resultHandler=new ResultHandler();
 		this.mListContext.getListView().headerShow();
 		Message msg = handler.obtainMessage();
 		msg.obj = getFirst();
@@ -281,7 +281,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 			if (handler != null) handler.getLooper().quitSafely();
 			thread = new Worker((ChuYouApp) context.getApplicationContext(), Type + " Refresh");
 			handler = new ActivityHandler(thread.getLooper(), this.context);
-			resultHander=new ResultHandler();
+			resultHandler=new ResultHandler();
 			this.mListContext.getListView().footerShow();
 			// With an empty list no request is sent, so the footer shown just above stays until
 			// something else hides it.
@@ -338,18 +338,18 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 		handler.sendMessage(msg);
 	}
 	
-	public void doSearchNewById(int obj) {
+	public void doSearchNewById(int id) {
 		Message msg = handler.obtainMessage();
 		msg.what = SEARCH_NEW_BY_ID;
-		msg.arg1 = obj;
+		msg.arg1 = id;
 		handler.sendMessage(msg);
 	}
 
 	
-	public void updateState(int obj) {
+	public void updateState(int id) {
 		Message msg = handler.obtainMessage();
 		msg.what = FAV_STATE;
-		msg.arg1 = obj;
+		msg.arg1 = id;
 		handler.sendMessage(msg);
 	}
 	
@@ -459,7 +459,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 					Log.d(TAG, "refresh list header ....");
 				break;
 				case REFRESH_FOOTER:
-					refreshFooter(resultHander,(JSONObject)msg.obj);
+					refreshFooter(resultHandler,(JSONObject)msg.obj);
 					Log.d(TAG, "refresh footer ....");
 				break;
 				case REFRESH_NEW:
@@ -476,18 +476,18 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 				break;
 				case UPDATA_LIST_ID:
 					Log.d(TAG, "updata list  ....");
-					resultHander.obtainMessage(ResultHandler.SUCCESS, UPDATA_LIST_ID, 0, refreshNew((JSONObject)msg.obj)).sendToTarget();
+					resultHandler.obtainMessage(ResultHandler.SUCCESS, UPDATA_LIST_ID, 0, refreshNew((JSONObject)msg.obj)).sendToTarget();
 				break;
 				case UPDATA_LIST_TYPE:
 					Log.d(TAG, "updata list  ....");
-					resultHander.obtainMessage(ResultHandler.SUCCESS, UPDATA_LIST_TYPE, 0, refreshNew((JSONObject)msg.obj)).sendToTarget();
+					resultHandler.obtainMessage(ResultHandler.SUCCESS, UPDATA_LIST_TYPE, 0, refreshNew((JSONObject)msg.obj)).sendToTarget();
 				break;
 				case SEARCH_NEW_BY_ID:
 					Log.d(TAG, "seache new  ....");
-					resultHander.obtainMessage(ResultHandler.SUCCESS, SEARCH_NEW_BY_ID, 0, searchNew(msg.arg1)).sendToTarget();
+					resultHandler.obtainMessage(ResultHandler.SUCCESS, SEARCH_NEW_BY_ID, 0, searchNew(msg.arg1)).sendToTarget();
 				break;
 				case FAV_STATE:
-					resultHander.obtainMessage(ResultHandler.SUCCESS, FAV_STATE, (Integer) refresState(msg.arg1)).sendToTarget();
+					resultHandler.obtainMessage(ResultHandler.SUCCESS, FAV_STATE, (Integer) refresState(msg.arg1)).sendToTarget();
 				break;
 				default:
 				break;
@@ -511,7 +511,7 @@ public abstract class LoadListAdapter extends BaseAdapter implements OnRefreshLi
 				Log.d("LoadListAdapter class ", e.toString());
 				e.printStackTrace();
 			}
-			resultHander.sendMessage(mainMsg);
+			resultHandler.sendMessage(mainMsg);
 		}
 	}
 	
