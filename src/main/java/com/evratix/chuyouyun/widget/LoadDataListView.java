@@ -48,7 +48,7 @@ public class LoadDataListView extends ListView implements OnTouchListListener, A
 	private OnRefreshListener refreshListener;
 	private boolean isRefreshable = false;
 	private int state = DONE;
-	private boolean isRecored = false;  //本次触摸是否从列表顶部开始记录
+	private boolean isRecorded = false;  //本次触摸是否从列表顶部开始记录
 	private int startY;
 	private long lastRefresh = 0;
 
@@ -124,18 +124,18 @@ public class LoadDataListView extends ListView implements OnTouchListListener, A
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (getFirstVisiblePosition() == 0) {
-					isRecored = true;
+					isRecorded = true;
 					startY = (int) event.getY();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
-				if (!isRecored && getFirstVisiblePosition() == 0) {
-					isRecored = true;
+				if (!isRecorded && getFirstVisiblePosition() == 0) {
+					isRecorded = true;
 					startY = tempY;
 				}
 				// 正在刷新或加载时不开始新的下拉
-				if (isRecored && getFirstVisiblePosition() == 0
+				if (isRecorded && getFirstVisiblePosition() == 0
 						&& (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH || !isRefreshable)) {
 					int offset = (tempY - startY) / RATIO;
 					if (offset >= headContentHeight) {
@@ -160,7 +160,7 @@ public class LoadDataListView extends ListView implements OnTouchListListener, A
 				} else if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
 					headerHiden();
 				}
-				isRecored = false;
+				isRecorded = false;
 				break;
 			}
 		}
