@@ -1,6 +1,7 @@
 package com.evratix.chuyouyun.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class CustomPopupWindow extends PopupWindow {
 		// 可获得焦点，弹出框里的输入框才能输入
 		setFocusable(true);
 		// 透明背景，点击弹出框外面时关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
