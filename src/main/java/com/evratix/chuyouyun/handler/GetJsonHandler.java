@@ -39,11 +39,11 @@ public class GetJsonHandler extends Handler{
 	/**
 	 * 设置刷新 加载后 的list是否滚动到列表尾部位置 (最后一项)
 	 */
-	public void setListViewLast(boolean trueOrFalse){
-		isLast = trueOrFalse;
+	public void setListViewLast(boolean last){
+		isLast = last;
 	}
-	public void setAdapter(BaseAdapter adapater){
-		mAdapter = adapater;
+	public void setAdapter(BaseAdapter adapter){
+		mAdapter = adapter;
 		mListView.setAdapter(mAdapter);
 	}
 	@Override
