@@ -224,11 +224,11 @@ public final class ApiServer {
         return store;
     }
 
-    /** Success envelope; data null or an empty array answers JSON null. */
     public static String now() {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
+    /** Success envelope; data null or an empty array answers JSON null. */
     public static JSONObject ok(String msg, Object data) {
         if (data == null || data instanceof JSONArray && ((JSONArray) data).length() == 0) {
             data = JSONObject.NULL;
